@@ -1,0 +1,250 @@
+package com.dorvonix.datacubeper.ui.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.ct.incrementadapter.IncrementAdapter;
+import com.ct.incrementadapter.IncrementHolder;
+import com.ct.incrementadapter.IndexPath;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.app.BaseApplication;
+import com.dorvonix.datacubeper.bean.TopBean;
+import com.dorvonix.datacubeper.bean.TransBean;
+import com.dorvonix.datacubeper.request.RequestHelper;
+import com.dorvonix.datacubeper.request.SpecialConverterFactory;
+import com.dorvonix.datacubeper.ui.activity.TransRecordActivity;
+import com.dorvonix.datacubeper.utils.DataUtil;
+import com.dorvonix.datacubeper.utils.ResUtil;
+import com.dorvonix.datacubeper.utils.TimeUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Same paged, month-grouped list as TRFragment, but the record type comes from the "type" argument
+ * and a fourth type is allowed.
+ */
+public class TradeRecordSecondOldFragment extends Fragment {
+	public static final int Type_Wallet = 0;
+	public static final int Type_Commission = 1;
+	public static final int Type_Fenruns = 2;
+	/**
+	 * These values index the types array in requestData, so their order must match it.
+	 */
+	public static final int Type_Fenruns_Pos = 3;
+	private View mView;
+	private IncrementAdapter incrementAdapter;
+	private List<TopBean<TransBean>> transBeanData = new ArrayList<>();
+	private ImageView imageView;
+	private List<TransBean> beforeTmpList = new ArrayList<>();
+	/**
+	 * sumPage stays -1 until the first successful response; currentPage starts at 1 and only
+	 * increases.
+	 */
+	private Integer sumPage = -1, currentPage = 1;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mView = inflater.inflate(R.layout.fragment_trade_record_second_old, container, false);
+		// Arguments must be set. "type" defaults to "0" and must parse as an integer from 0 to 3,
+		// or parseInt throws.
+		String pos = getArguments().getString("type", "0");
+		// The type is stored in DataUtil before requestData reads it back. TRFragment reads the
+		// same value.
+		DataUtil.setType(Integer.parseInt(pos));
+		initBasicData();
+		requestData("", "", currentPage);
+		return mView;
+	}
+
+	private void initBasicData() {
+		imageView = mView.findViewById(R.id.show_img);
+		final SwipeMenuRecyclerView recyclerView = mView.findViewById(R.id.show_recycler);
+		recyclerView.setNestedScrollingEnabled(false);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+		incrementAdapter = new IncrementAdapter(new IncrementAdapter.IncrementItem() {
+			@Override
+			public Integer numberOfItemInSection(Integer section) {
+				// The section index is always below transBeanData.size(), because numberOfSection
+				// returns that size.
+				return transBeanData.get(section).getData().size();
+			}
+
+			@Override
+			public Integer itemLayoutForIndexPath(IndexPath indexPath) {
+				return R.layout.trans_recycler_item;
+			}
+
+			@Override
+			public void willDisplayItem(IndexPath indexPath, IncrementHolder holder) {
+				holder.itemView.setBackgroundColor(Color.WHITE);
+				TransBean transBean = transBeanData.get(indexPath.getSection()).getData().get(indexPath.getRow());
+				int color = getResources().getColor(R.color.color_other);
+				// Positive amounts get color_stage; zero and negative amounts get color_pay.
+				if (transBean.getAmountNum() > 0)
+					color = getResources().getColor(R.color.color_stage);
+				else
+					color = getResources().getColor(R.color.color_pay);
+				holder.getView(R.id.show_img).setBackground(ResUtil.createColorShape(color, 20f, 20f, 20f, 20f));
+				holder.setText(R.id.show_mess, transBean.getLg_desc());
+				holder.setText(R.id.show_money, transBean.getLg_amount());
+				holder.setText(R.id.show_time, TimeUtil.format("MM-dd HH:mm", transBean.getLg_add_time()));
+			}
+		});
+		incrementAdapter.setIncrementSection(new IncrementAdapter.IncrementSection() {
+			@Override
+			public Integer numberOfSection() {
+				return transBeanData.size();
+			}
+		});
+		incrementAdapter.setIncrementHead(new IncrementAdapter.IncrementHead() {
+			@Override
+			public Integer sectionHeadLayoutForSection(Integer section) {
+				return R.layout.trans_recycler_top;
+			}
+
+			@Override
+			public void willDisplayHead(Integer section, IncrementHolder holder) {
+				Map<String, String> map = transBeanData.get(section).getMess();
+				// The header shows the section's month key as year and month, with the two-decimal
+				// totals from divideBillData.
+				holder.setText(R.id.show_time, TimeUtil.format("yyyy年MM月", transBeanData.get(section).getTime()));
+				holder.setText(R.id.show_mess, String.format(getString(R.string.money_detail_format), map.get("pay"), map.get("back")));
+			}
+		});
+		recyclerView.setAdapter(incrementAdapter);
+		RefreshLayout refreshLayout = mView.findViewById(R.id.show_refresh);
+		refreshLayout.autoLoadmore();
+		refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
+			@Override
+			public void onLoadmore(RefreshLayout refreshlayout) {
+				Log.e("2018", "loadmore");
+				// Before the first response sumPage is -1, which is not above currentPage, so
+				// nothing loads. With sumPage 4 and currentPage 2, page 3 is requested.
+				if (sumPage == 1 || sumPage <= currentPage) {
+					refreshlayout.finishLoadmore();
+					return;
+				}
+				currentPage++;
+				// The footer closes after a fixed 2-second delay, not when the request returns.
+				refreshlayout.finishLoadmore(2000);
+				requestData("", "", currentPage);
+			}
+		});
+	}
+
+	/**
+	 * int Type_Wallet = 0;
+	 * int Type_Commission = 1;
+	 * int Type_Fenruns = 2;
+	 * int Type_Fenruns_Pos = 3;
+	 */
+	private void requestData(String startTime, String endTime, int pageNum) {
+		// DataUtil.getType() must be 0 to 3 here, or the lookup throws
+		// ArrayIndexOutOfBoundsException.
+		String[] types = {"wallet", "commission", "fenruns", "fenruns_pos"};
+		String type = types[DataUtil.getType()];
+		SpecialConverterFactory.ConverterType converterType = SpecialConverterFactory.ConverterType.Converter_Trans;
+		Class<?> dataType = TransBean.class;
+		RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(converterType, dataType));
+		// The page size is 20; the page number is sent as a string.
+		requestHelper.getRequestApi().requestPDList(startTime, endTime, type, pageNum + "", "20")
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
+			@Override
+			public void onCompleted() {
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				// Every failure shows the same timeout message; the displayed list is left as it
+				// was.
+				Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onNext(TopBean topBean) {
+				Log.e("2018", "response->" + topBean.getResponse().toString());
+				Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
+				if (topBean.getCode() == 1) {
+					// optInt gives 0 when count_page is absent, and that stops further load-more.
+					sumPage = topBean.getResponse().optInt("count_page");
+					List<TransBean> tmpList = topBean.getData();
+					// The new page is joined with all earlier records, and everything is
+					// regrouped; beforeTmpList carries the running list forward.
+					tmpList.addAll(beforeTmpList);
+					transBeanData = divideBillData(tmpList);
+					beforeTmpList = tmpList;
+					incrementAdapter.notifyAllDataSetChanged();
+				}
+				// The no-data image also shows when code is not 1 and nothing was loaded before.
+				if (transBeanData.size() == 0)
+					imageView.setImageResource(R.drawable.icon_no_data);
+				else
+					imageView.setImageResource(0);
+			}
+		});
+	}
+
+	/**
+	 * Groups records by exact getTimeMess value, with the largest key first. "pay" sums
+	 * non-positive amounts and "back" positive ones. For amounts 10 and -3.5 under one key, back
+	 * is "10.00" and pay is "-3.50".
+	 */
+	private List<TopBean<TransBean>> divideBillData(List<TransBean> transBeans) {
+		List<TopBean<TransBean>> sumData = new ArrayList<>();
+		TreeSet<Long> timeSet = new TreeSet<>();
+		for (int i = 0; i < transBeans.size(); i++)
+			timeSet.add(transBeans.get(i).getTimeMess());
+		List<Long> timeList = new ArrayList<>();
+		timeList.addAll(timeSet);
+		// The TreeSet iterates in ascending order, so reversing puts the largest key first.
+		Collections.reverse(timeList);
+		Log.d(TransRecordActivity.class.getSimpleName(), "divideBillData: " + timeList);
+		for (int i = 0; i < timeList.size(); i++) {
+			float outMoney = 0;
+			float inMoney = 0;
+			TopBean<TransBean> topBean = new TopBean<>();
+			long time = timeList.get(i);
+			topBean.setTime(time);
+			List<TransBean> transBeanList = new ArrayList<>();
+			for (int j = 0; j < transBeans.size(); j++) {
+				if (transBeans.get(j).getTimeMess() == time) {
+					transBeanList.add(transBeans.get(j));
+					if (transBeans.get(j).getAmountNum() > 0)
+						inMoney += transBeans.get(j).getAmountNum();
+					else
+						outMoney += transBeans.get(j).getAmountNum();
+				}
+			}
+			Map<String, String> map = new HashMap<>();
+			map.put("pay", String.format("%.2f", outMoney));
+			map.put("back", String.format("%.2f", inMoney));
+			topBean.setMess(map);
+			topBean.setData(transBeanList);
+			sumData.add(topBean);
+		}
+		return sumData;
+	}
+}

@@ -1,0 +1,10 @@
+package com.dorvonix.datacubeper.widget;
+
+/**
+ * Single callback for starting a view's show animation.
+ */
+public interface ChartAniInterface {
+
+    void showAni();
+
+}

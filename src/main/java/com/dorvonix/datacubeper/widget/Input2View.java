@@ -1,0 +1,98 @@
+package com.dorvonix.datacubeper.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.support.constraint.ConstraintLayout;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorvonix.datacubeper.R;
+
+public class Input2View extends ConstraintLayout {
+
+    private TextView titleText;
+    private EditText messEdit;
+
+    /**
+     * Only the XML constructor inflates the layout. An instance built here has null child fields.
+     */
+    public Input2View(Context context) {
+        super(context);
+    }
+
+    public Input2View(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        LayoutInflater.from(context).inflate(R.layout.input2_view_layout, this, true);
+
+        setBackgroundColor(Color.WHITE);
+
+        titleText = (TextView) findViewById(R.id.show_title);
+        messEdit = (EditText) findViewById(R.id.show_mess);
+
+        // Raw indices into the Input2View styleable: 4 title, 2 text, 3 hint, 1 inputType, 0
+        // editable. They must match its attribute order.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Input2View);
+        String string;
+
+        string = typedArray.getString(4);
+        if (string != null) {
+            titleText.setText(string);
+        }
+
+        string = typedArray.getString(2);
+        if (string != null) {
+            messEdit.setText(string);
+        }
+
+        string = typedArray.getString(3);
+        if (string != null) {
+            messEdit.setHint(string);
+        }
+
+        // -1 means the attribute is absent, so the layout's input type stays.
+        int inputType = typedArray.getInt(1, -1);
+        if (inputType != -1) {
+            messEdit.setInputType(inputType);
+        }
+
+        // Editable by default. A null key listener ignores typing, but setMess still sets text.
+        boolean isEdit = typedArray.getBoolean(0, true);
+        if (!isEdit) {
+            messEdit.setKeyListener(null);
+        }
+
+        typedArray.recycle();
+    }
+
+    public void setMess(CharSequence charSequence) {
+        messEdit.setText(charSequence);
+    }
+
+    public void addTextChangedListener(TextWatcher watcher) {
+        // Null when the one-argument constructor was used. The watcher is then dropped.
+        if (messEdit != null) {
+            messEdit.addTextChangedListener(watcher);
+        }
+    }
+
+    public boolean isFill() {
+        return !TextUtils.isEmpty(messEdit.getText());
+    }
+
+    /**
+     * Gives callers direct access to the field, for example to add filters.
+     */
+    public EditText getEditText() {
+        return messEdit;
+    }
+
+    public String mess() {
+        return messEdit.getText().toString();
+    }
+}
