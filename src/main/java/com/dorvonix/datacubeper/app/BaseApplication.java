@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -133,6 +134,17 @@ public class BaseApplication extends Application {
      */
     public static Context getContext() {
         return context;
+    }
+
+    /**
+     * The app's version name, "" when it cannot be read.
+     */
+    public static String getVersion() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     public static String getUser_id() {

@@ -8,6 +8,15 @@ public class EventBusBean<T> {
     private int type;
     private String cla;
     private boolean every;//是否每隔一个界面接收并处理
+    private String from;
+
+    /**
+     * from names the sender.
+     */
+    public EventBusBean(String from, String cla, int type, boolean every, T object) {
+        this(cla, type, object, every);
+        this.from = from;
+    }
 
     /**
      * every marks whether the event is received and handled on each screen it passes through.
@@ -26,6 +35,10 @@ public class EventBusBean<T> {
         this.cla = cla;
         this.type = type;
         this.object = object;
+    }
+
+    public String getFrom() {
+        return from;
     }
 
     public boolean isEvery() {

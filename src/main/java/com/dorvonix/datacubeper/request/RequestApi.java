@@ -583,4 +583,102 @@ public interface RequestApi {
     @Multipart
     @POST("API_PSNL/upload/upload_avatar")
     Call<TopBean> requestUploadAvatar(@PartMap Map<String, RequestBody> params);
+
+    /**
+     * 以url和参数表请求
+     *
+     * @param url 请求url
+     */
+    @FormUrlEncoded
+    @POST("{owner}")
+    Observable<TopBean> requestCommon(@Path(value = "owner") String url,
+                                      @FieldMap Map<String, String> map);
+
+    /**
+     * 以url上传文件与参数
+     *
+     * @param url 请求url
+     */
+    @Multipart
+    @POST("{owner}")
+    Call<TopBean> requestApplyMess(@Path(value = "owner") String url,
+                                   @PartMap Map<String, RequestBody> params);
+
+    /**
+     * 资金记录，带每页条数
+     */
+    @FormUrlEncoded
+    @POST("API_PSNL/planning/pd_log_list")
+    Observable<TopBean> requestPDList(@Field(value = "begin_time") String type,
+                                      @Field(value = "end_time") String end,
+                                      @Field(value = "check_type") String check_type,
+                                      @Field(value = "page") String page,
+                                      @Field(value = "pageSize") String pageSize);
+
+    /**
+     * 提现记录
+     */
+    @FormUrlEncoded
+    @POST("API_PSNL/user/withdraw_list")
+    Observable<TopBean> requestWithDrawList(@Field(value = "begin_time") String begin,
+                                            @Field(value = "end_time") String end,
+                                            @Field(value = "check_type") String checkType,
+                                            @Field(value = "page") String page);
+
+    /**
+     * 登录时忘记密码发送短信验证码
+     */
+    @FormUrlEncoded
+    @POST("API_PSNL/user/getmobliecode")
+    Observable<TopBean> requestNewPswMsg(@Field(value = "user_mobile") String mobile,
+                                         @Field(value = "doAction") String doAction);
+
+    /**
+     * 开通自动规划
+     */
+    @FormUrlEncoded
+    @POST("API_PSNL/planning/open_auto_planning")
+    Observable<TopBean> submitOpenAutoPlan(@FieldMap Map<String, String> map);
+
+    /**
+     * 查询测评订单结果
+     */
+    @FormUrlEncoded
+    @POST("API_PSNL/payment/check_report_order")
+    Observable<TopBean> checkTestResultOrder(@FieldMap Map<String, String> map);
+
+    /**
+     * 升级代理申请
+     */
+    @FormUrlEncoded
+    @POST("API_PSNL/share/upgrade_apply")
+    Observable<TopBean> requestUpgradeApply(@FieldMap Map<String, String> map);
+
+    /**
+     * 交易记录
+     */
+    @FormUrlEncoded
+    @POST("API_PSNL/trade/trading_records")
+    Observable<TopBean> requestTradingRecords(@FieldMap Map<String, String> map);
+
+    /**
+     * 全部交易记录
+     */
+    @FormUrlEncoded
+    @POST("API_PSNL/trade/trading_records_all")
+    Observable<TopBean> requestTradingRecordsAll(@FieldMap Map<String, String> map);
+
+    /**
+     * 资讯
+     */
+    @FormUrlEncoded
+    @POST("API_PSNL/news/information")
+    Observable<TopBean> requestInformation(@FieldMap Map<String, String> map);
+
+    /**
+     * 首页轮播图
+     */
+    @FormUrlEncoded
+    @POST("API_PSNL/news/banner")
+    Observable<TopBean> requestBanner(@FieldMap Map<String, String> map);
 }
