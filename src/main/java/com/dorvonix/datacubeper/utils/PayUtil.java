@@ -80,24 +80,33 @@ public class PayUtil {
                             RemindUtil.dismiss();
                             orderInfo = topBean.getResponse().optJSONObject("respData").optString("order_info").replace("&amp;", "&");
                             out_trade_no = topBean.getResponse().optJSONObject("respData").optString("out_trade_no");
-                            Runnable payRunnable = new Runnable() {
-                                @Override
-                                public void run() {
-                                    PayTask alipay = new PayTask(activity);
-                                    Map<String, String> result = alipay.payV2(orderInfo, true);
-                                    Message msg = new Message();
-                                    msg.what = SDK_PAY_FLAG;
-                                    msg.obj = result;
-                                    mHandler.sendMessage(msg);
-                                }
-                            };
-                            Thread payThread = new Thread(payRunnable);
-                            payThread.start();
+                            payEvent(activity, orderInfo, PayUtil.this.dealInterface);
                         }
                     });
         }else{
             Toast.makeText(BaseApplication.getContext(), "没有网络", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Pays an order already made through Alipay on a thread of its own; "9000" calls success,
+     * anything else failure.
+     */
+    public void payEvent(final Activity activity, final String orderInfo, DealInterface dealInterface) {
+        this.dealInterface = dealInterface;
+        Runnable payRunnable = new Runnable() {
+            @Override
+            public void run() {
+                PayTask alipay = new PayTask(activity);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
+                Message msg = new Message();
+                msg.what = SDK_PAY_FLAG;
+                msg.obj = result;
+                mHandler.sendMessage(msg);
+            }
+        };
+        Thread payThread = new Thread(payRunnable);
+        payThread.start();
     }
 
     public String getOut_trade_no() {
