@@ -1,5 +1,6 @@
 package com.dorvonix.datacubeper;
 
+import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.StandInServer;
 import com.dorvonix.datacubeper.standin.User;
@@ -32,6 +33,15 @@ public final class TestServer {
     public static User user(String mobile, String password) {
         User user = server().users().byMobile(mobile);
         return user != null ? user : server().users().add(mobile, password, "测试用户", "1001");
+    }
+
+    /** A user registered in the stand-in and logged in, as a login leaves the app. */
+    public static User loggedIn(String mobile) {
+        User user = user(mobile, "secret");
+        BaseApplication.setUser_id(user.id);
+        BaseApplication.setKey(user.key);
+        BaseApplication.setUser_mobile(user.mobile);
+        return user;
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

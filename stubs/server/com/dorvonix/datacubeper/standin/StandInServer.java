@@ -26,6 +26,7 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     private final Users users = new Users();
+    private final Billing billing = new Billing();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -64,6 +65,9 @@ public class StandInServer {
     }
 
     public Users users() { return users; }
+
+    /** The payment stand-in: orders stay unpaid. */
+    public Billing billing() { return billing; }
 
     /** Keeps an uploaded file and returns its relative path ("files/3_avatar.jpg"), served at baseUri()+path. */
     public synchronized String keep(Upload u) {

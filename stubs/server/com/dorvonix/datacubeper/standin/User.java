@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's own server, which cannot be had.
 package com.dorvonix.datacubeper.standin;
 
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,6 +16,16 @@ public class User {
     public String password;
     public String nickname;
     public String orgNumber;
+    /** Money in yuan: the wallet balance, the profit share (fenrun) and the commission. */
+    public BigDecimal balance = BigDecimal.ZERO, fenruns = BigDecimal.ZERO, commission = BigDecimal.ZERO;
+    public boolean vip;
+    /** Real-name data; verified once the certification has passed. */
+    public boolean verified;
+    public String trueName = "", idCard = "";
+    /** Relative path of the uploaded avatar ("files/..."), "" when none. */
+    public String avatar = "";
+    /** Invite code of this user, and the invite code of the user who referred it ("" if none). */
+    public String uniqueCode, referrer = "";
     public final Map<String, Object> data = new LinkedHashMap<>();
 
     User(String id, String mobile, String password, String nickname, String orgNumber) {
@@ -23,6 +34,7 @@ public class User {
         this.password = password;
         this.nickname = nickname;
         this.orgNumber = orgNumber;
+        this.uniqueCode = "U" + (100000 + Integer.parseInt(id));
         newKey();
     }
 
