@@ -41,6 +41,7 @@ public class StandInServer {
         http.createContext("/", this::exchange);
         // One line per area module:
         AccountRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -136,6 +137,7 @@ public class StandInServer {
         if (p.endsWith(".gif")) return "image/gif";
         if (p.endsWith(".webp")) return "image/webp";
         if (p.endsWith(".bmp")) return "image/bmp";
+        if (p.endsWith(".html")) return "text/html; charset=utf-8";
         return "image/jpeg";
     }
 
