@@ -20,11 +20,13 @@ public class Req {
     private final String path;
     private final Map<String, String> fields = new LinkedHashMap<>();
     private final Map<String, Upload> uploads = new LinkedHashMap<>();
+    private final byte[] body;
 
     Req(StandInServer server, String method, String path, String rawQuery, String contentType, byte[] body) {
         this.server = server;
         this.method = method;
         this.path = path;
+        this.body = body;
         parseForm(rawQuery);
         String type = contentType == null ? "" : contentType.toLowerCase();
         if (type.startsWith("multipart/")) {
@@ -40,6 +42,9 @@ public class Req {
 
     /** The decoded relative path, e.g. "API_PSNL/user/login". */
     public String path() { return path; }
+
+    /** The raw request body (e.g. a JSON document). */
+    public byte[] body() { return body; }
 
     /** The named field, or null if absent. */
     public String field(String name) { return fields.get(name); }

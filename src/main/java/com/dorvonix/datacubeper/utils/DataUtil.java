@@ -2,6 +2,7 @@ package com.dorvonix.datacubeper.utils;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.bean.CardBean;
+import com.dorvonix.datacubeper.ui.activity.VertifiedActivity;
 
 import org.json.JSONObject;
 
@@ -20,6 +21,7 @@ public class DataUtil {
     private static List<Long> times;
     private static int type;
     private static boolean state;
+    private static VertifiedActivity.VertifyState vertifyState;
 
     public static CardBean getCardBean() {
         return cardBean;
@@ -86,5 +88,13 @@ public class DataUtil {
 
     public static void setState(boolean state) {
         DataUtil.state = state;
+    }
+
+    public static VertifiedActivity.VertifyState getVertifyState() {
+        return vertifyState;
+    }
+
+    public static void setVertifyState(VertifiedActivity.VertifyState vertifyState) {
+        DataUtil.vertifyState = vertifyState;
     }
 }

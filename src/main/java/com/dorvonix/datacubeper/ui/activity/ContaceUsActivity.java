@@ -1,6 +1,8 @@
 package com.dorvonix.datacubeper.ui.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -57,6 +59,10 @@ public class ContaceUsActivity extends AppCompatActivity {
     private IncrementAdapter incrementAdapter;
     private View loadView;
     private Bitmap shareBitmap;
+
+    public static void actionStart(Context context) {
+        context.startActivity(new Intent(context, ContaceUsActivity.class));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,7 +218,7 @@ public class ContaceUsActivity extends AppCompatActivity {
                                 // that the tap is ignored.
                                 if (shareBitmap != null) {
                                     dialog.dismiss();
-                                    shareEvent( shareBitmap );
+                                    shareEvent(ContaceUsActivity.this, shareBitmap);
                                 }
                             }
                         } );
@@ -244,13 +250,13 @@ public class ContaceUsActivity extends AppCompatActivity {
      * 分享事件
      * @param shareBitmap 分享所用图片
      */
-    private void shareEvent(Bitmap shareBitmap) {
+    static void shareEvent(Activity activity, Bitmap shareBitmap) {
         // Sharing needs external storage to be both readable and writable; otherwise only a toast
         // is shown.
         if (StateUtil.isExternalStorageReadable() && StateUtil.isExternalStorageWritable()) {//存储卡可用
             //将分享图片保存到应用外部文件目录下，在intent中传递这个图片的Uri
             try {
-                File path = getExternalFilesDir( null );
+                File path = activity.getExternalFilesDir( null );
                 path.mkdirs();
                 // A fixed file name, so each share overwrites the previous image.
                 File file = new File( path, "share.png" );
@@ -261,9 +267,9 @@ public class ContaceUsActivity extends AppCompatActivity {
                 Intent shareIt = new Intent(Intent.ACTION_SEND);
                 shareIt.setType("image/*");
                 shareIt.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION );
-                shareIt.putExtra( "Kdescription", getString( R.string.share_sub_run ) );
+                shareIt.putExtra( "Kdescription", activity.getString( R.string.share_sub_run ) );
                 shareIt.putExtra( Intent.EXTRA_STREAM, Uri.fromFile(file) );
-                startActivity( Intent.createChooser( shareIt, "分享" ) );
+                activity.startActivity( Intent.createChooser( shareIt, "分享" ) );
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -32,7 +32,7 @@ import com.dorvonix.datacubeper.bean.TopBean;
 import com.dorvonix.datacubeper.request.HttpParameterBuilder;
 import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.request.SpecialConverterFactory;
-import com.dorvonix.datacubeper.ui.activity.AboutUsActivity;
+import com.dorvonix.datacubeper.ui.activity.ContaceUsActivity;
 import com.dorvonix.datacubeper.ui.activity.BindPhoneActivity;
 import com.dorvonix.datacubeper.ui.activity.LoginActivity;
 import com.dorvonix.datacubeper.ui.activity.MemUpgradeActivity;
@@ -278,7 +278,7 @@ public class MineFragment extends TakePhotoFragment {
                     case 2:
                         switch (indexPath.getRow()){
                             case 0:
-                                AboutUsActivity.actionStart(getActivity());
+                                ContaceUsActivity.actionStart(getActivity());
                                 break;
 
                             case 2:

@@ -121,7 +121,7 @@ public class OurMessFragment extends TakePhotoFragment {
                     // updates the picture.
                     Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
 
-                    if(topBean.getCode()==1 && contentView.findViewById(R.id.show_img)!=null){
+                    if(topBean.getCode()==1 && contentView.findViewById(R.id.show_head_image)!=null){
                         ImageView imageView= (ImageView) contentView.findViewById(R.id.show_head_image);
                         // The preview reloads the local file rather than a server URL. NO_CACHE
                         // skips Picasso's memory cache, which would otherwise return the old
