@@ -231,10 +231,12 @@ public class OurAlipayActivity extends AppCompatActivity {
                                         }
                                         @Override
                                         public void onError(Throwable e) {
+                                            RemindUtil.dismiss();
                                             Toast.makeText(BaseApplication.getContext(), "\u8fde\u63a5\u8d85\u65f6", Toast.LENGTH_SHORT).show();
                                         }
                                         @Override
                                         public void onNext(TopBean topBean) {
+                                            RemindUtil.dismiss();
                                             Toast.makeText(BaseApplication.getContext(),topBean.getMessage(),Toast.LENGTH_SHORT).show();
                                             // On a successful unbind the page closes instead of
                                             // reloading. Any other code only shows the server
