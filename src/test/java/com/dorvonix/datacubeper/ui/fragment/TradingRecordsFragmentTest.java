@@ -1,0 +1,90 @@
+package com.dorvonix.datacubeper.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.bean.TopBean;
+import com.dorvonix.datacubeper.request.RequestHelper;
+import com.dorvonix.datacubeper.request.SpecialConverterFactory;
+import com.dorvonix.datacubeper.standin.Json;
+import com.dorvonix.datacubeper.standin.User;
+import com.dorvonix.datacubeper.ui.activity.TradeDetailActivity;
+import com.dorvonix.datacubeper.utils.TimeUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+/** The record screens of another version: withdrawals (FYFragment) and trading records with their detail. */
+@RunWith(RobolectricTestRunner.class)
+public class TradingRecordsFragmentTest {
+
+    /** Hosts the fragment in a plain screen and returns the screen once the fragment's list has rows. */
+    static AppCompatActivity host(Fragment fragment, int listId) throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = activity.findViewById(listId);
+        TestServer.await(() -> list.getChildCount() > 0);
+        return activity;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void withdraw(String card, String type, String amount) {
+        TopBean answer = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single))
+                .getRequestApi().requestWithdrawMerchant(card, type, amount, "00").toBlocking().first();
+        assertEquals(answer.getMessage(), 1, answer.getCode());
+    }
+
+    @Test
+    public void withdrawalsAreListedAndOpenTheirDetail() throws Exception {
+        User user = TestServer.loggedIn("13800000711");
+        user.commission = new BigDecimal("100");
+        user.fenruns = new BigDecimal("50");
+        user.data.put("wallet.alipay", Json.obj("account", "pay@example.com", "realName", "张三"));
+        withdraw("", "00", "30");
+        withdraw("7", "01", "20.5");
+
+        AppCompatActivity fy = host(new FYFragment(), R.id.show_recycler);
+        RecyclerView list = fy.findViewById(R.id.show_recycler);
+        assertEquals(TimeUtil.format("yyyy年MM月", System.currentTimeMillis()), text(list.getChildAt(0), R.id.show_time));
+        assertEquals("收款人：张三", text(list.getChildAt(1), R.id.show_mess));
+        assertEquals("30.00", text(list.getChildAt(1), R.id.show_money));
+        assertEquals("审核中", text(list.getChildAt(1), R.id.show_state));
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        TradingRecordsFragment records = new TradingRecordsFragment();
+        Bundle args = new Bundle();
+        args.putString("type", TradingRecordsFragment.ALL);
+        records.setArguments(args);
+        AppCompatActivity all = host(records, R.id.recycler_view);
+        RecyclerView rows = all.findViewById(R.id.recycler_view);
+        assertEquals("分润提现", text(rows.getChildAt(0), R.id.text_view_title));
+        assertEquals("分佣提现", text(rows.getChildAt(1), R.id.text_view_title));
+        assertEquals("30.00", text(rows.getChildAt(1), R.id.text_view_money));
+
+        rows.getChildAt(1).performClick();
+        Intent detail = shadowOf(all).getNextStartedActivity();
+        TradeDetailActivity screen = Robolectric.buildActivity(TradeDetailActivity.class, detail).setup().get();
+        TestServer.await(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("¥30.00", text(screen.getWindow().getDecorView(), R.id.text_view_money));
+        assertEquals("2.00", text(screen.getWindow().getDecorView(), R.id.text_view_poundage));
+        assertEquals("处理中", text(screen.getWindow().getDecorView(), R.id.text_view_status));
+    }
+}
