@@ -77,12 +77,59 @@ public class DesignSureActivity extends AppCompatActivity {
         DataUtil.setCardBean(cardBean);
         context.startActivity(intent);
     }
+
+    /**
+     * again: a new plan for a card whose trades were closed. The card then holds only its id, and
+     * the failed amount waits in DataUtil.getMess(); the card is loaded and the amount filled in.
+     */
+    public static void actionStart(Context context, CardBean cardBean, boolean again){
+        Intent intent = new Intent(context,DesignSureActivity.class);
+        intent.putExtra("again", again);
+        DataUtil.setCardBean(cardBean);
+        context.startActivity(intent);
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_design_sure);
         initBasicData();
         incrementEvent();
+        if (getIntent().getBooleanExtra("again", false)){
+            againEvent();
+        }
+    }
+
+    //重新规划：补全卡片信息，填入失败金额
+    private void againEvent() {
+        backEdit.setMess(DataUtil.getMess());
+        if (!StateUtil.isNetworkAvailable()){
+            Toast.makeText(BaseApplication.getContext(),"当前没有网络",Toast.LENGTH_SHORT).show();
+            return;
+        }
+        RequestHelper helper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Trans, CardBean.class));
+        helper.getRequestApi().requestCard(DataUtil.getCardBean().getId(), getString(R.string.slink_data_card))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TopBean>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Toast.makeText(BaseApplication.getContext(),"连接超时",Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onNext(TopBean topBean) {
+                        if (topBean.getCode() == 1 && topBean.getData().size() > 0){
+                            DataUtil.setCardBean((CardBean) topBean.getData().get(0));
+                        }else {
+                            Toast.makeText(BaseApplication.getContext(),topBean.getMessage(),Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
     }
 
     private void initBasicData() {
