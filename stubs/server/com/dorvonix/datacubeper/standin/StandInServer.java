@@ -42,6 +42,7 @@ public class StandInServer {
         // One line per area module:
         AccountRoutes.register(this);
         HomeRoutes.register(this);
+        PlanRoutes.register(this);
     }
 
     public static void main(String[] args) throws InterruptedException {
