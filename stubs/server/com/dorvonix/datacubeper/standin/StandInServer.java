@@ -42,6 +42,8 @@ public class StandInServer {
         // One line per area module:
         AccountRoutes.register(this);
         WalletRoutes.register(this);
+        HomeRoutes.register(this);
+        PlanRoutes.register(this);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -137,6 +139,7 @@ public class StandInServer {
         if (p.endsWith(".gif")) return "image/gif";
         if (p.endsWith(".webp")) return "image/webp";
         if (p.endsWith(".bmp")) return "image/bmp";
+        if (p.endsWith(".html")) return "text/html; charset=utf-8";
         return "image/jpeg";
     }
 
