@@ -275,7 +275,7 @@ public class MemUpgradeActivity extends AppCompatActivity{
                 allImg[i].setImageResource(allImgS[i]);
                 allImg2[i].setImageResource(R.drawable.icon_up_sel_no);
                 if (all[i] == transView){
-                    all[i].setSelected(true);
+                    all[i].setSelected(select_I);
                     allImg2[i].setImageResource(select_I ? R.drawable.icon_up_sel_yes : R.drawable.icon_up_sel_no);
                 }
             }
