@@ -41,7 +41,10 @@ public class StandInServer {
         http.createContext("/", this::exchange);
         // One line per area module:
         AccountRoutes.register(this);
+        WalletRoutes.register(this);
         HomeRoutes.register(this);
+        PlanRoutes.register(this);
+        ShareRoutes.register(this);
     }
 
     public static void main(String[] args) throws InterruptedException {
