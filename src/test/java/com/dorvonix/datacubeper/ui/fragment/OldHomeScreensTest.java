@@ -1,0 +1,80 @@
+package com.dorvonix.datacubeper.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.ui.activity.RechargeActivity;
+import com.zaaach.citypicker.CityPickerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screens of earlier versions, started as screens: no route leads to them. */
+@RunWith(RobolectricTestRunner.class)
+public class OldHomeScreensTest {
+
+    static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    /** The row at the adapter position, laid out and bound. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void discoverOpensRechargeOnItsTypeAndPicksACity() {
+        AppCompatActivity activity = host(new DiscoverFragment());
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.show_recycler);
+        // head 常用功能, its 9 tiles, head 生活服务, then 话费充值 and 流量充值
+        View flow = row(grid, 12);
+        assertEquals("流量充值", text(flow, R.id.show_title));
+        flow.performClick();
+        Intent recharge = shadowOf(activity).getNextStartedActivity();
+        RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class, recharge).setup().get();
+        assertEquals("充值", screen.getTitle());
+        assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
+        Fragment page = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("type") == 1) page = f;
+        }
+        RecyclerView amounts = (RecyclerView) page.getView().findViewById(R.id.show_recycler);
+        assertEquals("100M", text(row(amounts, 1), R.id.show_title));
+
+        activity.findViewById(R.id.show_select).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CityPickerActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("picked_city", "杭州"));
+        assertEquals("杭州", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void testTabSearchOnlyToasts() {
+        AppCompatActivity activity = host(new TestFragment());
+        assertEquals("测评", ((TextView) activity.findViewById(R.id.show_title)).getText().toString());
+        activity.findViewById(R.id.show_search).performClick();
+        assertEquals("程序猿正在努力代码中", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
