@@ -271,7 +271,7 @@ public class FullActivity extends AppCompatActivity
                                         break;
 
                                     case 3:
-                                        activity.startActivity(new Intent(activity, PosApplyFailActivity.class));
+                                        SimpleShowActivity.actionStart(activity, 7, "申请开通POS");
                                         break;
 
                                     case 4:
@@ -325,7 +325,7 @@ public class FullActivity extends AppCompatActivity
      */
     public void showDialog(Activity activity, String text, boolean isPos)
     {
-        // With isPos the OK button reads 前往 and opens UpgradeVipActivity. Otherwise the dialog
+        // With isPos the OK button reads 前往 and opens MemUpgradeActivity. Otherwise the dialog
         // cannot be cancelled and only offers 关闭.
         CommonDialog commonDialog = new CommonDialog();
         commonDialog.setMessage(text);
@@ -337,7 +337,7 @@ public class FullActivity extends AppCompatActivity
                 @Override
                 public void onOK()
                 {
-                    startActivity(new Intent(FullActivity.this, UpgradeVipActivity.class));
+                    MemUpgradeActivity.actionStart(FullActivity.this);
                 }
             });
         } else

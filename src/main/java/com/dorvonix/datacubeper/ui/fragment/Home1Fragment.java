@@ -29,15 +29,14 @@ import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.request.SpecialConverterFactory;
 import com.dorvonix.datacubeper.ui.activity.AddCardActivity;
 import com.dorvonix.datacubeper.ui.activity.ApplyActivity;
-import com.dorvonix.datacubeper.ui.activity.BalanceActivity;
 import com.dorvonix.datacubeper.ui.activity.DesignActivity;
 import com.dorvonix.datacubeper.ui.activity.FullActivity;
 import com.dorvonix.datacubeper.ui.activity.InformationActivity;
+import com.dorvonix.datacubeper.ui.activity.MemUpgradeActivity;
 import com.dorvonix.datacubeper.ui.activity.PosApplyActivity;
-import com.dorvonix.datacubeper.ui.activity.PosApplyFailActivity;
+import com.dorvonix.datacubeper.ui.activity.RechargeBalActivity;
 import com.dorvonix.datacubeper.ui.activity.SimpleShowActivity;
 import com.dorvonix.datacubeper.ui.activity.TransRecordActivity;
-import com.dorvonix.datacubeper.ui.activity.UpgradeVipActivity;
 import com.dorvonix.datacubeper.ui.activity.VertifiedActivity;
 import com.dorvonix.datacubeper.ui.activity.WebUrlActivity;
 import com.dorvonix.datacubeper.utils.DataUtil;
@@ -134,7 +133,7 @@ public class Home1Fragment extends Fragment {
                     @Override
                     protected void onNoDoubleClick(View v) {
 
-                        BalanceActivity.actionStart(getActivity());
+                        RechargeBalActivity.actionStart(getActivity());
                     }
                 });
                 holder.getView(R.id.space3).setOnClickListener(new NoDoubleClickListener() {
@@ -377,8 +376,7 @@ public class Home1Fragment extends Fragment {
                                     SimpleShowActivity.actionStart(context, 8, "申请开通POS");
                                     break;
                                 case 3:
-                                    Intent intentFail = new Intent(context, PosApplyFailActivity.class);
-                                    context.startActivity(intentFail);
+                                    SimpleShowActivity.actionStart(context, 7, "申请开通POS");
                                     break;
                                 case 4:
                                     Toast.makeText(BaseApplication.getContext(), "审核关闭，不允许申请",
@@ -423,7 +421,7 @@ public class Home1Fragment extends Fragment {
 
 
     /**
-     * With isPos true, the OK button opens UpgradeVipActivity and the dialog stays cancelable.
+     * With isPos true, the OK button opens MemUpgradeActivity and the dialog stays cancelable.
      * With isPos false, the dialog cannot be cancelled and OK only closes it.
      */
     public void showDialog(Activity activity, String text, boolean isPos) {
@@ -435,7 +433,7 @@ public class Home1Fragment extends Fragment {
             commonDialog.setOnOKListener(new CommonDialog.OnOKListener() {
                 @Override
                 public void onOK() {
-                    startActivity(new Intent(getActivity(), UpgradeVipActivity.class));
+                    MemUpgradeActivity.actionStart(getActivity());
                 }
             });
         } else {

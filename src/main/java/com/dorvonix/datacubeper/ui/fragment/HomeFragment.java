@@ -29,12 +29,12 @@ import com.dorvonix.datacubeper.bean.HomeBean;
 import com.dorvonix.datacubeper.bean.TopBean;
 import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.request.SpecialConverterFactory;
-import com.dorvonix.datacubeper.ui.activity.BalanceActivity;
 import com.dorvonix.datacubeper.ui.activity.BankingActivity;
 import com.dorvonix.datacubeper.ui.activity.DesignActivity;
 import com.dorvonix.datacubeper.ui.activity.MemUpgradeActivity;
 import com.dorvonix.datacubeper.ui.activity.MyCaptureActivity;
 import com.dorvonix.datacubeper.ui.activity.QrShareActivity;
+import com.dorvonix.datacubeper.ui.activity.RechargeBalActivity;
 import com.dorvonix.datacubeper.ui.activity.TransRecordActivity;
 import com.dorvonix.datacubeper.ui.activity.VertifiedActivity;
 import com.dorvonix.datacubeper.utils.SizeUtil;
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment
                 if (indexPath.getSection() == 1 && indexPath.getRow() == 0)
                 {
                     //账户余额
-                    BalanceActivity.actionStart(getActivity());
+                    RechargeBalActivity.actionStart(getActivity());
                 }
 
                 if (indexPath.getSection() == 1 && indexPath.getRow() == 1)
