@@ -15,7 +15,7 @@ import com.dorvonix.datacubeper.ui.adapter.CtPageAdapter;
 import com.dorvonix.datacubeper.ui.fragment.InformationFragment;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 /**
  * 类  描  述 : 最新资讯, one tab of InformationFragment per news type
@@ -29,34 +29,36 @@ public class InformationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tabs);
-        initBasicData();
+        showTabs(this, "最新资讯", new String[]{"今日推荐", "最新资讯"},
+                new Fragment[]{new InformationFragment(), new InformationFragment()},
+                new int[]{InformationFragment.TYOE_TODAY_RECOMMEND, InformationFragment.TYOE_NEW});
     }
 
-    private void initBasicData() {
-        setTitle("最新资讯");
-        ActionBar actionBar = getSupportActionBar();
+    /**
+     * Shows the titled screen of tabs (activity_tabs), one page per fragment; each fragment gets
+     * its entry of types as its "type" argument. Returns the pager.
+     */
+    static ViewPager showTabs(AppCompatActivity activity, String title, String[] titles, Fragment[] fragments, int[] types) {
+        activity.setContentView(R.layout.activity_tabs);
+        activity.setTitle(title);
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        String[] titles = {"今日推荐", "最新资讯"};
-        int[] types = {InformationFragment.TYOE_TODAY_RECOMMEND, InformationFragment.TYOE_NEW};
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.show_tabLayout);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        List<Fragment> fragmentList = new ArrayList<>();
-        for (int i = 0; i < titles.length; i++) {
-            InformationFragment fragment = new InformationFragment();
+        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.show_tabLayout);
+        ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager);
+        for (int i = 0; i < fragments.length; i++) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", types[i]);
-            fragment.setArguments(bundle);
-            fragmentList.add(fragment);
+            fragments[i].setArguments(bundle);
             tabLayout.addTab(tabLayout.newTab().setText(titles[i]));
         }
-        viewPager.setAdapter(new CtPageAdapter(getSupportFragmentManager(), fragmentList));
+        viewPager.setAdapter(new CtPageAdapter(activity.getSupportFragmentManager(), new ArrayList<>(Arrays.asList(fragments))));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        return viewPager;
     }
 
     @Override
