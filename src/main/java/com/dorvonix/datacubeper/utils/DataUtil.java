@@ -2,6 +2,7 @@ package com.dorvonix.datacubeper.utils;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.bean.CardBean;
+import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
 
 import org.json.JSONObject;
 
@@ -20,6 +21,7 @@ public class DataUtil {
     private static List<Long> times;
     private static int type;
     private static boolean state;
+    private static ExportEachActivity.ExportBankType exportBankType;
 
     public static CardBean getCardBean() {
         return cardBean;
@@ -86,5 +88,13 @@ public class DataUtil {
 
     public static void setState(boolean state) {
         DataUtil.state = state;
+    }
+
+    public static ExportEachActivity.ExportBankType getExportBankType() {
+        return exportBankType;
+    }
+
+    public static void setExportBankType(ExportEachActivity.ExportBankType exportBankType) {
+        DataUtil.exportBankType = exportBankType;
     }
 }

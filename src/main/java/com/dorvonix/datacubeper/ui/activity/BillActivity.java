@@ -80,7 +80,9 @@ public class BillActivity extends AppCompatActivity {
 
         //账单明细
         BillFragment fragment1 = new BillFragment();
-        Fragment[] fragments = {fragment1};
+        //分期明细
+        BillDetailFragment fragment2 = new BillDetailFragment();
+        Fragment[] fragments = {fragment1, fragment2};
         for (int i = 0; i < fragments.length; i++) {
             Bundle bundle = new Bundle();
             // Each fragment's "type" argument is its page index, which matches BillType.value(),
@@ -90,6 +92,7 @@ public class BillActivity extends AppCompatActivity {
         }
         tabLayout = (TabLayout) findViewById(R.id.show_tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText("账单明细"));
+        tabLayout.addTab(tabLayout.newTab().setText("分期明细"));
         // Tapping or re-tapping a tab moves the pager to that tab's page.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
