@@ -3,6 +3,7 @@ package com.dorvonix.datacubeper.utils;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.bean.CardBean;
 import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
+import com.dorvonix.datacubeper.ui.activity.VertifiedActivity;
 
 import org.json.JSONObject;
 
@@ -22,6 +23,7 @@ public class DataUtil {
     private static int type;
     private static boolean state;
     private static ExportEachActivity.ExportBankType exportBankType;
+    private static VertifiedActivity.VertifyState vertifyState;
 
     public static CardBean getCardBean() {
         return cardBean;
@@ -97,4 +99,13 @@ public class DataUtil {
     public static void setExportBankType(ExportEachActivity.ExportBankType exportBankType) {
         DataUtil.exportBankType = exportBankType;
     }
+
+    public static VertifiedActivity.VertifyState getVertifyState() {
+        return vertifyState;
+    }
+
+    public static void setVertifyState(VertifiedActivity.VertifyState vertifyState) {
+        DataUtil.vertifyState = vertifyState;
+    }
 }
+
