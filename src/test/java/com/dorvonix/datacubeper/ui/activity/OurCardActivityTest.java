@@ -31,12 +31,12 @@ import java.util.concurrent.TimeUnit;
 public class OurCardActivityTest {
 
     /** Clicks after the double-click guard's half second has passed. */
-    static void click(Activity activity, int id) {
+    public static void click(View view) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        activity.findViewById(id).performClick();
+        view.performClick();
     }
 
-    static void fill(Activity activity, int id, String text) {
+    public static void fill(Activity activity, int id, String text) {
         ((FillEditView) activity.findViewById(id)).setMess(text);
     }
 
@@ -45,11 +45,11 @@ public class OurCardActivityTest {
     }
 
     /** Types the card number, waits for its bank, sends the bind code to the phone and types it. */
-    static void cardAndCode(Activity activity, String num, String tel) throws Exception {
+    public static void cardAndCode(Activity activity, String num, String tel) throws Exception {
         fill(activity, R.id.show_card, num);
         TestServer.await(() -> !bank(activity).isEmpty());
         fill(activity, R.id.show_tel, tel);
-        click(activity, R.id.show_send_code);
+        click(activity.findViewById(R.id.show_send_code));
         TestServer.await(() -> !activity.findViewById(R.id.show_send_code).isEnabled());
         fill(activity, R.id.show_code, TestServer.server().lastCode(tel));
     }
@@ -74,7 +74,7 @@ public class OurCardActivityTest {
         AddCreditActivity add = Robolectric.buildActivity(AddCreditActivity.class, next).setup().get();
         cardAndCode(add, "6217001234567890", "13900050001");
         assertEquals("建设银行", bank(add));
-        click(add, R.id.show_submit);
+        click(add.findViewById(R.id.show_submit));
         TestServer.await(add::isFinishing);
 
         controller.pause().resume();
@@ -92,18 +92,18 @@ public class OurCardActivityTest {
     public void refusesAWrongCodeAndAnUnknownCard() throws Exception {
         TestServer.loggedIn("13800050002");
         AddCreditActivity add = Robolectric.buildActivity(AddCreditActivity.class).setup().get();
-        click(add, R.id.show_submit);
+        click(add.findViewById(R.id.show_submit));
         assertEquals("数据没有填写完成", ShadowToast.getTextOfLatestToast());
 
         cardAndCode(add, "6222021234567890", "13900050002");
         fill(add, R.id.show_code, "000000".equals(TestServer.server().lastCode("13900050002")) ? "111111" : "000000");
-        click(add, R.id.show_submit);
+        click(add.findViewById(R.id.show_submit));
         TestServer.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
 
         fill(add, R.id.show_card, "9999991234567890");
         fill(add, R.id.show_tel, "13900050003");
-        click(add, R.id.show_send_code);
+        click(add.findViewById(R.id.show_send_code));
         TestServer.await(() -> "无法识别该卡号".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", bank(add));
     }
