@@ -179,7 +179,7 @@ public final class PlanRoutes {
         server.route("API_PSNL/planning/cnb_business", req -> {
             req.requireUser();
             String province = req.field("area_province"), city = req.field("area_city"), type = req.field("bussiness_type");
-            String label = "YB".equals(type) ? "百货" : "MS".equals(type) ? "美食" : "CY".equals(type) ? "餐饮" : null;
+            String label = "YB".equals(type) ? "一般" : "MS".equals(type) ? "民生" : "CY".equals(type) ? "餐娱" : null;
             if (province == null || city == null || label == null) throw new Refusal("请选择地区和商户类型");
             // Each city has its own merchants of each type, numbered by the city's name.
             int count = 20 + Math.abs((province + city).hashCode() % 25);

@@ -1,6 +1,9 @@
 package com.dorvonix.datacubeper.bean;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.dorvonix.datacubeper.common.CommonBean;
+
+import java.io.Serializable;
 
 import org.json.JSONObject;
 
@@ -8,7 +11,7 @@ import org.json.JSONObject;
  * Plan record, either parsed through trans or built locally from a single result by the
  * three-argument constructor.
  */
-public class DesignBean extends CommonBean {
+public class DesignBean extends CommonBean implements MultiItemEntity, Serializable {
     private String id;//计划id
     private Long add_time;//添加时间
     private String bcard_num;//银行卡号
@@ -20,6 +23,8 @@ public class DesignBean extends CommonBean {
     private String done_type;
     private String done_msg;//执行描述
     private String amount;//金额
+    private String is_pos;//10 自动，11 POS，其他
+    private BusinessBean business;//POS消费的商户
 
     public DesignBean() {
     }
@@ -56,6 +61,8 @@ public class DesignBean extends CommonBean {
         designBean.done_type = object.optString("done_type");
         designBean.done_msg = object.optString("done_msg");
         designBean.amount = object.optString("amount");
+        designBean.is_pos = object.optString("is_pos");
+        designBean.business = object.optJSONObject("business") == null ? null : new BusinessBean(object.optJSONObject("business"));
         return designBean;
     }
 
@@ -147,4 +154,23 @@ public class DesignBean extends CommonBean {
         this.amount = amount;
     }
 
+    public String getIs_pos() {
+        return is_pos;
+    }
+
+    public BusinessBean getBusiness() {
+        return business;
+    }
+
+    /**
+     * 1001: a consumption not yet done, which the swipe menu can delete; 1002: a repayment not yet
+     * done; 1003: a done row.
+     */
+    @Override
+    public int getItemType() {
+        if (!"0".equals(operation)) {
+            return 1003;
+        }
+        return "xiaofei".equals(done_type) ? 1001 : 1002;
+    }
 }
