@@ -5,6 +5,8 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
+import java.util.Arrays;
+
 public class ResUtil {
 
     public static GradientDrawable createColorShapeStroke(int fillColor, int width, int strokeColor, float leftTopRidus, float rightTopRadius, float rightBottomRadius, float leftBottomRadius) {
@@ -49,6 +51,12 @@ public class ResUtil {
         ForegroundColorSpan span = new ForegroundColorSpan(color);
         spannable.setSpan(span, 0, origin.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return spannable;
+    }
+
+    public static SpannableStringBuilder foregroundColor(String origin, Integer color, String[] sub) {
+        Integer[] colors = new Integer[sub.length];
+        Arrays.fill(colors, color);
+        return foregroundColor(origin, colors, sub);
     }
 
     public static SpannableStringBuilder foregroundColor(String origin, Integer[] color,String[] sub) {

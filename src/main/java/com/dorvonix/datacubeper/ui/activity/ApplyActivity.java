@@ -232,8 +232,7 @@ public class ApplyActivity extends AppCompatActivity implements
         switch (parent.getId()) {
             case R.id.upgrade_join_item_view1:
                 if (view.getId() == R.id.text_view_submit){
-                    Intent intent = new Intent(this, UpgradeVipActivity.class);
-                    startActivity(intent);
+                    MemUpgradeActivity.actionStart(this);
                 }
                 break;
             case R.id.upgrade_join_item_view2:
