@@ -41,6 +41,9 @@ public class StandInServer {
         http.createContext("/", this::exchange);
         // One line per area module:
         AccountRoutes.register(this);
+        WalletRoutes.register(this);
+        HomeRoutes.register(this);
+        PlanRoutes.register(this);
         ShareRoutes.register(this);
     }
 
@@ -137,6 +140,7 @@ public class StandInServer {
         if (p.endsWith(".gif")) return "image/gif";
         if (p.endsWith(".webp")) return "image/webp";
         if (p.endsWith(".bmp")) return "image/bmp";
+        if (p.endsWith(".html")) return "text/html; charset=utf-8";
         return "image/jpeg";
     }
 
