@@ -44,6 +44,7 @@ public class StandInServer {
         WalletRoutes.register(this);
         HomeRoutes.register(this);
         PlanRoutes.register(this);
+        PosRoutes.register(this);
     }
 
     public static void main(String[] args) throws InterruptedException {

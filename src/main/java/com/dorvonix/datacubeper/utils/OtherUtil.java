@@ -29,6 +29,14 @@ public class OtherUtil {
         this.activity = activity;
     }
 
+    /** A phone number with its middle four digits hidden: "138****0000". */
+    public static String transTel(String tel) {
+        if (tel == null || tel.length() < 11) {
+            return tel;
+        }
+        return tel.substring(0, 3) + "****" + tel.substring(7);
+    }
+
     public void sendCodeEvent(final EditText phoneEdit, final TextView timeText){
         if(leftTime == 0) {
             if(!StateUtil.isNetworkAvailable()){

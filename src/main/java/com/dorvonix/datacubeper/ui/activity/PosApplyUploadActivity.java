@@ -104,7 +104,7 @@ public class PosApplyUploadActivity extends AppCompatActivity {
             @Override
             protected void onNoDoubleClick(View v) {
                 // Moves to the data screen whether or not any item is marked done.
-                PosApplyDataActivity.actionStart(PosApplyUploadActivity.this);
+                PosApplyActivity.actionStart(PosApplyUploadActivity.this);
             }
         });
     }

@@ -459,7 +459,6 @@ public class PosApplyUploadImageActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        RemindUtil.remindHUD(PosApplyUploadImageActivity.this);
                                         uploadFile(bitmap,true,file);
                                     }
                                 });
@@ -482,7 +481,6 @@ public class PosApplyUploadImageActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        RemindUtil.remindHUD(PosApplyUploadImageActivity.this);
                                         uploadFile(bitmap,false,file);
                                     }
                                 });
