@@ -46,6 +46,7 @@ public class StandInServer {
         HomeRoutes.register(this);
         PlanRoutes.register(this);
         ShareRoutes.register(this);
+        PosRoutes.register(this);
     }
 
     public static void main(String[] args) throws InterruptedException {
