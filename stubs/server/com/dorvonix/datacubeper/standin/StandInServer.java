@@ -41,6 +41,7 @@ public class StandInServer {
         http.createContext("/", this::exchange);
         // One line per area module:
         AccountRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -91,4 +91,15 @@ public class OtherUtil {
     public String getSmsCode() {
         return smsCode;
     }
+
+    /**
+     * Masks a card number, keeping `keep` digits at each end: "6222000011112222" with 4 shows as
+     * "6222 **** **** 2222"; a number too short to mask is shown as it is.
+     */
+    public static String transBankCardNum(String num, int keep) {
+        if (num.length() <= keep * 2) {
+            return num;
+        }
+        return num.substring(0, keep) + " **** **** " + num.substring(num.length() - keep);
+    }
 }

@@ -258,8 +258,8 @@ public class TestMessActivity extends AppCompatActivity {
                                                     }
 
                                                     @Override
-                                                    public void failure(String error) {
-                                                        Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
+                                                    public void failure() {
+                                                        Toast.makeText(getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                                 break;
@@ -342,7 +342,7 @@ public class TestMessActivity extends AppCompatActivity {
             @Override
             protected void onNoDoubleClick(View v) {
                 dialog.dismiss();
-                RechargeWalletActivity.actionStart(TestMessActivity.this, true);
+                RechargeBalActivity.actionStart(TestMessActivity.this);
             }
         });
         payView.findViewById(R.id.show_close).setOnClickListener(new NoDoubleClickListener() {
