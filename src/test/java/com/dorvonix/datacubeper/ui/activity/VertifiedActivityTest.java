@@ -1,0 +1,97 @@
+package com.dorvonix.datacubeper.ui.activity;
+
+import static com.dorvonix.datacubeper.Hands.click;
+import static com.dorvonix.datacubeper.Hands.text;
+import static com.dorvonix.datacubeper.Hands.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.dorvonix.datacubeper.Hands;
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.standin.StandInServer;
+import com.dorvonix.datacubeper.standin.User;
+import com.jph.takephoto.app.TakePhotoFragment;
+import com.jph.takephoto.model.TImage;
+import com.jph.takephoto.model.TResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VertifiedActivityTest {
+
+    private final StandInServer server = TestServer.server();
+
+    /** VertifiedActivity.actionStart from the main screen: the identify state first, then the screen. */
+    private VertifiedActivity open() throws Exception {
+        BaseActivity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        VertifiedActivity.actionStart(main);
+        TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(VertifiedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static TakePhotoFragment form(VertifiedActivity activity) {
+        return (TakePhotoFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Taps one side of the card, then hands the fragment the cropped picture as TakePhoto does. */
+    static void pickCard(VertifiedActivity activity, int side, File file) {
+        click(activity, side);
+        ShadowDialog.getLatestDialog().dismiss();
+        form(activity).takeSuccess(TResult.of(TImage.of(file.getPath())));
+    }
+
+    @Test
+    public void verifiesByCardPhotosAndSmsCode() throws Exception {
+        User user = TestServer.loggedIn("13800000371");
+        VertifiedActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        assertEquals("13800000371", text(root, R.id.show_phone));
+        type(activity, R.id.show_mess, "李四");
+        type(activity, R.id.show_id_card, "110101199001011234");
+        click(activity, R.id.show_send_code);
+        TestServer.await(() -> server.lastCode("13800000371") != null);
+        type(activity, R.id.show_code, server.lastCode("13800000371"));
+        pickCard(activity, R.id.show_position, Hands.picture(new File(activity.getFilesDir(), "position.png"), Color.RED));
+        pickCard(activity, R.id.show_negative, Hands.picture(new File(activity.getFilesDir(), "negative.png"), Color.BLUE));
+        click(activity, R.id.show_submit);
+        TestServer.await(activity::isFinishing);
+        assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(user.verified);
+        assertEquals("李四", user.trueName);
+
+        VertifiedActivity done = open();
+        assertEquals("110101199001011234", text(done.getWindow().getDecorView(), R.id.show_id_card));
+        assertEquals(View.GONE, done.findViewById(R.id.show_submit).getVisibility());
+    }
+
+    @Test
+    public void incompleteFormMissingPhotosAndWrongCodeAreRefused() throws Exception {
+        User user = TestServer.loggedIn("13800000372");
+        VertifiedActivity activity = open();
+        type(activity, R.id.show_mess, "王五");
+        type(activity, R.id.show_id_card, "110101199001015678");
+        click(activity, R.id.show_submit);
+        assertEquals("尚有信息没有填写", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.show_code, "123");
+        click(activity, R.id.show_submit);
+        assertEquals("请选择身份证照片", ShadowToast.getTextOfLatestToast());
+        pickCard(activity, R.id.show_position, Hands.picture(new File(activity.getFilesDir(), "position.png"), 0));
+        pickCard(activity, R.id.show_negative, Hands.picture(new File(activity.getFilesDir(), "negative.png"), 0));
+        click(activity, R.id.show_submit);
+        TestServer.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing() || user.verified);
+    }
+}
