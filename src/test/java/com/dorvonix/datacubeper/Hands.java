@@ -3,6 +3,7 @@ package com.dorvonix.datacubeper;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -48,6 +49,15 @@ public final class Hands {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps row (adapter position) n of a list. */
+    public static View row(RecyclerView list, int n) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        View item = list.findViewHolderForAdapterPosition(n).itemView;
+        click(item);
+        return item;
     }
 
     /** Draws a pattern through the given dots (row * 3 + column) in one stroke. */

@@ -8,14 +8,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorvonix.datacubeper.Hands;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.standin.StandInServer;
 import com.dorvonix.datacubeper.standin.User;
+import com.dorvonix.datacubeper.ui.fragment.VertifiedFragment;
+import com.dorvonix.datacubeper.utils.SaveDataUtil;
 import com.jph.takephoto.app.TakePhotoFragment;
 import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
@@ -93,5 +98,30 @@ public class VertifiedActivityTest {
         click(activity, R.id.show_submit);
         TestServer.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing() || user.verified);
+    }
+
+    @Test
+    public void ocrVersionReadsTheCardAndCertifiesWithinItsLimit() throws Exception {
+        User user = TestServer.loggedIn("13800000373");
+        VertifiedActivity activity = open();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new VertifiedFragment()).commitNow();
+        File dir = Environment.getExternalStorageDirectory();
+        pickCard(activity, R.id.show_position, Hands.picture(new File(dir, "position.png"), Color.RED));
+        pickCard(activity, R.id.show_negative, Hands.picture(new File(dir, "negative.png"), Color.BLUE));
+
+        SaveDataUtil.saveLong("time", System.currentTimeMillis());
+        SaveDataUtil.saveLong("number", 3);
+        click(activity, R.id.show_submit);
+        assertEquals("您于三分钟内验证次数过多，请过三分钟再进行此操作", ShadowToast.getTextOfLatestToast());
+
+        SaveDataUtil.saveLong("time", System.currentTimeMillis() - 200_000);
+        click(activity, R.id.show_submit);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.show_num) != null);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("张三", ((TextView) card.findViewById(R.id.show_name)).getText().toString());
+        click(card.findViewById(R.id.show_sure));
+        TestServer.await(activity::isFinishing);
+        assertEquals("张三", user.trueName);
+        assertEquals(((TextView) card.findViewById(R.id.show_num)).getText().toString(), user.idCard);
     }
 }
