@@ -41,10 +41,12 @@ public class StandInServer {
         http.createContext("/", this::exchange);
         // One line per area module:
         AccountRoutes.register(this);
+        CardRoutes.register(this);
         WalletRoutes.register(this);
         HomeRoutes.register(this);
         PlanRoutes.register(this);
         ShareRoutes.register(this);
+        PosRoutes.register(this);
     }
 
     public static void main(String[] args) throws InterruptedException {
