@@ -32,7 +32,7 @@ public final class SpiderRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    public static Map<String, Job> jobs(StandInServer server, User u) {
+    static Map<String, Job> jobs(User u) {
         return (Map<String, Job>) u.data.computeIfAbsent("spider", k -> new HashMap<String, Job>());
     }
 
@@ -43,7 +43,7 @@ public final class SpiderRoutes {
                 throw new Refusal("不支持的登录方式");
             String num = req.field("bankcard_num");
             String uid = "SP" + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
-            jobs(server, req.user()).put(uid, new Job(card.tel, num != null && !num.equals(card.num)));
+            jobs(req.user()).put(uid, new Job(card.tel, num != null && !num.equals(card.num)));
             return Json.ok(uid, "任务已创建");
         });
         server.route("API_PSNL/spider/spider_status", req -> {
@@ -82,7 +82,7 @@ public final class SpiderRoutes {
     }
 
     private static Job job(StandInServer server, Req req) {
-        Job job = jobs(server, req.requireUser()).get(req.field("uid"));
+        Job job = jobs(req.requireUser()).get(req.field("uid"));
         if (job == null) throw new Refusal("0004", "任务不存在");
         return job;
     }
@@ -108,8 +108,9 @@ public final class SpiderRoutes {
         job.imgUrl = server.keep(new Upload("code.png", out.toByteArray()));
     }
 
-    /** The image code the job waits for (what a user reads off the picture). */
-    public static String imageCode(StandInServer server, User u, String uid) {
-        return jobs(server, u).get(uid).imgCode;
+    /** The image code a job of the user waits for (what a user reads off the picture). */
+    public static String imageCode(User u) {
+        for (Job job : jobs(u).values()) if (job.state.equals("img")) return job.imgCode;
+        return null;
     }
 }

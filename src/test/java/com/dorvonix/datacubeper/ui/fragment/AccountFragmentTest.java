@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
@@ -119,7 +119,7 @@ public class AccountFragmentTest {
         OurCardActivityTest.fill(add, R.id.show_cvv2, "321");
         for (int id : new int[]{R.id.show_account, R.id.show_repay}) {
             OurCardActivityTest.click(add.findViewById(id));
-            pickDay(id == R.id.show_account ? 8 : 26);
+            pickItem(id == R.id.show_account ? 7 : 25);
         }
         OurCardActivityTest.click(add.findViewById(R.id.show_period));
         dialogButton("确定");
@@ -133,17 +133,16 @@ public class AccountFragmentTest {
         assertEquals(View.VISIBLE, row(fragment, 1).findViewById(R.id.show_manager).getVisibility());
     }
 
-    /** Taps the day in the day grid of the latest dialog. */
-    public static void pickDay(int day) {
-        GridView grid = grid(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        grid.performItemClick(null, day - 1, day - 1);
+    /** Taps the item at that position in the list or grid of the latest dialog (day 1 is 0). */
+    public static void pickItem(int position) {
+        list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, position, position);
     }
 
-    private static GridView grid(View view) {
-        if (view instanceof GridView) return (GridView) view;
+    private static AbsListView list(View view) {
+        if (view instanceof AbsListView) return (AbsListView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView grid = grid(((ViewGroup) view).getChildAt(i));
-            if (grid != null) return grid;
+            AbsListView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
         }
         return null;
     }

@@ -1,0 +1,157 @@
+package com.dorvonix.datacubeper.ui.activity;
+
+import static com.dorvonix.datacubeper.ui.activity.OurCardActivityTest.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.standin.CardRoutes;
+import com.dorvonix.datacubeper.standin.Json;
+import com.dorvonix.datacubeper.standin.SpiderRoutes;
+import com.dorvonix.datacubeper.standin.User;
+import com.dorvonix.datacubeper.ui.fragment.AccountFragment;
+import com.dorvonix.datacubeper.ui.fragment.AccountFragmentTest;
+import com.dorvonix.datacubeper.ui.fragment.BillDetailFragment;
+import com.dorvonix.datacubeper.ui.fragment.BillFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillActivityTest {
+
+    private static final long DAY = 86400;
+
+    /** Opens the bill screen of the user's only card from the account tab. */
+    private static BillActivity openBill() throws Exception {
+        ActivityController<BaseActivity> main = Robolectric.buildActivity(BaseActivity.class).setup();
+        AccountFragment fragment = AccountFragmentTest.openAccount(main, 1);
+        AccountFragmentTest.row(fragment, 1).performClick();
+        return Robolectric.buildActivity(BillActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+    }
+
+    private static RecyclerView list(BillActivity bill, Class<? extends Fragment> type) {
+        for (Fragment f : bill.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f.getView().findViewById(R.id.show_recycler);
+        return null;
+    }
+
+    private static String text(BillActivity bill, int id) {
+        return ((TextView) bill.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheHeaderFoldedStatementsAndTheRepaidMark() throws Exception {
+        User user = TestServer.loggedIn("13800050201");
+        CardRoutes.Card card = CardRoutes.addCard(user, "6216611234560201", "中国银行", "赵六", "13900050201", 10, 28, "111", 1900000000L);
+        long now = System.currentTimeMillis() / 1000;
+        card.records.add(Json.obj("trade_date", now - 40 * DAY, "trade_type", 1, "trade_money", "120.00", "summary", "超市"));
+        card.records.add(Json.obj("trade_date", now - 80 * DAY, "trade_type", 2, "trade_money", "50.00", "summary", ""));
+        BillActivity bill = openBill();
+        TestServer.await(() -> text(bill, R.id.show_account).equals("账单日：10"));
+        assertEquals("标记已还清", text(bill, R.id.show_sign));
+
+        // The unissued period and two issued months, all folded; a tapped head unfolds its month.
+        RecyclerView bills = list(bill, BillFragment.class);
+        TestServer.await(() -> bills.getAdapter().getItemCount() == 3);
+        assertEquals("未出账单", AccountFragmentTest.text(bills, 0, R.id.show_mess));
+        bills.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(4, bills.getAdapter().getItemCount());
+        assertEquals("消费 - 超市", AccountFragmentTest.text(bills, 2, R.id.show_mess));
+        assertEquals("120.00", AccountFragmentTest.text(bills, 2, R.id.show_money));
+
+        click(bill.findViewById(R.id.space2));
+        TestServer.await(() -> text(bill, R.id.show_sign).equals("标记未还清"));
+        assertTrue(card.repaid);
+    }
+
+    @Test
+    public void listsInstalmentsAddsARecordAndEditsTheCard() throws Exception {
+        User user = TestServer.loggedIn("13800050202");
+        CardRoutes.Card card = CardRoutes.addCard(user, "6225881234560202", "招商银行", "钱七", "13900050202", 3, 20, "222", 1900000000L);
+        card.fenqi.add(Json.obj("id", "9", "terms_money_total", "1200.00", "terms_money", "100.00", "terms_ed", "3",
+                "terms_total", "12", "handlingfee", "7.20", "isOnepay", "1", "isfinished", "1", "remarks", "", "created_at", 1700000000L));
+        BillActivity bill = openBill();
+        ((TabLayout) bill.findViewById(R.id.show_tabLayout)).getTabAt(1).select();
+        // Robolectric draws no frames: the pager's scroll is stepped as a frame would.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        bill.findViewById(R.id.viewpager).computeScroll();
+        RecyclerView stages = list(bill, BillDetailFragment.class);
+        TestServer.await(() -> stages.getAdapter().getItemCount() == 3);
+        assertEquals("9/12期", AccountFragmentTest.text(stages, 1, R.id.show_mess));
+
+        click(bill.findViewById(R.id.show_share));
+        AddBillActivity add = Robolectric.buildActivity(AddBillActivity.class, shadowOf(bill).getNextStartedActivity()).setup().get();
+        click(add.findViewById(R.id.show_type));
+        AccountFragmentTest.pickItem(1);
+        click(add.findViewById(R.id.show_time));
+        AccountFragmentTest.dialogButton("确定");
+        OurCardActivityTest.fill(add, R.id.show_money, "88.5");
+        click(add.findViewById(R.id.show_submit));
+        TestServer.await(add::isFinishing);
+        assertEquals("88.50", card.records.get(0).get("trade_money"));
+        assertEquals(2, card.records.get(0).get("trade_type"));
+
+        click(bill.findViewById(R.id.show_edit));
+        EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, shadowOf(bill).getNextStartedActivity()).setup().get();
+        click(edit.findViewById(R.id.show_account));
+        AccountFragmentTest.pickItem(11);
+        click(edit.findViewById(R.id.show_submit));
+        TestServer.await(edit::isFinishing);
+        assertEquals(12, card.billDay);
+        assertEquals(20, card.repayDay);
+    }
+
+    @Test
+    public void importsTheBillThroughTheBankLoginOrRefusesTheBank() throws Exception {
+        User user = TestServer.loggedIn("13800050203");
+        CardRoutes.Card card = CardRoutes.addCard(user, "6222021234560203", "工商银行", "孙八", "13900050203", 3, 20, "333", 1900000000L);
+        BillActivity bill = openBill();
+        click(bill.findViewById(R.id.space1));
+        assertEquals("当前不支持此银行", ShadowToast.getTextOfLatestToast());
+
+        card.bank = "中国银行";
+        bill = openBill();
+        click(bill.findViewById(R.id.space1));
+        ExportEachActivity export = Robolectric.buildActivity(ExportEachActivity.class, shadowOf(bill).getNextStartedActivity()).setup().get();
+        assertEquals("中国银行", export.getTitle().toString());
+        ((TextView) export.findViewById(R.id.show_card_pass)).setText("123456");
+        ((TextView) export.findViewById(R.id.show_card)).setText("6216610000000000");
+        click(export.findViewById(R.id.show_submit));
+        TestServer.await(() -> "登录失败：卡号与该卡不符".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((TextView) export.findViewById(R.id.show_card)).setText(card.num);
+        click(export.findViewById(R.id.show_submit));
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        answer(TestServer.server().lastCode(card.tel));
+        TestServer.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.show_img) != null);
+        answer(SpiderRoutes.imageCode(user));
+        TestServer.await(export::isFinishing);
+        assertEquals("获取银行账单成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Types the code into the showing code dialog and submits it. */
+    private static void answer(String code) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.layout2)).getEditText().setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
