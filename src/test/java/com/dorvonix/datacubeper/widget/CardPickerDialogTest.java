@@ -1,0 +1,59 @@
+package com.dorvonix.datacubeper.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.bean.CardBean;
+import com.dorvonix.datacubeper.ui.activity.OurCardActivityTest;
+import com.dorvonix.datacubeper.ui.fragment.AccountFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardPickerDialogTest {
+
+    @Test
+    public void startsOnTheFirstCardAndHandsBackThePickedOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<CardBean> cards = Arrays.asList(card("6225881234561111", "招商银行"), card("6226611234562222", "光大银行"));
+        final CardBean[] picked = new CardBean[1];
+        final CardPickerDialog dialog = new CardPickerDialog(activity, cards, new DialogDealInterface() {
+            @Override
+            public void sure(android.app.Dialog d) {
+                picked[0] = ((CardPickerDialog) d).getSelectBean();
+            }
+
+            @Override
+            public void cancel(android.app.Dialog d) {
+            }
+        });
+        dialog.show();
+        RecyclerView list = dialog.findViewById(R.id.show_recycler);
+        assertEquals("光大银行（2222）", AccountFragmentTest.text(list, 1, R.id.show_name));
+        assertTrue(cards.get(0).isUnfolded());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertFalse(cards.get(0).isUnfolded());
+        OurCardActivityTest.click(dialog.findViewById(R.id.show_sure));
+        assertEquals(cards.get(1), picked[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    private static CardBean card(String num, String bank) {
+        CardBean card = new CardBean();
+        card.setBankcard_num(num);
+        card.setBankcard_name(bank);
+        return card;
+    }
+}
