@@ -42,10 +42,12 @@ public class StandInServer {
         // One line per area module:
         AccountRoutes.register(this);
         CardRoutes.register(this);
+        ReportRoutes.register(this);
         WalletRoutes.register(this);
         HomeRoutes.register(this);
         PlanRoutes.register(this);
         ShareRoutes.register(this);
+        PosRoutes.register(this);
     }
 
     public static void main(String[] args) throws InterruptedException {

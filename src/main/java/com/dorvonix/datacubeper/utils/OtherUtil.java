@@ -29,6 +29,14 @@ public class OtherUtil {
         this.activity = activity;
     }
 
+    /** A phone number with its middle four digits hidden: "138****0000". */
+    public static String transTel(String tel) {
+        if (tel == null || tel.length() < 11) {
+            return tel;
+        }
+        return tel.substring(0, 3) + "****" + tel.substring(7);
+    }
+
     public void sendCodeEvent(final EditText phoneEdit, final TextView timeText){
         if(leftTime == 0) {
             if(!StateUtil.isNetworkAvailable()){
@@ -90,5 +98,16 @@ public class OtherUtil {
 
     public String getSmsCode() {
         return smsCode;
+    }
+
+    /**
+     * Masks a card number, keeping `keep` digits at each end: "6222000011112222" with 4 shows as
+     * "6222 **** **** 2222"; a number too short to mask is shown as it is.
+     */
+    public static String transBankCardNum(String num, int keep) {
+        if (num.length() <= keep * 2) {
+            return num;
+        }
+        return num.substring(0, keep) + " **** **** " + num.substring(num.length() - keep);
     }
 }
