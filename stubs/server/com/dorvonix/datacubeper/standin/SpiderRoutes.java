@@ -47,7 +47,7 @@ public final class SpiderRoutes {
             return Json.ok(uid, "任务已创建");
         });
         server.route("API_PSNL/spider/spider_status", req -> {
-            Job job = job(server, req);
+            Job job = job(req);
             switch (job.state) {
                 case "login":
                     job.state = job.wrongCard ? "fail" : "sms";
@@ -65,7 +65,7 @@ public final class SpiderRoutes {
             }
         });
         server.route("API_PSNL/spider/turn_data", req -> {
-            Job job = job(server, req);
+            Job job = job(req);
             String type = req.field("type");
             if ("Rephone_code".equals(type) && job.state.equals("sms")) server.sendCode(job.tel);
             else if ("Reimg_code".equals(type) && job.state.equals("img")) newImage(server, job);
@@ -81,7 +81,7 @@ public final class SpiderRoutes {
         });
     }
 
-    private static Job job(StandInServer server, Req req) {
+    private static Job job(Req req) {
         Job job = jobs(req.requireUser()).get(req.field("uid"));
         if (job == null) throw new Refusal("0004", "任务不存在");
         return job;
