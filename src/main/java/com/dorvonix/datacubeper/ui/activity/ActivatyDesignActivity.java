@@ -183,8 +183,10 @@ public class ActivatyDesignActivity extends AppCompatActivity {
                                                     Intent intent = new Intent(ActivatyDesignActivity.this, TradeCloseActivity.class);
                                                     // CLEAR_TOP drops every activity above an existing
                                                     // TradeCloseActivity, this one included, so back
-                                                    // does not return to the activated plan.
-                                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                    // does not return to the activated plan; SINGLE_TOP
+                                                    // keeps that instance (and its count) instead of
+                                                    // recreating it without the "number" extra.
+                                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                     startActivity(intent);
                                                 }
                                             }
@@ -232,7 +234,7 @@ public class ActivatyDesignActivity extends AppCompatActivity {
 
                                         if (topBean.getCode() == 1) {
                                             Intent intent = new Intent(ActivatyDesignActivity.this, TradeCloseActivity.class);
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                             startActivity(intent);
                                         }
                                     }
@@ -294,6 +296,7 @@ public class ActivatyDesignActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            loadView.setVisibility(View.GONE);
                             Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
                         }
 
@@ -328,6 +331,7 @@ public class ActivatyDesignActivity extends AppCompatActivity {
                         }
                     });
         } else {
+            loadView.setVisibility(View.GONE);
             Toast.makeText(BaseApplication.getContext(), "当前没有网络", Toast.LENGTH_SHORT).show();
         }
     }

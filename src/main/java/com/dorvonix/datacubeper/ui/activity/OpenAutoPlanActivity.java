@@ -90,7 +90,7 @@ public class OpenAutoPlanActivity extends AppCompatActivity implements View.OnCl
             // Keeps the first and last four digits and swaps the middle for a mask, so
             // "6222000011112222" shows as "6222 **** **** 2222". Numbers of eight digits or fewer
             // leave the card-number text unset.
-            mTextViewCardNum.setText("卡号：" + num.replace(num.substring(4, num.length() - 4), " **** **** "));
+            mTextViewCardNum.setText("卡号：" + num.substring(0, 4) + " **** **** " + num.substring(num.length() - 4));
         }
         mTextViewBank.setText(DataUtil.getCardBean().getBankcard_name());
     }
