@@ -41,6 +41,7 @@ public class StandInServer {
         http.createContext("/", this::exchange);
         // One line per area module:
         AccountRoutes.register(this);
+        CardRoutes.register(this);
         WalletRoutes.register(this);
         HomeRoutes.register(this);
         PlanRoutes.register(this);

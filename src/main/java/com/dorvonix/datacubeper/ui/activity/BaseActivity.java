@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.bean.EventBusBean;
 import com.dorvonix.datacubeper.ui.adapter.CtPageAdapter;
+import com.dorvonix.datacubeper.ui.fragment.AccountFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,6 +45,7 @@ public class BaseActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         // The tabs, in their order.
+        addTab(new AccountFragment(), getString(R.string.menu_account));
 
         viewPager.setAdapter(new CtPageAdapter(getSupportFragmentManager(), fragmentList));
         viewPager.setOffscreenPageLimit(Math.max(1, fragmentList.size() - 1));
