@@ -46,25 +46,23 @@ public final class PlanRoutes {
         public boolean confirmed, executed;
     }
 
-    /**
-     * What a plan needs of a card (number, bank, repay date in seconds), kept by card id until the
-     * cards module keeps cards in main.
-     */
-    @SuppressWarnings("unchecked")
-    public static Map<String, Object> keepCard(User u, String id, String num, String bank, long repayDate) {
-        Map<String, Map<String, Object>> cards = (Map<String, Map<String, Object>>)
-                u.data.computeIfAbsent("plan_cards", k -> new LinkedHashMap<String, Map<String, Object>>());
-        Map<String, Object> c = Json.obj("id", id, "num", num, "bank", bank, "repay", repayDate);
-        cards.put(id, c);
-        return c;
+    /** The user's card (kept by CardRoutes) as a plan reads it: id, num, bank, repay (seconds). */
+    static Map<String, Object> card(User u, String id) {
+        for (CardRoutes.Card c : CardRoutes.cards(u)) {
+            if (c.id.equals(id)) return Json.obj("id", c.id, "num", c.num, "bank", c.bank, "repay", repayDate(c) / 1000, "card", c);
+        }
+        throw new Refusal("卡片不存在");
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> card(User u, String id) {
-        Map<String, Map<String, Object>> cards = (Map<String, Map<String, Object>>) u.data.get("plan_cards");
-        Map<String, Object> c = cards == null || id == null ? null : cards.get(id);
-        if (c == null) throw new Refusal("卡片不存在");
-        return c;
+    /** The card's next repay day after today (ms, at 00:00). */
+    private static long repayDate(CardRoutes.Card c) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(dayStart(System.currentTimeMillis()));
+        for (int i = 0; i < 62; i++) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+            if (cal.get(Calendar.DAY_OF_MONTH) == c.repayDay) return cal.getTimeInMillis();
+        }
+        throw new Refusal("该卡未设置还款日");
     }
 
     /** The operations of the user's executed plans. */
@@ -200,9 +198,10 @@ public final class PlanRoutes {
             long expiry = Long.parseLong(AccountRoutes.trim(req.field("expiry_date")).isEmpty() ? "0" : req.field("expiry_date"));
             if (expiry * 1000 < dayStart(System.currentTimeMillis()) - 31 * DAY) throw new Refusal("卡片已过有效期");
             if (!server.checkCode(tel, req.field("bind_code"))) throw new Refusal("验证码错误");
-            c.put("cvv2", cvv2);
-            c.put("expiry", expiry);
-            c.put("auto", true);
+            CardRoutes.Card card = (CardRoutes.Card) c.get("card");
+            card.cvv2 = cvv2;
+            card.expiry = expiry;
+            card.tel = tel;
             return Json.ok(Json.obj("userbankcard_id", c.get("id")), "开通成功");
         });
     }

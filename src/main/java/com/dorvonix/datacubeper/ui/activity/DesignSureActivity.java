@@ -123,10 +123,14 @@ public class DesignSureActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(TopBean topBean) {
-                        if (topBean.getCode() == 1 && topBean.getData().size() > 0){
-                            DataUtil.setCardBean((CardBean) topBean.getData().get(0));
-                        }else {
+                        if (topBean.getCode() != 1){
                             Toast.makeText(BaseApplication.getContext(),topBean.getMessage(),Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        for (Object card : topBean.getData()){
+                            if (((CardBean) card).getId().equals(DataUtil.getCardBean().getId())){
+                                DataUtil.setCardBean((CardBean) card);
+                            }
                         }
                     }
                 });

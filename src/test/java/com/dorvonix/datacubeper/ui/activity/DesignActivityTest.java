@@ -35,13 +35,13 @@ public class DesignActivityTest {
     @Test
     public void todayAndAllOperationsArePagedLists() throws Exception {
         User user = TestServer.loggedIn("13800006011");
-        PlanScreens.card(user, "611", System.currentTimeMillis() + 20 * PlanScreens.DAY);
+        String card = PlanScreens.card(user, System.currentTimeMillis() + 20 * PlanScreens.DAY).getId();
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 30);
-        PlanScreens.op(user, "611", "huankuan", "300.00", today.getTimeInMillis(), "1", "10");
+        PlanScreens.op(user, card, "huankuan", "300.00", today.getTimeInMillis(), "1", "10");
         for (int i = 1; i <= 24; i++) {
-            PlanScreens.op(user, "611", i % 3 == 1 ? "huankuan" : "xiaofei", "100.00",
+            PlanScreens.op(user, card, i % 3 == 1 ? "huankuan" : "xiaofei", "100.00",
                     today.getTimeInMillis() + i * PlanScreens.DAY, "0", "10");
         }
         DesignActivity activity = Robolectric.buildActivity(DesignActivity.class).setup().get();
@@ -64,12 +64,12 @@ public class DesignActivityTest {
     @Test
     public void operationCodesHaveTheirLabels() throws Exception {
         User user = TestServer.loggedIn("13800006012");
-        PlanScreens.card(user, "612", System.currentTimeMillis() + 20 * PlanScreens.DAY);
+        String card = PlanScreens.card(user, System.currentTimeMillis() + 20 * PlanScreens.DAY).getId();
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, 0);
         for (int code = 0; code <= 7; code++) {
             at.set(Calendar.MINUTE, code);
-            PlanScreens.op(user, "612", "xiaofei", "10.00", at.getTimeInMillis(), String.valueOf(code), "10");
+            PlanScreens.op(user, card, "xiaofei", "10.00", at.getTimeInMillis(), String.valueOf(code), "10");
         }
         DesignActivity activity = Robolectric.buildActivity(DesignActivity.class).setup().get();
         TestServer.await(() -> list(activity, 0).getAdapter().getItemCount() == 8);

@@ -57,12 +57,12 @@ public class DesignPosActivityTest {
     @Test
     public void posRowsAreMarkedAdjustedAndDeleted() throws Exception {
         User user = TestServer.loggedIn("13800006021");
-        CardBean card = PlanScreens.card(user, "621", System.currentTimeMillis() + 20 * PlanScreens.DAY);
+        CardBean card = PlanScreens.card(user, System.currentTimeMillis() + 20 * PlanScreens.DAY);
         long tomorrow = System.currentTimeMillis() + PlanScreens.DAY;
-        PlanRoutes.Op repay = PlanScreens.op(user, "621", "huankuan", "200.00", tomorrow, "0", PlanRoutes.POS);
-        PlanRoutes.Op spend = PlanScreens.op(user, "621", "xiaofei", "100.00", tomorrow + 60_000, "0", PlanRoutes.POS);
+        PlanRoutes.Op repay = PlanScreens.op(user, card.getId(), "huankuan", "200.00", tomorrow, "0", PlanRoutes.POS);
+        PlanRoutes.Op spend = PlanScreens.op(user, card.getId(), "xiaofei", "100.00", tomorrow + 60_000, "0", PlanRoutes.POS);
         spend.business = "旧商户";
-        PlanScreens.op(user, "621", "xiaofei", "50.00", tomorrow + 120_000, "0", PlanRoutes.AUTO);
+        PlanScreens.op(user, card.getId(), "xiaofei", "50.00", tomorrow + 120_000, "0", PlanRoutes.AUTO);
 
         // 选择规划方式 -> POS规划（手动刷卡）: the plan's POS page.
         Intent pickerIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DesignPickerActivity.class)

@@ -63,7 +63,7 @@ public class DesignSureActivityTest {
     @Test
     public void makeSubmitAndConfirmAPlan() throws Exception {
         User user = TestServer.loggedIn("13800006001");
-        PlanScreens.card(user, "601", System.currentTimeMillis() + 10 * PlanScreens.DAY);
+        PlanScreens.card(user, System.currentTimeMillis() + 10 * PlanScreens.DAY);
         DesignSureActivity design = Robolectric.buildActivity(DesignSureActivity.class).setup().get();
 
         PickTimeActivity pick = pickTime(design);
@@ -123,7 +123,7 @@ public class DesignSureActivityTest {
     @Test
     public void checksBeforeAskingTheServer() throws Exception {
         User user = TestServer.loggedIn("13800006002");
-        PlanScreens.card(user, "602", System.currentTimeMillis() + 10 * PlanScreens.DAY);
+        PlanScreens.card(user, System.currentTimeMillis() + 10 * PlanScreens.DAY);
         DesignSureActivity design = Robolectric.buildActivity(DesignSureActivity.class).setup().get();
         ((FillEditView) design.findViewById(R.id.show_back)).setMess("500");
         design.findViewById(R.id.show_refresh).performClick();
@@ -135,7 +135,7 @@ public class DesignSureActivityTest {
     @Test
     public void theServerRefusesDaysAndCountsThatDoNotFit() throws Exception {
         User user = TestServer.loggedIn("13800006003");
-        PlanScreens.card(user, "603", System.currentTimeMillis() + 3 * PlanScreens.DAY);
+        PlanScreens.card(user, System.currentTimeMillis() + 3 * PlanScreens.DAY);
         DesignSureActivity design = Robolectric.buildActivity(DesignSureActivity.class).setup().get();
         PickTimeActivity pick = pickTime(design);
         RecyclerView days = pick.findViewById(R.id.show_recycler);
@@ -152,7 +152,7 @@ public class DesignSureActivityTest {
     public void pickTimeOffersTheDaysUpToTheRepayDate() throws Exception {
         User user = TestServer.loggedIn("13800006004");
         long repay = System.currentTimeMillis() + 5 * PlanScreens.DAY;
-        PlanScreens.card(user, "604", repay);
+        PlanScreens.card(user, repay);
         PickTimeActivity pick = pickTime(Robolectric.buildActivity(DesignSureActivity.class).setup().get());
         RecyclerView days = pick.findViewById(R.id.show_recycler);
         List<String> texts = PlanScreens.texts(days, R.id.show_time);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.widget.FillEditView;
 import com.dorvonix.datacubeper.widget.FillTextView;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenAutoPlanActivityTest {
@@ -41,11 +41,10 @@ public class OpenAutoPlanActivityTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void openAutomaticPlanningForTheCard() throws Exception {
         User user = TestServer.loggedIn("13800006031");
-        PlanScreens.card(user, "631", System.currentTimeMillis() + 20 * PlanScreens.DAY);
+        PlanScreens.card(user, System.currentTimeMillis() + 20 * PlanScreens.DAY);
         OpenAutoPlanActivity activity = Robolectric.buildActivity(OpenAutoPlanActivity.class).setup().get();
         assertEquals("工商银行", ((TextView) activity.findViewById(R.id.text_view_card_bank)).getText().toString());
 
@@ -63,8 +62,9 @@ public class OpenAutoPlanActivityTest {
                 ((FillTextView) activity.findViewById(R.id.fill_text_view_validity_time)).getMess());
 
         ((FillEditView) activity.findViewById(R.id.fill_edit_view_phone)).setMess("13900006031");
+        activity.findViewById(R.id.text_view_send_code).performClick();
+        TestServer.await(() -> "验证码已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         ((FillEditView) activity.findViewById(R.id.fill_edit_view_code)).setMess("000000");
-        TestServer.server().sendCode("13900006031");
         activity.findViewById(R.id.button_submit).performClick();
         TestServer.await(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.isFinishing());
@@ -74,7 +74,6 @@ public class OpenAutoPlanActivityTest {
         activity.findViewById(R.id.button_submit).performClick();
         TestServer.await(() -> "开通成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(activity.isFinishing());
-        Map<String, Map<String, Object>> cards = (Map<String, Map<String, Object>>) user.data.get("plan_cards");
-        assertEquals(true, cards.get("631").get("auto"));
+        assertEquals("123", CardRoutes.cards(user).get(0).cvv2);
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvonix.datacubeper.bean.CardBean;
+import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.PlanRoutes;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.utils.DataUtil;
@@ -12,6 +13,7 @@ import com.dorvonix.datacubeper.utils.DataUtil;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Test helper for the plan screens: a card handed over as the card list does, and list reading. */
@@ -20,10 +22,16 @@ final class PlanScreens {
 
     static final long DAY = 86400_000L;
 
-    /** Keeps a card for the stand-in's plans and hands it to the next screen through DataUtil. */
-    static CardBean card(User u, String id, long repayMillis) throws Exception {
-        PlanRoutes.keepCard(u, id, "6222021234567890", "工商银行", repayMillis / 1000);
-        CardBean card = (CardBean) new CardBean().trans(new JSONObject().put("id", id)
+    /**
+     * A card of the user whose bill day is today and whose repay day is that of repayMillis, handed
+     * to the next screen through DataUtil as the card list does.
+     */
+    static CardBean card(User u, long repayMillis) throws Exception {
+        Calendar repay = Calendar.getInstance();
+        repay.setTimeInMillis(repayMillis);
+        CardRoutes.Card c = CardRoutes.addCard(u, "6222021234567890", "工商银行", "张三", "13900000000",
+                Calendar.getInstance().get(Calendar.DAY_OF_MONTH), repay.get(Calendar.DAY_OF_MONTH), "", 0);
+        CardBean card = (CardBean) new CardBean().trans(new JSONObject().put("id", c.id)
                 .put("bankcard_num", "6222021234567890").put("bankcard_name", "工商银行")
                 .put("repay_day_date", repayMillis / 1000));
         DataUtil.setCardBean(card);
