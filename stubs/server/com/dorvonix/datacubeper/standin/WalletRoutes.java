@@ -58,10 +58,12 @@ public final class WalletRoutes {
         server.route("API_PSNL/user/hlb_recharge", req -> {
             User u = req.requireUser();
             BigDecimal amount = amount(req.field("rechargeAmount"));
-            if (AccountRoutes.trim(req.field("bankcard_id")).isEmpty()) throw new Refusal("请选择信用卡");
+            CardRoutes.Card card = null;
+            for (CardRoutes.Card c : CardRoutes.cards(u)) if (c.id.equals(req.field("bankcard_id"))) card = c;
+            if (card == null) throw new Refusal("请选择信用卡");
             if (amount.compareTo(new BigDecimal("0.50")) < 0) throw new Refusal("充值金额不能少于0.50元");
             Billing.Order order = server.billing().newOrder(u, "recharge", amount.toPlainString());
-            trade(u, "账户充值", "recharge", amount, BigDecimal.ZERO, "信用卡充值", order.no);
+            trade(u, "账户充值", "recharge", amount, BigDecimal.ZERO, "信用卡尾号" + tail(card.num), order.no);
             return Json.ok(Json.obj("out_trade_no", order.no), "充值订单已提交，待支付");
         });
         server.route("API_PSNL/user/withdraw_list", req -> {
@@ -115,14 +117,14 @@ public final class WalletRoutes {
         User u = req.requireUser();
         boolean alipay = "00".equals(req.field("withdrawType"));
         Map<String, Object> account = alipay(u);
-        String card = AccountRoutes.trim(req.field("bankcard_id"));
+        CardRoutes.Card debit = (CardRoutes.Card) u.data.get("debit");
         if (alipay && account == null) throw new Refusal("尚未绑定支付宝");
-        if (!alipay && card.isEmpty()) throw new Refusal("请选择银行卡");
+        if (!alipay && (debit == null || !debit.id.equals(req.field("bankcard_id")))) throw new Refusal("尚未绑定储蓄卡");
         BigDecimal amount = amount(req.field("withdrawAmount"));
         BigDecimal from = alipay ? u.commission : u.fenruns;
         if (amount.compareTo(FEE) <= 0) throw new Refusal("提现金额须大于手续费" + FEE + "元");
         if (amount.compareTo(from) > 0) throw new Refusal("提现金额超出可提现余额" + from.setScale(2, RoundingMode.HALF_UP) + "元");
-        String to = alipay ? "支付宝" + account.get("account") : "银行卡";
+        String to = alipay ? "支付宝" + account.get("account") : "储蓄卡尾号" + tail(debit.num);
         if ("01".equals(req.field("isQueryPoundage"))) {
             return Json.ok(null, "提现" + amount + "元至" + to + "，手续费" + FEE + "元，实际到账" + amount.subtract(FEE) + "元");
         }
@@ -159,6 +161,8 @@ public final class WalletRoutes {
         int from = Math.min(rows.size(), (p - 1) * size);
         return Json.page(rows.subList(from, Math.min(rows.size(), from + size)), (rows.size() + size - 1) / size);
     }
+
+    private static String tail(String num) { return num.substring(Math.max(0, num.length() - 4)); }
 
     private static BigDecimal amount(String s) {
         try {

@@ -16,6 +16,7 @@ import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.bean.TopBean;
 import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.request.SpecialConverterFactory;
+import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.Json;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.ui.activity.TradeDetailActivity;
@@ -34,7 +35,7 @@ import java.math.BigDecimal;
 public class TradingRecordsFragmentTest {
 
     /** Hosts the fragment in a plain screen and returns the screen once the fragment's list has rows. */
-    static AppCompatActivity host(Fragment fragment, int listId) throws Exception {
+    public static AppCompatActivity host(Fragment fragment, int listId) throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = activity.findViewById(listId);
@@ -59,7 +60,10 @@ public class TradingRecordsFragmentTest {
         user.fenruns = new BigDecimal("50");
         user.data.put("wallet.alipay", Json.obj("account", "pay@example.com", "realName", "张三"));
         withdraw("", "00", "30");
-        withdraw("7", "01", "20.5");
+        CardRoutes.Card debit = new CardRoutes.Card();
+        debit.num = "6217001234567890";
+        user.data.put("debit", debit);
+        withdraw(debit.id, "01", "20.5");
 
         AppCompatActivity fy = host(new FYFragment(), R.id.show_recycler);
         RecyclerView list = fy.findViewById(R.id.show_recycler);

@@ -1,0 +1,63 @@
+package com.dorvonix.datacubeper.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.standin.User;
+import com.dorvonix.datacubeper.standin.WalletRoutes;
+import com.dorvonix.datacubeper.ui.fragment.TRFragment;
+import com.dorvonix.datacubeper.ui.fragment.TradeRecordSecondOldFragment;
+import com.dorvonix.datacubeper.ui.fragment.TradingRecordsFragmentTest;
+import com.dorvonix.datacubeper.utils.DataUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+/** Record screens of another version: the filtered wallet list and the record fragments. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletRecordActivityTest {
+
+    @Test
+    public void recordsAreFilteredByType() throws Exception {
+        User user = TestServer.loggedIn("13800000751");
+        long now = System.currentTimeMillis() / 1000;
+        WalletRoutes.record(user, "wallet", "yundous", new BigDecimal("50"), now - 1, "账户充值");
+        WalletRoutes.record(user, "wallet", "card_evaluate", new BigDecimal("-25"), now - 2, "卡·测评");
+        WalletRoutes.record(user, "fenruns", "fenruns_pos", new BigDecimal("3.2"), now - 3, "POS分润");
+        WalletRecordActivity screen = Robolectric.buildActivity(WalletRecordActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.show_recycler);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("支出：-25.00 收入：50.00", "账户充值", "卡·测评"), PlanScreens.texts(list, R.id.show_mess));
+
+        shadowOf(screen).clickMenuItem(1);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        RecyclerView options = filter.findViewById(R.id.show_recycler);
+        assertEquals("账户充值", PlanScreens.texts(options, R.id.show_title).get(2));
+        options.findViewHolderForAdapterPosition(2).itemView.performClick();
+        TestServer.await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("支出：0.00 收入：50.00", "账户充值"), PlanScreens.texts(list, R.id.show_mess));
+
+        DataUtil.setType(0);
+        RecyclerView tr = TradingRecordsFragmentTest.host(new TRFragment(), R.id.show_recycler).findViewById(R.id.show_recycler);
+        assertEquals(3, tr.getAdapter().getItemCount());
+        TradeRecordSecondOldFragment pos = new TradeRecordSecondOldFragment();
+        Bundle args = new Bundle();
+        args.putString("type", "3");
+        pos.setArguments(args);
+        RecyclerView posList = TradingRecordsFragmentTest.host(pos, R.id.show_recycler).findViewById(R.id.show_recycler);
+        assertEquals(Arrays.asList("支出：0.00 收入：3.20", "POS分润"), PlanScreens.texts(posList, R.id.show_mess));
+    }
+}
