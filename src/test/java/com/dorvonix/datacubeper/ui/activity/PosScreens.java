@@ -19,6 +19,7 @@ import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.widget.Input2View;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.ui.AlbumActivity;
+import com.yanzhenjie.durban.DurbanActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +105,7 @@ final class PosScreens {
         click(screen.findViewById(slotId));
         Intent album = shadowOf(screen).getNextStartedActivity();
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        Robolectric.buildActivity(AlbumActivity.class, album).setup();
         File photo = new File(screen.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -112,7 +114,8 @@ final class PosScreens {
         file.setPath(photo.getPath());
         AlbumActivity.sResult.onAction(0, new ArrayList<>(Arrays.asList(file)));
         Intent durban = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("com.yanzhenjie.durban.DurbanActivity", durban.getComponent().getClassName());
+        assertEquals(DurbanActivity.class.getName(), durban.getComponent().getClassName());
+        Robolectric.buildActivity(DurbanActivity.class, durban).setup();
         ShadowToast.reset();
         shadowOf(screen).receiveResult(durban, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("AlbumCrop.KEY_OUTPUT_IMAGE_LIST", new ArrayList<>(Arrays.asList(photo.getPath()))));
