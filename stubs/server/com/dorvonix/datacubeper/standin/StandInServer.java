@@ -41,9 +41,12 @@ public class StandInServer {
         http.createContext("/", this::exchange);
         // One line per area module:
         AccountRoutes.register(this);
+        CardRoutes.register(this);
+        ReportRoutes.register(this);
         WalletRoutes.register(this);
         HomeRoutes.register(this);
         PlanRoutes.register(this);
+        ShareRoutes.register(this);
         PosRoutes.register(this);
     }
 

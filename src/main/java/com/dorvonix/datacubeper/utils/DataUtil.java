@@ -2,6 +2,7 @@ package com.dorvonix.datacubeper.utils;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.bean.CardBean;
+import com.dorvonix.datacubeper.ui.activity.ExportEachActivity;
 import com.dorvonix.datacubeper.ui.activity.VertifiedActivity;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ public class DataUtil {
     private static List<Long> times;
     private static int type;
     private static boolean state;
+    private static ExportEachActivity.ExportBankType exportBankType;
     private static VertifiedActivity.VertifyState vertifyState;
 
     public static CardBean getCardBean() {
@@ -90,6 +92,14 @@ public class DataUtil {
         DataUtil.state = state;
     }
 
+    public static ExportEachActivity.ExportBankType getExportBankType() {
+        return exportBankType;
+    }
+
+    public static void setExportBankType(ExportEachActivity.ExportBankType exportBankType) {
+        DataUtil.exportBankType = exportBankType;
+    }
+
     public static VertifiedActivity.VertifyState getVertifyState() {
         return vertifyState;
     }
@@ -98,3 +108,4 @@ public class DataUtil {
         DataUtil.vertifyState = vertifyState;
     }
 }
+
