@@ -94,7 +94,7 @@ public class PosPayActivity extends AppCompatActivity {
                                     switch (tua_status) {
                                         case -1:
                                             // Uses the same dialog as the VIP case, so "前往" here
-                                            // also opens UpgradeVipActivity.
+                                            // also opens MemUpgradeActivity.
                                             showDialog(context, "请先升级落地POS", true);
                                             break;
                                         case 0:
@@ -107,7 +107,7 @@ public class PosPayActivity extends AppCompatActivity {
                                             SimpleShowActivity.actionStart(context, 8, "申请开通POS");
                                             break;
                                         case 3:
-                                            context.startActivity(new Intent(context, PosApplyFailActivity.class));
+                                            SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Data_Fail, "申请开通POS");
                                             break;
                                         case 4:
                                             Toast.makeText(BaseApplication.getContext(), "审核关闭，不允许申请", Toast.LENGTH_SHORT).show();
@@ -146,7 +146,7 @@ public class PosPayActivity extends AppCompatActivity {
     }
 
     /**
-     * With isPos true, the dialog offers "前往", which opens UpgradeVipActivity, plus a neutral
+     * With isPos true, the dialog offers "前往", which opens MemUpgradeActivity, plus a neutral
      * cancel. With false, it offers only a close button.
      */
     public static void showDialog(final Activity activity, String text, boolean isPos) {
@@ -155,7 +155,7 @@ public class PosPayActivity extends AppCompatActivity {
             dialog.setPositiveButton("前往", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    activity.startActivity(new Intent(activity, UpgradeVipActivity.class));
+                    MemUpgradeActivity.actionStart(activity);
                 }
             }).setNeutralButton("取消", null);
         } else {
@@ -258,7 +258,7 @@ public class PosPayActivity extends AppCompatActivity {
                 // Dismissed before the recharge screen starts, so the dialog does not remain when
                 // the user returns.
                 dialog.dismiss();
-                RechargeWalletActivity.actionStart(PosPayActivity.this,true);
+                RechargeBalActivity.actionStart(PosPayActivity.this);
             }
         });
 
