@@ -90,5 +90,10 @@ public class TradingRecordsFragmentTest {
         assertEquals("¥30.00", text(screen.getWindow().getDecorView(), R.id.text_view_money));
         assertEquals("2.00", text(screen.getWindow().getDecorView(), R.id.text_view_poundage));
         assertEquals("处理中", text(screen.getWindow().getDecorView(), R.id.text_view_status));
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new TradingRecordSecondFragment()).commitNow();
+        TestServer.await(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
