@@ -12,6 +12,7 @@ import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.bean.EventBusBean;
 import com.dorvonix.datacubeper.ui.adapter.CtPageAdapter;
 import com.dorvonix.datacubeper.ui.fragment.AccountFragment;
+import com.dorvonix.datacubeper.ui.fragment.Home1Fragment;
 import com.dorvonix.datacubeper.ui.fragment.MineFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,6 +47,7 @@ public class BaseActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         // The tabs, in their order.
+        addTab(new Home1Fragment(), getString(R.string.menu_home));
         addTab(new AccountFragment(), getString(R.string.menu_account));
         addTab(new MineFragment(), getString(R.string.menu_mine));
 

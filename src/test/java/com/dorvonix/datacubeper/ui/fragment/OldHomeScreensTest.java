@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
+import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.standin.User;
+import com.dorvonix.datacubeper.ui.activity.BankingActivity;
+import com.dorvonix.datacubeper.ui.activity.MyCaptureActivity;
 import com.dorvonix.datacubeper.ui.activity.RechargeActivity;
 import com.zaaach.citypicker.CityPickerActivity;
 
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
 
 /** The home screens of earlier versions, started as screens: no route leads to them. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +82,33 @@ public class OldHomeScreensTest {
         activity.findViewById(R.id.show_search).performClick();
         assertEquals("程序猿正在努力代码中", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void oldHomeShowsTheMoneyScansAndListsBanks() throws Exception {
+        User user = TestServer.loggedIn("13800000405");
+        user.balance = new BigDecimal("8");
+        AppCompatActivity activity = host(new HomeFragment());
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.show_recycler);
+        // 扫一扫 二维码 收款, 账户余额 本月分润, a spacer head, then 实名认证 ... 保险服务
+        TestServer.await(() -> text(row(grid, 3), R.id.show_money).equals("8.00"));
+        assertEquals("账户余额", text(row(grid, 3), R.id.show_title));
+
+        row(grid, 0).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertEquals("取消了扫描", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("一键办卡", text(row(grid, 10), R.id.show_title));
+        row(grid, 10).performClick();
+        BankingActivity banks = Robolectric.buildActivity(BankingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("一键办卡", banks.getTitle());
+        RecyclerView list = (RecyclerView) banks.findViewById(R.id.show_recycler);
+        assertEquals("招商银行", text(row(list, 0), R.id.show_title));
+        row(list, 0).performClick();
+        Intent web = shadowOf(banks).getNextStartedActivity();
+        assertEquals("招商银行", web.getStringExtra("title"));
+        assertEquals("http://www.cmbchina.com", web.getStringExtra("url"));
     }
 }
