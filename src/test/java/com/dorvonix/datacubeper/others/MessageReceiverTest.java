@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
 
@@ -20,7 +18,7 @@ public class MessageReceiverTest {
     public void pushBroadcastsReachTheReceiver() {
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName());
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(push, 0);
-        assertEquals(MessageReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(push, 0).get(0);
+        assertEquals(MessageReceiver.class.getName(), receiver.activityInfo.name);
     }
 }

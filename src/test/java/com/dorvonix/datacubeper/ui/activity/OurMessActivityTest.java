@@ -41,7 +41,6 @@ public class OurMessActivityTest {
         TestServer.await(() -> "13800000361".equals(phone.getMess()));
         assertEquals(user.nickname, ((FillTextView) activity.findViewById(R.id.show_name)).getMess());
 
-        // What the photo picker and crop leave behind, handed to the fragment as TakePhoto does.
         File avatar = Hands.picture(new File(Environment.getExternalStorageDirectory(), "avatar.png"), 0);
         OurMessFragment fragment = (OurMessFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         fragment.takeSuccess(TResult.of(TImage.of(avatar.getPath())));
@@ -52,7 +51,7 @@ public class OurMessActivityTest {
         Intent qr = shadowOf(activity).getNextStartedActivity();
         QrShareActivity share = Robolectric.buildActivity(QrShareActivity.class, qr).setup().get();
         ImageView image = (ImageView) share.findViewById(R.id.show_img);
-        // Picasso hands its results over in batches after a delay on the (fake) clock.
+        // Picasso delivers after a delay on the fake clock.
         TestServer.await(() -> {
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             return image.getDrawable() != null;

@@ -51,11 +51,16 @@ public class VertifiedActivityTest {
         return (TakePhotoFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** Taps one side of the card, then hands the fragment the cropped picture as TakePhoto does. */
-    static void pickCard(VertifiedActivity activity, int side, File file) {
-        click(activity, side);
-        ShadowDialog.getLatestDialog().dismiss();
-        form(activity).takeSuccess(TResult.of(TImage.of(file.getPath())));
+    /** Taps each side of the card, then hands the fragment the cropped picture as TakePhoto does. */
+    static void pickCards(VertifiedActivity activity, File dir) throws Exception {
+        int[] sides = {R.id.show_position, R.id.show_negative};
+        String[] files = {"position.png", "negative.png"};
+        for (int i = 0; i < 2; i++) {
+            click(activity, sides[i]);
+            ShadowDialog.getLatestDialog().dismiss();
+            File file = Hands.picture(new File(dir, files[i]), i == 0 ? Color.RED : Color.BLUE);
+            form(activity).takeSuccess(TResult.of(TImage.of(file.getPath())));
+        }
     }
 
     @Test
@@ -69,8 +74,7 @@ public class VertifiedActivityTest {
         click(activity, R.id.show_send_code);
         TestServer.await(() -> server.lastCode("13800000371") != null);
         type(activity, R.id.show_code, server.lastCode("13800000371"));
-        pickCard(activity, R.id.show_position, Hands.picture(new File(activity.getFilesDir(), "position.png"), Color.RED));
-        pickCard(activity, R.id.show_negative, Hands.picture(new File(activity.getFilesDir(), "negative.png"), Color.BLUE));
+        pickCards(activity, activity.getFilesDir());
         click(activity, R.id.show_submit);
         TestServer.await(activity::isFinishing);
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
@@ -93,8 +97,7 @@ public class VertifiedActivityTest {
         type(activity, R.id.show_code, "123");
         click(activity, R.id.show_submit);
         assertEquals("请选择身份证照片", ShadowToast.getTextOfLatestToast());
-        pickCard(activity, R.id.show_position, Hands.picture(new File(activity.getFilesDir(), "position.png"), 0));
-        pickCard(activity, R.id.show_negative, Hands.picture(new File(activity.getFilesDir(), "negative.png"), 0));
+        pickCards(activity, activity.getFilesDir());
         click(activity, R.id.show_submit);
         TestServer.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing() || user.verified);
@@ -105,9 +108,7 @@ public class VertifiedActivityTest {
         User user = TestServer.loggedIn("13800000373");
         VertifiedActivity activity = open();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new VertifiedFragment()).commitNow();
-        File dir = Environment.getExternalStorageDirectory();
-        pickCard(activity, R.id.show_position, Hands.picture(new File(dir, "position.png"), Color.RED));
-        pickCard(activity, R.id.show_negative, Hands.picture(new File(dir, "negative.png"), Color.BLUE));
+        pickCards(activity, Environment.getExternalStorageDirectory());
 
         SaveDataUtil.saveLong("time", System.currentTimeMillis());
         SaveDataUtil.saveLong("number", 3);

@@ -39,9 +39,7 @@ public class MineFragmentTest {
         user.referrer = referrer.uniqueCode;
         BaseActivity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.show_tabLayout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("我的".equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
-        }
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
         Fragment mine = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MineFragment) mine = f;
         RecyclerView list = (RecyclerView) mine.getView().findViewById(R.id.show_recycler);
