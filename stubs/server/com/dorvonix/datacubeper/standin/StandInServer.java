@@ -42,6 +42,7 @@ public class StandInServer {
         // One line per area module:
         AccountRoutes.register(this);
         CardRoutes.register(this);
+        ReportRoutes.register(this);
         WalletRoutes.register(this);
         HomeRoutes.register(this);
         PlanRoutes.register(this);
