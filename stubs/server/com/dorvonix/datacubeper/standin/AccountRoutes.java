@@ -97,7 +97,8 @@ public final class AccountRoutes {
             if (!u.data.containsKey("qrcode")) u.data.put("qrcode", server.keep(new Upload("qr.png", qrPicture(u.uniqueCode))));
             return Json.ok(Json.obj("nickname", u.nickname, "user_mobil", u.mobile, "user_unique_code", u.uniqueCode,
                     "parent_name", parent == null ? null : parent.nickname, "avatar", url(server, u.avatar),
-                    "user_role", u.vip ? "8" : "9", "user_qrcode_img", url(server, (String) u.data.get("qrcode"))));
+                    "user_role", u.vip ? "8" : "9", "user_qrcode_img", url(server, (String) u.data.get("qrcode")),
+                    "VIP_status", u.vip ? "1" : "0", "identify_status", u.verified ? "1" : "0"));
         });
         server.route("API_PSNL/upload/upload_avatar", req -> {
             User u = req.requireUser();
