@@ -14,6 +14,8 @@ import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.standin.PlanRoutes;
 import com.dorvonix.datacubeper.standin.User;
+import com.dorvonix.datacubeper.ui.fragment.AccountFragment;
+import com.dorvonix.datacubeper.ui.fragment.AccountFragmentTest;
 import com.dorvonix.datacubeper.utils.TimeUtil;
 import com.dorvonix.datacubeper.widget.FillEditView;
 
@@ -64,7 +66,11 @@ public class DesignSureActivityTest {
     public void makeSubmitAndConfirmAPlan() throws Exception {
         User user = TestServer.loggedIn("13800006001");
         PlanScreens.card(user, System.currentTimeMillis() + 10 * PlanScreens.DAY);
-        DesignSureActivity design = Robolectric.buildActivity(DesignSureActivity.class).setup().get();
+        // The card row's plan button on the account tab.
+        AccountFragment account = AccountFragmentTest.openAccount(Robolectric.buildActivity(BaseActivity.class).setup(), 1);
+        OurCardActivityTest.click(AccountFragmentTest.row(account, 1).findViewById(R.id.show_manager));
+        DesignSureActivity design = Robolectric.buildActivity(DesignSureActivity.class,
+                shadowOf(account.getActivity()).getNextStartedActivity()).setup().get();
 
         PickTimeActivity pick = pickTime(design);
         RecyclerView days = pick.findViewById(R.id.show_recycler);
@@ -113,7 +119,7 @@ public class DesignSureActivityTest {
         TestServer.server().billing().markPaid(plan.orderNo);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         shadowOf(design).clickMenuItem(1);
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != dialog);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.show_sure) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.show_sure).performClick();
         waitForToast("规划已执行");
         assertTrue(design.isFinishing());

@@ -50,7 +50,7 @@ public class OpenAutoPlanActivityTest {
 
         activity.findViewById(R.id.button_submit).performClick();
         assertEquals("请输入cvv2", ShadowToast.getTextOfLatestToast());
-        ((FillEditView) activity.findViewById(R.id.fill_edit_view_cvv2)).setMess("123");
+        ((FillEditView) activity.findViewById(R.id.fill_edit_view_cvv2)).setMess("456");
         activity.findViewById(R.id.button_submit).performClick();
         assertEquals("请选择有效期", ShadowToast.getTextOfLatestToast());
 
@@ -74,6 +74,6 @@ public class OpenAutoPlanActivityTest {
         activity.findViewById(R.id.button_submit).performClick();
         TestServer.await(() -> "开通成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(activity.isFinishing());
-        assertEquals("123", CardRoutes.cards(user).get(0).cvv2);
+        assertEquals("456", CardRoutes.cards(user).get(0).cvv2);
     }
 }

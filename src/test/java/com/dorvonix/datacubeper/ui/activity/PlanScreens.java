@@ -30,7 +30,7 @@ final class PlanScreens {
         Calendar repay = Calendar.getInstance();
         repay.setTimeInMillis(repayMillis);
         CardRoutes.Card c = CardRoutes.addCard(u, "6222021234567890", "工商银行", "张三", "13900000000",
-                Calendar.getInstance().get(Calendar.DAY_OF_MONTH), repay.get(Calendar.DAY_OF_MONTH), "", 0);
+                Calendar.getInstance().get(Calendar.DAY_OF_MONTH), repay.get(Calendar.DAY_OF_MONTH), "123", System.currentTimeMillis() / 1000 + 700 * 86400L);
         CardBean card = (CardBean) new CardBean().trans(new JSONObject().put("id", c.id)
                 .put("bankcard_num", "6222021234567890").put("bankcard_name", "工商银行")
                 .put("repay_day_date", repayMillis / 1000));
