@@ -107,7 +107,7 @@ public class DesignSureActivityTest {
 
         // Submit: the recharge dialog asks for the largest repayment; the recharge is a payment.
         shadowOf(design).clickMenuItem(1);
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.show_money) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("333.34", ((TextView) dialog.findViewById(R.id.show_money)).getText().toString());
         dialog.findViewById(R.id.show_sure).performClick();
