@@ -124,13 +124,9 @@ public final class CardRoutes {
             User u = req.requireUser();
             int today = 0, repaid = 0;
             long start = dayStart(System.currentTimeMillis()) / 1000;
-            for (Card c : cards(u)) {
-                if (c.repaid) repaid++;
-                for (Map<String, Object> r : c.records) {
-                    long t = (Long) r.get("trade_date");
-                    if (t >= start && t < start + 86400) today++;
-                }
-            }
+            for (Card c : cards(u)) if (c.repaid) repaid++;
+            // Today's operations of the plans (PlanRoutes), the list that the counter opens.
+            for (PlanRoutes.Op op : PlanRoutes.ops(u)) if (op.time >= start && op.time < start + 86400) today++;
             return Json.ok(Json.obj("today_planing_count", String.valueOf(today), "card_count", String.valueOf(cards(u).size()),
                     "huangqing_count", String.valueOf(repaid), "truename", u.trueName,
                     "avatar", u.avatar.isEmpty() ? "" : server.baseUri() + u.avatar));

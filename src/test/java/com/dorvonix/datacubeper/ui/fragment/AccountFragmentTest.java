@@ -18,6 +18,7 @@ import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.standin.CardRoutes;
+import com.dorvonix.datacubeper.standin.PlanRoutes;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.ui.activity.AddCardActivity;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
@@ -80,6 +81,9 @@ public class AccountFragmentTest {
         user.trueName = "李四";
         CardRoutes.addCard(user, "6222021234560001", "工商银行", "李四", "13900050101", 5, 25, "", 0).repaid = true;
         CardRoutes.addCard(user, "6225881234560002", "招商银行", "李四", "13900050101", 10, 28, "123", 1900000000L);
+        PlanRoutes.Op op = new PlanRoutes.Op();
+        op.time = System.currentTimeMillis() / 1000;
+        PlanRoutes.ops(user).add(op);
         ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
         AccountFragment fragment = openAccount(controller, 2);
         RecyclerView list = fragment.getView().findViewById(R.id.show_recycler);
@@ -89,6 +93,7 @@ public class AccountFragmentTest {
         assertEquals(" [0001]", text(list, 2, R.id.show_mess));
         assertEquals("已经还清", text(list, 2, R.id.show_back));
         assertEquals(View.GONE, row(fragment, 2).findViewById(R.id.show_manager).getVisibility());
+        assertEquals("1\n今日操作", text(list, 0, R.id.show_today));
         assertEquals("2\n卡片数", text(list, 0, R.id.show_mess));
         assertEquals("1\n已还清", text(list, 0, R.id.show_back_yes));
         assertEquals("1\n未还款", text(list, 0, R.id.show_back_no));
