@@ -13,6 +13,7 @@ import com.dorvonix.datacubeper.bean.EventBusBean;
 import com.dorvonix.datacubeper.ui.adapter.CtPageAdapter;
 import com.dorvonix.datacubeper.ui.fragment.AccountFragment;
 import com.dorvonix.datacubeper.ui.fragment.MineFragment;
+import com.dorvonix.datacubeper.ui.fragment.ShareFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,6 +48,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The tabs, in their order.
         addTab(new AccountFragment(), getString(R.string.menu_account));
+        addTab(new ShareFragment(), "分享");
         addTab(new MineFragment(), getString(R.string.menu_mine));
 
         viewPager.setAdapter(new CtPageAdapter(getSupportFragmentManager(), fragmentList));

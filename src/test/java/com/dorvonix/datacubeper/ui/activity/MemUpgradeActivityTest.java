@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 public class MemUpgradeActivityTest {
 
     /** Waits until {@code from} starts a screen, then builds that screen. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         TestServer.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -43,12 +43,12 @@ public class MemUpgradeActivityTest {
     }
 
     /** A tap, after a pause longer than NoDoubleClickListener's. */
-    static void tap(View v) {
+    public static void tap(View v) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         v.performClick();
     }
 
-    static String toastAfter(View click) throws Exception {
+    public static String toastAfter(View click) throws Exception {
         ShadowToast.reset();
         tap(click);
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
