@@ -106,7 +106,7 @@ public class ShareFragmentTest {
         TestServer.await(() -> text(R.id.show_left).equals("1"));
 
         tap(share.findViewById(R.id.show_create));
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.show_copy) != null);
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.show_code).getRootView();
         String code = ((TextView) dialog.findViewById(R.id.show_code)).getText().toString();
         assertEquals("激活码已复制至剪贴板", toastAfter(dialog.findViewById(R.id.show_copy)));
