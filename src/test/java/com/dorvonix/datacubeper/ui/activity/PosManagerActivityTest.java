@@ -72,14 +72,7 @@ public class PosManagerActivityTest {
         PosUSettleActivity settle = next(state, PosUSettleActivity.class);
         assertTrue(text(settle, R.id.show_old).contains("6217000010001234567"));
 
-        type(settle, R.id.show_num, "6222000010001234567");
-        type(settle, R.id.show_bank, "中国银行");
-        click(settle.findViewById(R.id.show_location));
-        confirmDialog();
-        click(settle.findViewById(R.id.show_sub));
-        Intent branch = shadowOf(settle).getNextStartedActivityForResult().intent;
-        shadowOf(settle).receiveResult(branch, Activity.RESULT_OK,
-                new Intent().putExtra("bank_name", "中国银行北京支行").putExtra("bank_cnaps", "104100000004"));
+        newCard(settle, "6222000010001234567");
         assertEquals("尚有信息没有填写", clickForToast(settle, R.id.show_submit));
 
         for (int[] slot : new int[][]{{R.id.show_card, PosApplyUploadImageActivity.Image_Card_New},
@@ -95,7 +88,7 @@ public class PosManagerActivityTest {
         assertEquals("提交成功，请等待审核", clickForToast(settle, R.id.show_submit));
         assertEquals(0, next(settle, PosUStateActivity.class).getIntent().getIntExtra("type", -1));
         Map<?, ?> change = (Map<?, ?>) u.data.get("pos.settle_change");
-        assertEquals("中国银行北京支行", change.get("deposit_bank"));
+        assertEquals("建设银行北京西单支行", change.get("deposit_bank"));
         assertTrue(((String) change.get("holding_bcard_img")).matches("files/\\d+_front5\\.png,files/\\d+_back5\\.png"));
     }
 

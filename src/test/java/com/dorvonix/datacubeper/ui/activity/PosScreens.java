@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.dorvonix.datacubeper.R;
 
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.standin.PosRoutes;
@@ -86,6 +89,25 @@ final class PosScreens {
         click(v);
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Fills a settlement card on the form: number, bank, the first area of the picker, and the
+     * branch picked in BranchInformationActivity, as a user does.
+     */
+    static void newCard(Activity form, String number) throws Exception {
+        type(form, R.id.show_num, number);
+        type(form, R.id.show_bank, "建设银行");
+        click(form.findViewById(R.id.show_location));
+        confirmDialog();
+        click(form.findViewById(R.id.show_sub));
+        Intent intent = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("北京市", intent.getStringExtra("deposit_city"));
+        BranchInformationActivity branches = Robolectric.buildActivity(BranchInformationActivity.class, intent).setup().get();
+        ListView list = branches.findViewById(R.id.show_list);
+        TestServer.await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(intent, Activity.RESULT_OK, shadowOf(branches).getResultIntent());
     }
 
     /** Lays the list out and returns the view at the adapter position. */
