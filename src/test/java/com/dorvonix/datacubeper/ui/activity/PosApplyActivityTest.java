@@ -102,4 +102,15 @@ public class PosApplyActivityTest {
         assertEquals(SimpleShowActivity.Apply_Audit, audit.getIntExtra("type", -1));
         assertEquals(1, record.get("tua_status"));
     }
+
+    @Test
+    public void aRowIsDoneOnlyWhenAllItsKeysAreFilled() throws Exception {
+        applicant("13900000904", "recive_name", "张三", "recive_phone", "", "recive_addr", "北京",
+                "faren_name", "张三", "faren_certificate_number", "1101", "faren_phone", "139", "recive_province", "北京市",
+                "recive_city", "北京市", "recive_manage_addr", "西单", "account_number", "6217", "account_bank_name", "建设银行",
+                "deposit_bank", "西单支行", "deposit_province", "北京市", "deposit_city", "北京市",
+                "identity_card_img", ",files/b.png,files/c.png", "bank_card_img", "files/d.png,files/e.png");
+        PosApplyActivity checklist = Robolectric.buildActivity(PosApplyActivity.class).setup().get();
+        awaitMarks(checklist, "[false, true, false, false, true, true]");
+    }
 }
