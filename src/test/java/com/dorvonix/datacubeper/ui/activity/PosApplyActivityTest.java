@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,19 +79,7 @@ public class PosApplyActivityTest {
         click(row(list, 3));
         PosSettleActivity settle = next(checklist, PosSettleActivity.class);
         assertEquals("张三", ((com.dorvonix.datacubeper.widget.Input2View) settle.findViewById(R.id.show_name)).mess());
-        type(settle, R.id.show_num, "6217000010001234567");
-        type(settle, R.id.show_bank, "建设银行");
-        click(settle.findViewById(R.id.show_location));
-        confirmDialog();
-        click(settle.findViewById(R.id.show_sub));
-        Intent branchIntent = shadowOf(settle).getNextStartedActivityForResult().intent;
-        assertEquals("北京市", branchIntent.getStringExtra("deposit_city"));
-        BranchInformationActivity branches = Robolectric.buildActivity(BranchInformationActivity.class, branchIntent).setup().get();
-        android.widget.ListView branchList = branches.findViewById(R.id.show_list);
-        TestServer.await(() -> branchList.getAdapter().getCount() == 1);
-        branchList.performItemClick(null, 0, 0);
-        assertTrue(branches.isFinishing());
-        shadowOf(settle).receiveResult(branchIntent, Activity.RESULT_OK, shadowOf(branches).getResultIntent());
+        newCard(settle, "6217000010001234567");
         assertEquals("105100000017", ((com.dorvonix.datacubeper.widget.Input2View) settle.findViewById(R.id.show_link)).mess());
         assertEquals("保存成功", clickForToast(settle, R.id.show_submit));
         assertEquals("建设银行北京西单支行", record.get("deposit_bank"));
@@ -113,5 +100,16 @@ public class PosApplyActivityTest {
         assertEquals(SimpleShowActivity.class.getName(), audit.getComponent().getClassName());
         assertEquals(SimpleShowActivity.Apply_Audit, audit.getIntExtra("type", -1));
         assertEquals(1, record.get("tua_status"));
+    }
+
+    @Test
+    public void aRowIsDoneOnlyWhenAllItsKeysAreFilled() throws Exception {
+        applicant("13900000904", "recive_name", "张三", "recive_phone", "", "recive_addr", "北京",
+                "faren_name", "张三", "faren_certificate_number", "1101", "faren_phone", "139", "recive_province", "北京市",
+                "recive_city", "北京市", "recive_manage_addr", "西单", "account_number", "6217", "account_bank_name", "建设银行",
+                "deposit_bank", "西单支行", "deposit_province", "北京市", "deposit_city", "北京市",
+                "identity_card_img", ",files/b.png,files/c.png", "bank_card_img", "files/d.png,files/e.png");
+        PosApplyActivity checklist = Robolectric.buildActivity(PosApplyActivity.class).setup().get();
+        awaitMarks(checklist, "[false, true, false, false, true, true]");
     }
 }
