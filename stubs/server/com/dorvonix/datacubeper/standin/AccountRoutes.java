@@ -200,7 +200,7 @@ public final class AccountRoutes {
     }
 
     /** The absolute address of a kept file, "" for none. */
-    private static String url(StandInServer server, String path) {
+    static String url(StandInServer server, String path) {
         return path == null || path.isEmpty() ? "" : server.baseUri() + path;
     }
 

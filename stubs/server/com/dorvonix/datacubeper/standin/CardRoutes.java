@@ -123,13 +123,13 @@ public final class CardRoutes {
         server.route("API_PSNL/planning/today_count", req -> {
             User u = req.requireUser();
             int today = 0, repaid = 0;
-            long start = dayStart(System.currentTimeMillis()) / 1000;
+            long start = PlanRoutes.dayStart(System.currentTimeMillis()) / 1000;
             for (Card c : cards(u)) if (c.repaid) repaid++;
             // Today's operations of the plans (PlanRoutes), the list that the counter opens.
             for (PlanRoutes.Op op : PlanRoutes.ops(u)) if (op.time >= start && op.time < start + 86400) today++;
             return Json.ok(Json.obj("today_planing_count", String.valueOf(today), "card_count", String.valueOf(cards(u).size()),
                     "huangqing_count", String.valueOf(repaid), "truename", u.trueName,
-                    "avatar", u.avatar.isEmpty() ? "" : server.baseUri() + u.avatar));
+                    "avatar", AccountRoutes.url(server, u.avatar)));
         });
         server.route("API_PSNL/userbankcard/bill_top", req -> {
             Card c = card(req);
@@ -199,20 +199,11 @@ public final class CardRoutes {
         return d;
     }
 
-    private static long dayStart(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
-    }
 
     /** The latest bill date (ms) on or before today. */
     private static long billDate(Card c) {
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(dayStart(System.currentTimeMillis()));
+        cal.setTimeInMillis(PlanRoutes.dayStart(System.currentTimeMillis()));
         if (cal.get(Calendar.DAY_OF_MONTH) < c.billDay) cal.add(Calendar.MONTH, -1);
         cal.set(Calendar.DAY_OF_MONTH, c.billDay);
         return cal.getTimeInMillis();
@@ -246,7 +237,7 @@ public final class CardRoutes {
                 "repay_day_date", repay.getTimeInMillis() / 1000, "bill_day_date", bill / 1000,
                 "repay_status", c.repaid ? 1 : 0, "can_planning", !c.repaid && !c.cvv2.isEmpty() && c.expiry > 0 ? 1 : 0,
                 "cvv2", c.cvv2, "expiry_date", c.expiry, "is_over_repay", over ? 1 : 0,
-                "distance_day", String.valueOf((dayStart(target) - dayStart(now)) / 86400_000L)));
+                "distance_day", String.valueOf((PlanRoutes.dayStart(target) - PlanRoutes.dayStart(now)) / 86400_000L)));
         return j;
     }
 

@@ -70,7 +70,7 @@ public final class HomeRoutes {
                 list.add(Json.obj("news_id", it.id, "news_title", it.title, "news_cover_picture", it.picture,
                         "news_publish_time", it.time, "news_url", it.page));
             }
-            return Json.ok(Json.obj("count_page", countPage(all), "news_list", list));
+            return Json.ok(Json.obj("count_page", Json.countPage(all.size(), PAGE_SIZE), "news_list", list));
         });
         server.route("API_PSNL/news/news_list", req -> {
             req.requireUser();
@@ -80,7 +80,7 @@ public final class HomeRoutes {
                 list.add(Json.obj("id", it.id, "title", it.title, "contents_text", it.text, "notice_type", it.type,
                         "contents_img", server.baseUri() + it.picture, "created_at", it.time));
             }
-            return Json.page(list, countPage(all));
+            return Json.page(list, Json.countPage(all.size(), PAGE_SIZE));
         });
     }
 
@@ -98,12 +98,7 @@ public final class HomeRoutes {
         } catch (NumberFormatException e) {
             throw new Refusal("页码错误");
         }
-        int from = Math.max(0, (n - 1) * PAGE_SIZE);
-        return n < 1 || from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
-    }
-
-    private static int countPage(List<Item> all) {
-        return (all.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        return Json.slice(all, n, PAGE_SIZE);
     }
 
     /** A small one-colour PNG picture. */

@@ -34,6 +34,15 @@ public final class Json {
         return write(obj("respCode", OK, "respDesc", "成功", "respData", respDataArray, "count_page", countPage));
     }
 
+    /** The rows of the 1-based page of the given size; none for a page before the first or past the last. */
+    public static <T> List<T> slice(List<T> all, int page, int size) {
+        int from = (page - 1) * size;
+        return page < 1 || from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    /** How many pages of the given size the rows fill. */
+    public static int countPage(int total, int size) { return (total + size - 1) / size; }
+
     /** An ordered map from alternating keys and values. */
     public static Map<String, Object> obj(Object... keyValues) {
         if (keyValues.length % 2 != 0) throw new IllegalArgumentException("odd number of key/values");

@@ -319,9 +319,7 @@ public final class PlanRoutes {
 
     private static String page(List<Object> all, String size, String page) {
         int n = parse(size, 20), p = parse(page, 1);
-        List<Object> slice = new ArrayList<>();
-        for (int i = (p - 1) * n; i >= 0 && i < all.size() && i < p * n; i++) slice.add(all.get(i));
-        return Json.page(slice, (all.size() + n - 1) / n);
+        return Json.page(Json.slice(all, p, n), Json.countPage(all.size(), n));
     }
 
     private static int parse(String s, int def) {

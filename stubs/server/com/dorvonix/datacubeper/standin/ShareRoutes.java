@@ -45,12 +45,11 @@ public final class ShareRoutes {
             List<User> all = members(server, u, "VIP".equals(req.field("member_type")));
             int size = Math.max(1, parseInt(req.field("pageSize"), 20)), page = Math.max(1, parseInt(req.field("page"), 1));
             List<Object> rows = new ArrayList<>();
-            for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-                User m = all.get(i);
+            for (User m : Json.slice(all, page, size)) {
                 rows.add(Json.obj("username", m.mobile, "nickname", m.nickname, "truename", m.trueName,
                         "tel", m.mobile, "created_at", m.data.computeIfAbsent(JOINED, k -> System.currentTimeMillis() / 1000)));
             }
-            return Json.ok(Json.obj("totalPages", (all.size() + size - 1) / size, "memberList", rows));
+            return Json.ok(Json.obj("totalPages", Json.countPage(all.size(), size), "memberList", rows));
         });
         server.route("API_PSNL/user/upgrade_detail", req -> {
             User u = req.requireUser();

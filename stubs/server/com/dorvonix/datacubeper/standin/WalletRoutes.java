@@ -158,8 +158,7 @@ public final class WalletRoutes {
     private static String page(List<Map<String, Object>> rows, String page, String pageSize) {
         int size = pageSize == null || pageSize.isEmpty() ? 20 : Integer.parseInt(pageSize);
         int p = page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
-        int from = Math.min(rows.size(), (p - 1) * size);
-        return Json.page(rows.subList(from, Math.min(rows.size(), from + size)), (rows.size() + size - 1) / size);
+        return Json.page(Json.slice(rows, p, size), Json.countPage(rows.size(), size));
     }
 
     private static String tail(String num) { return num.substring(Math.max(0, num.length() - 4)); }
