@@ -15,7 +15,7 @@ import com.bigkoo.pickerview.TimePickerView;
 import com.ct.incrementadapter.NoDoubleClickListener;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
-import com.dorvonix.datacubeper.bean.TopBean;
+import com.dorvonix.datacubeper.request.FinishSubscriber;
 import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.request.SpecialConverterFactory;
 import com.dorvonix.datacubeper.utils.DataUtil;
@@ -28,7 +28,6 @@ import com.dorvonix.datacubeper.widget.FillTextView;
 import java.util.Date;
 import java.util.Random;
 
-import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -101,26 +100,7 @@ public class AddBillActivity extends AppCompatActivity {
                 moneyEdit.getText(), request_no, remarkEdit.getText())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<TopBean>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        RemindUtil.dismiss();
-                        Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onNext(TopBean topBean) {
-                        RemindUtil.dismiss();
-                        Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
-                        if (topBean.getCode() == 1) {
-                            finish();
-                        }
-                    }
-                });
+                .subscribe(new FinishSubscriber(AddBillActivity.this));
     }
 
     @Override

@@ -12,14 +12,13 @@ import android.widget.Toast;
 import com.ct.incrementadapter.NoDoubleClickListener;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
-import com.dorvonix.datacubeper.bean.TopBean;
+import com.dorvonix.datacubeper.request.FinishSubscriber;
 import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.request.SpecialConverterFactory;
 import com.dorvonix.datacubeper.utils.RemindUtil;
 import com.dorvonix.datacubeper.utils.StateUtil;
 import com.dorvonix.datacubeper.widget.FillEditView;
 
-import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -69,27 +68,7 @@ public class BindAlipayActivity extends AppCompatActivity {
                 .getRequestApi().requestBindAlipay(accountView.getText(), nameView.getText())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<TopBean>() {
-                    @Override
-                    public void onCompleted() {
-
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        RemindUtil.dismiss();
-                        Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onNext(TopBean topBean) {
-                        RemindUtil.dismiss();
-                        Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
-                        if (topBean.getCode() == 1) {
-                            finish();
-                        }
-                    }
-                });
+                .subscribe(new FinishSubscriber(BindAlipayActivity.this));
     }
 
     @Override

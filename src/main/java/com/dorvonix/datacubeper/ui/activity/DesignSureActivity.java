@@ -73,9 +73,7 @@ public class DesignSureActivity extends AppCompatActivity {
      * screen reads DataUtil.getCardBean(), so it must be set before the activity starts.
      */
     public static void actionStart(Context context, CardBean cardBean){
-        Intent intent = new Intent(context,DesignSureActivity.class);
-        DataUtil.setCardBean(cardBean);
-        context.startActivity(intent);
+        actionStart(context, cardBean, false);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.ct.incrementadapter.NoDoubleClickListener;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.bean.TopBean;
+import com.dorvonix.datacubeper.request.FinishSubscriber;
 import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.request.SpecialConverterFactory;
 import com.dorvonix.datacubeper.utils.RemindUtil;
@@ -104,26 +105,7 @@ public class PosMailActivity extends AppCompatActivity {
                                 .requestCommon(getString(R.string.slink_apply_info_mail), param)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new Subscriber<TopBean>() {
-                                    @Override
-                                    public void onCompleted() {
-                                    }
-
-                                    @Override
-                                    public void onError(Throwable e) {
-                                        RemindUtil.dismiss();
-                                        Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
-                                    }
-
-                                    @Override
-                                    public void onNext(TopBean topBean) {
-                                        RemindUtil.dismiss();
-                                        Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
-                                        if (topBean.getCode() == 1) {
-                                            finish();
-                                        }
-                                    }
-                                });
+                                .subscribe(new FinishSubscriber(PosMailActivity.this));
                     }
                     break;
             }
