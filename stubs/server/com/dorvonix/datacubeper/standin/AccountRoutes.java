@@ -36,6 +36,10 @@ public final class AccountRoutes {
     private AccountRoutes() {}
 
     public static void register(StandInServer server) {
+        Map<String, List<Object>> contacts = contacts(server);
+        contacts.get("tel").add(Json.obj("tel", "4008001234", "name", "客服小王"));
+        contacts.get("qq").add(Json.obj("qq", "800012345", "name", "在线客服"));
+        contacts.get("wechat").add(Json.obj("wechat", server.keep(new Upload("wechat.png", qrPicture("wechat"))), "name", "客服微信"));
         server.route("API_PSNL/user/signup", req -> {
             String mobile = trim(req.field("user_mobile")), password = req.field("user_password");
             if (mobile.isEmpty()) throw new Refusal("请输入手机号");
@@ -155,7 +159,7 @@ public final class AccountRoutes {
         });
     }
 
-    /** The organisation's customer-service contacts by channel ("tel", "qq", "wechat"); each entry holds its value under the channel's key and a "name". Empty at the start. */
+    /** The organisation's customer-service contacts by channel ("tel", "qq", "wechat"); each entry holds its value under the channel's key and a "name"; one of each from the start. */
     public static Map<String, List<Object>> contacts(StandInServer server) {
         return CONTACTS.computeIfAbsent(server, s -> {
             Map<String, List<Object>> m = Collections.synchronizedMap(new LinkedHashMap<>());

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * One design type (argument "design_type": 0 today, 1 plan) in three pages of DesignNewFragment by
  * kind of plan (index_type 0 自动, 1 POS, 2 其他); optional argument "index_type" is the first page.
- * A page that comes to rest is told to load by an event from this class.
+ * The page shown, when it opens or is selected, is told to load by an event from this class.
  */
 public class DesignSubFragment extends Fragment {
     private View contentView;
@@ -70,21 +70,33 @@ public class DesignSubFragment extends Fragment {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 tabLayout.setScrollPosition(position, positionOffset, true);
-                if (positionOffset == 0F) {
-                    Map<String, Integer> param = new HashMap<>();
-                    param.put("design_type", designType);
-                    param.put("index_type", position);
-                    EventBus.getDefault().post(new EventBusBean<>(DesignSubFragment.class.getName(),
-                            DesignNewFragment.class.getName(), position, false, param));
-                }
             }
 
             @Override
-            public void onPageSelected(int position) {}
+            public void onPageSelected(int position) {
+                tabLayout.getTabAt(position).select();
+                load(position);
+            }
 
             @Override
             public void onPageScrollStateChanged(int state) {}
         });
-        viewPager.setCurrentItem(getArguments().getInt("index_type"), false);
+        final int index = getArguments().getInt("index_type");
+        viewPager.setCurrentItem(index, false);
+        // The pages exist once the pager is laid out.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                load(index);
+            }
+        });
+    }
+
+    private void load(int position) {
+        Map<String, Integer> param = new HashMap<>();
+        param.put("design_type", designType);
+        param.put("index_type", position);
+        EventBus.getDefault().post(new EventBusBean<>(DesignSubFragment.class.getName(),
+                DesignNewFragment.class.getName(), position, false, param));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -50,6 +51,13 @@ public class DesignPosActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static RecyclerView page(Fragment sub, int index) {
+        for (Fragment f : sub.getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("index_type") == index) return f.getView().findViewById(R.id.show_recycler);
+        }
+        return null;
+    }
+
     private static void waitForToast(String text) throws Exception {
         TestServer.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
@@ -74,11 +82,7 @@ public class DesignPosActivityTest {
         DesignPosActivity pos = Robolectric.buildActivity(DesignPosActivity.class, next).setup().get();
         assertEquals("POS规划（手动刷卡）", pos.getTitle().toString());
         Fragment sub = pos.getSupportFragmentManager().getFragments().get(0);
-        Fragment page = null;
-        for (Fragment f : sub.getChildFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("index_type") == 1) page = f;
-        }
-        RecyclerView list = page.getView().findViewById(R.id.show_recycler);
+        RecyclerView list = page(sub, 1);
         TestServer.await(() -> PlanScreens.texts(list, R.id.show_money).size() == 2);
         assertEquals(Arrays.asList("调整 >", "调整 >"), PlanScreens.texts(list, R.id.show_state));
         assertEquals(Arrays.asList("POS", "POS"), PlanScreens.texts(list, R.id.show_type));
@@ -128,5 +132,12 @@ public class DesignPosActivityTest {
         waitForToast("删除成功");
         assertEquals(Arrays.asList("200.00"), PlanScreens.texts(list, R.id.show_money));
         assertEquals(2, PlanRoutes.ops(user).size());
+
+        // The POS tab is the selected one, so 自动 lists its plan on the first tap.
+        TabLayout tabs = sub.getView().findViewById(R.id.show_tabLayout);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+        RecyclerView auto = page(sub, 0);
+        TestServer.await(() -> PlanScreens.texts(auto, R.id.show_money).equals(Arrays.asList("50.00")));
     }
 }
