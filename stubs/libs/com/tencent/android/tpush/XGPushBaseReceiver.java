@@ -6,13 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * There is no XG push service here, and nothing registers with one, so no push broadcast ever
- * arrives: onReceive ignores whatever reaches it and the callbacks are never called.
+ * There is no XG push service here, and nothing registers with one: a push message arrives only as
+ * a PUSH_MESSAGE broadcast sent on this device, and reaches onTextMessage with the title and
+ * content of its extras. The other callbacks are never called.
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
+        if ("com.tencent.android.tpush.action.PUSH_MESSAGE".equals(intent.getAction())) {
+            onTextMessage(context, new XGPushTextMessage(intent.getStringExtra("title"), intent.getStringExtra("content")));
+        }
     }
 
     public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult registerMessage);

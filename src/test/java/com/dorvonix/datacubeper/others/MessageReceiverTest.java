@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
@@ -20,5 +22,8 @@ public class MessageReceiverTest {
         Intent push = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName());
         ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(push, 0).get(0);
         assertEquals(MessageReceiver.class.getName(), receiver.activityInfo.name);
+        app.sendBroadcast(push.putExtra("content", "hello"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("onTextMessage: ", ShadowLog.getLogsForTag("MessageReceiver").get(0).msg);
     }
 }
