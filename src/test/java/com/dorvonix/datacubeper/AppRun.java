@@ -155,7 +155,8 @@ public class AppRun {
             long now = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
             last = now;
-            computeScroll(current().getWindow().getDecorView());
+            // Moves scrolls that only move when drawn, such as a pager's after a tab switch.
+            for (View v : views(current().getWindow().getDecorView())) v.computeScroll();
             if (ShadowToast.shownToastCount() > toastsShown) {
                 toastsShown = ShadowToast.shownToastCount();
                 lastToast = ShadowToast.getTextOfLatestToast();
@@ -186,12 +187,13 @@ public class AppRun {
         }
     }
 
-    /** Moves scrolls that only move when drawn, such as a pager's after a tab switch. */
-    private void computeScroll(View v) {
-        v.computeScroll();
+    /** The view and all views inside it, in layout order. */
+    private List<View> views(View v) {
+        List<View> all = new ArrayList<>(Collections.singletonList(v));
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.addAll(views(((ViewGroup) v).getChildAt(i)));
         }
+        return all;
     }
 
     private Activity current() {
@@ -255,41 +257,30 @@ public class AppRun {
         int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
         if (id == 0) id = current().getResources().getIdentifier(idName, "id", "android");
         List<View> found = new ArrayList<>();
-        collect(root, id, found);
+        for (View v : views(root)) if (v.getId() == id) found.add(v);
         for (View v : found) if (v.isShown() && v.getGlobalVisibleRect(new Rect())) return v;
         for (View v : found) if (v.isShown()) return v;
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private void collect(View v, int id, List<View> found) {
-        if (v.getId() == id) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
-        }
-    }
-
-    private <T> void collect(View v, Class<? extends T> type, List<T> found) {
-        if (type.isInstance(v)) found.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, found);
-        }
-    }
-
     /** The text field a view is: itself, else the first EditText in it, else its last TextView. */
     private TextView field(View v) {
         if (v instanceof TextView) return (TextView) v;
-        List<TextView> found = new ArrayList<>();
-        collect(v, EditText.class, found);
-        if (found.isEmpty()) collect(v, TextView.class, found);
-        if (found.isEmpty()) throw new IllegalArgumentException("no text in that view");
-        return found.get(found.get(0) instanceof EditText ? 0 : found.size() - 1);
+        List<View> inside = views(v);
+        for (View c : inside) if (c instanceof EditText) return (EditText) c;
+        Collections.reverse(inside);
+        for (View c : inside) if (c instanceof TextView) return (TextView) c;
+        throw new IllegalArgumentException("no text in that view");
     }
 
     /** Clicks (or long-presses) the shown view with that text, a showing dialog first, as a finger on it does. */
     private void tap(String text, boolean longPress) {
-        List<View> found = new ArrayList<>();
-        if (shownDialog() != null) byText(shownDialog().getWindow().getDecorView(), text, found);
-        byText(current().getWindow().getDecorView(), text, found);
+        List<View> found = new ArrayList<>(), all = new ArrayList<>();
+        if (shownDialog() != null) all.addAll(views(shownDialog().getWindow().getDecorView()));
+        all.addAll(views(current().getWindow().getDecorView()));
+        for (View v : all) {
+            if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()) && v.getGlobalVisibleRect(new Rect())) found.add(v);
+        }
         for (View v : found) {
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 if (longPress) {
@@ -309,14 +300,6 @@ public class AppRun {
             }
         }
         throw new IllegalArgumentException((found.isEmpty() ? "no text " : "nothing to tap at ") + text);
-    }
-
-    private void byText(View v, String text, List<View> found) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getGlobalVisibleRect(new Rect())) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) byText(((ViewGroup) v).getChildAt(i), text, found);
-        }
     }
 
     private void row(View list, int n) {
@@ -341,12 +324,10 @@ public class AppRun {
 
     /** Runs the options-menu item with that title, in a toolbar or the action bar. */
     private void menu(String title) {
-        List<Toolbar> bars = new ArrayList<>();
-        collect(current().getWindow().getDecorView(), Toolbar.class, bars);
-        for (Toolbar bar : bars) {
-            MenuItem item = item(bar.getMenu(), title);
+        for (View bar : views(current().getWindow().getDecorView())) {
+            MenuItem item = bar instanceof Toolbar ? item(((Toolbar) bar).getMenu(), title) : null;
             if (item != null) {
-                bar.getMenu().performIdentifierAction(item.getItemId(), 0);
+                ((Toolbar) bar).getMenu().performIdentifierAction(item.getItemId(), 0);
                 return;
             }
         }
