@@ -50,7 +50,8 @@ public class SaveDataUtil {
         SharedPreferences sharedPreferences = BaseApplication.getContext().getSharedPreferences(share_file, BaseApplication.getContext().MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(share_username, username);
-        editor.putString(share_password, password);
+        // The password is not kept on the device, and one kept by an older version is dropped.
+        editor.remove(share_password);
         editor.apply();
     }
 

@@ -42,7 +42,7 @@ public class LoginActivityTest {
         assertEquals(user.id, BaseApplication.getUser_id());
         assertEquals(user.key, BaseApplication.getKey());
         assertEquals("13800000001", SaveDataUtil.gainStringDataWithKey("username"));
-        assertEquals("secret1", SaveDataUtil.gainStringDataWithKey("password"));
+        assertEquals("", SaveDataUtil.gainStringDataWithKey("password"));
         Robolectric.buildActivity(BaseActivity.class, next).setup();
     }
 
