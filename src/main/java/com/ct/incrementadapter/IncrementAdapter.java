@@ -112,7 +112,11 @@ public class IncrementAdapter extends RecyclerView.Adapter<IncrementHolder> {
             @Override
             protected void onNoDoubleClick(View v) {
                 // Looks the row up again at click time, so the callback gets the row's current
-                // position rather than the one captured at bind time.
+                // position rather than the one captured at bind time. Between a notify call and
+                // the next layout the position is unknown, and the tap is dropped.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final IncrementModel model = typePlaceList.get(holder.getAdapterPosition());
 
                 if (model.getHeadIndex() != null) {
@@ -136,6 +140,9 @@ public class IncrementAdapter extends RecyclerView.Adapter<IncrementHolder> {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 final IncrementModel model = typePlaceList.get(holder.getAdapterPosition());
 
                 boolean isLongClick = false;

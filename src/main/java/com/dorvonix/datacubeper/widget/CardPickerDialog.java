@@ -50,7 +50,10 @@ public class CardPickerDialog extends Dialog {
 
     private void initBasicData() {
         // The list must hold at least one card, because get(0) throws on an empty list. The first
-        // card always starts selected.
+        // card always starts selected, and a flag left by an earlier picker on the list is cleared.
+        for (CardBean cardBean : list) {
+            cardBean.setUnfolded(false);
+        }
         list.get(0).setUnfolded(true);
         selectIndex = 0;
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.show_recycler);

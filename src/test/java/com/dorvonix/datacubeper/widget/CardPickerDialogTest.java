@@ -43,11 +43,19 @@ public class CardPickerDialogTest {
         assertEquals("光大银行（2222）", AccountFragmentTest.text(list, 1, R.id.show_name));
         assertTrue(cards.get(0).isUnfolded());
 
+        android.view.View first = list.findViewHolderForAdapterPosition(0).itemView;
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // a tap or a long-press before the list is laid out again finds no row and is dropped
+        first.performClick();
+        assertFalse(first.performLongClick());
         assertFalse(cards.get(0).isUnfolded());
         OurCardActivityTest.click(dialog.findViewById(R.id.show_sure));
         assertEquals(cards.get(1), picked[0]);
         assertFalse(dialog.isShowing());
+
+        // a new picker on the same list starts on the first card alone
+        new CardPickerDialog(activity, cards, null).show();
+        assertFalse(cards.get(1).isUnfolded());
     }
 
     private static CardBean card(String num, String bank) {
