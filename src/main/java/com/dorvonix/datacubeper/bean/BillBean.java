@@ -45,10 +45,11 @@ public class BillBean {
             calendar.set(Calendar.DAY_OF_MONTH, listDay);
             currentListDate = calendar.getTimeInMillis();
         } else {
-            // The day is set before stepping back a month because Calendar.add clamps to the
-            // shorter month. With day 31, 10 March goes to 31 March and then to 28 or 29 February.
-            calendar.set(Calendar.DAY_OF_MONTH, listDay);
+            // The month is stepped back first and the day clamped to that month's length, so a
+            // day past the trade's month does not overflow. With day 31, 10 April goes to 31 March
+            // and 10 March to 28 or 29 February.
             calendar.add(Calendar.MONTH, -1);
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(listDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             currentListDate = calendar.getTimeInMillis();
         }
     }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.bean.BillBean;
+import com.dorvonix.datacubeper.bean.CardBean;
 import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.Json;
 import com.dorvonix.datacubeper.standin.SpiderRoutes;
@@ -23,7 +25,10 @@ import com.dorvonix.datacubeper.ui.fragment.AccountFragment;
 import com.dorvonix.datacubeper.ui.fragment.AccountFragmentTest;
 import com.dorvonix.datacubeper.ui.fragment.BillDetailFragment;
 import com.dorvonix.datacubeper.ui.fragment.BillFragment;
+import com.dorvonix.datacubeper.utils.DataUtil;
+import com.dorvonix.datacubeper.utils.TimeUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +87,21 @@ public class BillActivityTest {
         click(bill.findViewById(R.id.space2));
         TestServer.await(() -> text(bill, R.id.show_sign).equals("标记未还清"));
         assertTrue(card.repaid);
+    }
+
+    @Test
+    public void aTradeBeforeBillDay31InAprilFallsUnderTheLast31stOfMarch() throws Exception {
+        CardBean card = new CardBean();
+        card.setBill_day_date(time(2025, Calendar.OCTOBER, 31));
+        DataUtil.setCardBean(card);
+        BillBean trade = new BillBean(new JSONObject().put("trade_date", time(2026, Calendar.APRIL, 10) / 1000));
+        assertEquals(time(2026, Calendar.MARCH, 31), (long) trade.getCurrentListDate());
+    }
+
+    private static long time(int year, int month, int day) {
+        Calendar calendar = TimeUtil.evaClearTime(0);
+        calendar.set(year, month, day);
+        return calendar.getTimeInMillis();
     }
 
     @Test
