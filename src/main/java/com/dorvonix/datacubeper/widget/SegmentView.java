@@ -23,6 +23,7 @@ public class SegmentView extends View{
     private float mTitleSize;
     private float mCorner;
     private int selectIndex = 0;
+    private int reportedIndex = -1;
     private OnSelectChangeListener mChangeListener;
 
     /**
@@ -149,9 +150,9 @@ public class SegmentView extends View{
                 canvas.drawText(titleStr,startX,baselineY,paint);
             }
         }
-        // This runs on every draw, not only when the selection changes, so listeners can receive
-        // the same index repeatedly.
-        if(mChangeListener != null){
+        // The first draw reports the starting selection, and later draws only a changed one.
+        if(mChangeListener != null && reportedIndex != selectIndex){
+            reportedIndex = selectIndex;
             this.mChangeListener.onChange(selectIndex,this);
         }
     }
@@ -192,6 +193,10 @@ public class SegmentView extends View{
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:{
+                // Without titles there is no segment to select.
+                if(mTitles == null || mTitles.length == 0){
+                    break;
+                }
                 int index = (int) (event.getX() / (getMeasuredWidth()/mTitles.length));
                 // integer segment width can put a touch at the right edge past the last title
                 if(index >= mTitles.length){

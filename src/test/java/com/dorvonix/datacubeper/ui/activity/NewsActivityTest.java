@@ -1,6 +1,7 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -18,6 +19,7 @@ import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.others.ClintDB;
 import com.dorvonix.datacubeper.others.ClintDBRes;
 import com.dorvonix.datacubeper.ui.fragment.NewsDetailActivity;
+import com.dorvonix.datacubeper.widget.SegmentView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
@@ -96,5 +98,23 @@ public class NewsActivityTest {
         final RecyclerView system = (RecyclerView) page(activity, 1).findViewById(R.id.show_recycler);
         TestServer.await(() -> system.getAdapter().getItemCount() == 3);
         assertEquals("系统消息 第1条", cell(system, 0, R.id.show_title).getText().toString());
+    }
+
+    @Test
+    public void segmentReportsEachSelectionOnceAndIgnoresTouchesWithoutTitles() {
+        SegmentView segment = new SegmentView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        long now = SystemClock.uptimeMillis();
+        assertFalse(segment.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+
+        final int[] reports = new int[1];
+        segment.setOnSelectChangeListener((index, view) -> reports[0]++);
+        segment.setTitles(new CharSequence[]{"公告", "系统消息"});
+        segment.layout(0, 0, 200, 40);
+        draw(segment);
+        draw(segment);
+        assertEquals(1, reports[0]);
+        segment.setSelect(1);
+        draw(segment);
+        assertEquals(2, reports[0]);
     }
 }
