@@ -119,6 +119,7 @@ public class ClintDB extends SQLiteOpenHelper
 				if (aCur.getCount() == 0) {
 					db.insert(tbNameStr, null, values);
 				}
+				aCur.close();
 			}
 			break;
 			case Tbl_News: {
@@ -127,6 +128,7 @@ public class ClintDB extends SQLiteOpenHelper
 				if (aCur.getCount() == 0) {
 					db.insert(tbNameStr, null, values);
 				}
+				aCur.close();
 			}
 				break;
 			default:

@@ -18,11 +18,11 @@ public class BeanUtil {
     public static Long optTime(JSONObject jsonObject,String ...args){
         String s = "";
         for (int index=0;index<args.length;index++){
-            if (jsonObject.optString(args[index]).length()>0){
+            if (!jsonObject.isNull(args[index])&&jsonObject.optString(args[index]).length()>0){
                 s = jsonObject.optString(args[index]);
                 break;
             }
         }
-        return Long.parseLong(s)*1000;
+        return s.length()>0?Long.parseLong(s)*1000:0;
     }
 }
