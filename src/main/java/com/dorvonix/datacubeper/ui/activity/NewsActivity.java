@@ -81,6 +81,7 @@ public class NewsActivity extends AppCompatActivity
             messText.setText(messageCursor.getCount() > 99 ? "99+" : "" + messageCursor.getCount());
             messText.setVisibility(View.VISIBLE);
         }
+        messageCursor.close();
 
         Cursor newsCursor = clintDB.selectData(ClintDBRes.ClintDBTbName.Tbl_News, new String[]{ClintDB
                 .state("read", ClintDB.ClintDBStateType.StateType_Equal, "0")}, null);
@@ -89,6 +90,7 @@ public class NewsActivity extends AppCompatActivity
             newsText.setText(newsCursor.getCount() > 99 ? "99+" : "" + newsCursor.getCount());
             newsText.setVisibility(View.VISIBLE);
         }
+        newsCursor.close();
     }
 
     /**

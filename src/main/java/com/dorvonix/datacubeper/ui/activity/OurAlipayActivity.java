@@ -160,6 +160,11 @@ public class OurAlipayActivity extends AppCompatActivity {
                         }
                     });
         } else {
+            // No request goes out, so the loading view is hidden and the empty state shown here.
+            loadView.setVisibility(View.GONE);
+            accountView.setVisibility(View.GONE);
+            nameView.setVisibility(View.GONE);
+            ((ImageView)findViewById(R.id.show_img)).setImageResource(R.drawable.icon_no_data);
             Toast.makeText(BaseApplication.getContext(), "\u6ca1\u6709\u7f51\u7edc", Toast.LENGTH_SHORT).show();
         }
     }

@@ -276,7 +276,8 @@ public class PosApplyActivity extends AppCompatActivity {
                     @Override
                     public void onNext(TopBean topBean) {
                         loadView.setVisibility(View.GONE);
-                        Log.e("2018", "POS申请查看资料上传状态->" + topBean.getResponse().toString());
+                        // Only the code is logged: the reply carries ID, phone and bank card numbers.
+                        Log.e("2018", "POS申请查看资料上传状态->" + topBean.getResponse().optString("respCode"));
                         if(topBean.getCode() == 1) {
                             sendData = topBean.getResponse().optJSONObject("respData");
                             // A form row counts as done only when every listed field is present,

@@ -389,6 +389,11 @@ public class PosApplyUploadImageActivity extends AppCompatActivity {
                 public void onResponse(Call<TopBean> call, Response<TopBean> response) {
                     RemindUtil.dismiss();
                     TopBean topBean = response.body();
+                    // A non-success HTTP status has no body and is shown like a failed connection.
+                    if (topBean == null) {
+                        Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                     // The stored path changes only on code 1. A failed upload keeps the previous
                     // path, and the next button submits whatever is stored.

@@ -75,7 +75,8 @@ public class PosManagerActivity extends AppCompatActivity {
                         @Override
                         public void onNext(TopBean topBean) {
                             RemindUtil.dismiss();
-                            Log.e("2018","POS管理->"+topBean.getResponse().toString());
+                            // Only the code is logged: the reply carries ID, phone and bank card numbers.
+                            Log.e("2018","POS管理->"+topBean.getResponse().optString("respCode"));
                             JSONObject respData = topBean.getResponse().optJSONObject("respData");
                             // isNull is true both for a missing key and for an explicit JSON null,
                             // so a terminal counts as present only if one of the keys holds a real

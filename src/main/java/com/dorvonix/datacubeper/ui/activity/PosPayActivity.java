@@ -27,6 +27,7 @@ import com.dorvonix.datacubeper.utils.SizeUtil;
 import com.dorvonix.datacubeper.utils.StateUtil;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -37,6 +38,8 @@ import rx.schedulers.Schedulers;
 public class PosPayActivity extends AppCompatActivity {
 
     private String money;//费用
+    /** The pending payment request, dropped when the screen is destroyed. */
+    private Subscription paySubscription;
 
     /**
      * Unlike the submit button below, this entry point shows a toast when there is no network.
@@ -190,7 +193,7 @@ public class PosPayActivity extends AppCompatActivity {
                     RemindUtil.remindHUD(PosPayActivity.this);
                     RequestHelper helper = new RequestHelper(false,true,false,new SpecialConverterFactory
                             (SpecialConverterFactory.ConverterType.Converter_Single));
-                    helper.getRequestApi().requestMess(BaseApplication.getUser_id(),
+                    paySubscription = helper.getRequestApi().requestMess(BaseApplication.getUser_id(),
                             BaseApplication.getKey(),
                             getString(R.string.slink_deduct_apply_price)).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -237,6 +240,14 @@ public class PosPayActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (paySubscription != null) {
+            paySubscription.unsubscribe();
+        }
     }
 
     /**

@@ -249,9 +249,11 @@ public class PosSettleActivity extends AppCompatActivity implements View.OnClick
                                 bankView.setMess(sendData.optString("account_bank_name"));
                                 subView.setMess(sendData.optString("deposit_bank"));
                                 linkView.setMess(sendData.optString("tua_cnaps"));
-                                // Only the displayed text changes here. provinceName and cityName
-                                // keep their current values, and those are what submit sends.
-                                locationView.setMess(String.format(getString(R.string.province_city_1), sendData.optString("deposit_province"), sendData.optString("deposit_city")));
+                                // The saved region becomes the one that submit and the branch lookup
+                                // send, as a pick in the city picker does.
+                                provinceName = sendData.optString("deposit_province");
+                                cityName = sendData.optString("deposit_city");
+                                locationView.setMess(String.format(getString(R.string.province_city_1), provinceName, cityName));
                             }
                         }
                     }

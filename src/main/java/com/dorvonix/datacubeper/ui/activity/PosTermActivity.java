@@ -39,8 +39,8 @@ public class PosTermActivity extends AppCompatActivity implements View.OnClickLi
     private TextView mTextViewTips,mTextViewArea;
     private ConstraintLayout mAreaView;
     /**
-     * Both are null until the area picker reports a choice. The submit's string concatenation then
-     * yields "null-null" as region.
+     * Both are null until the area picker reports a choice or the server prefills a saved region;
+     * submit asks for them to be set.
      */
     private String mProvince, mCity;
     private DialogSub mDialogArea;
@@ -80,9 +80,9 @@ public class PosTermActivity extends AppCompatActivity implements View.OnClickLi
         submitButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                // The area is not part of this check, so submit proceeds without a picked region.
+                // The area counts too: a region must be picked or prefilled.
                 boolean finish = nameView.isFill() && numView.isFill() &&
-                        telView.isFill() && mAddressView.isFill();
+                        telView.isFill() && mAddressView.isFill() && mProvince != null;
                 if (!finish) {
                     Toast.makeText(BaseApplication.getContext(), "尚有信息没有填写", Toast.LENGTH_SHORT).show();
                 } else if (!StateUtil.isNetworkAvailable()) {
@@ -162,9 +162,13 @@ public class PosTermActivity extends AppCompatActivity implements View.OnClickLi
                                 // checks are what keep that text out of the rows.
                                 mAddressView.setMess(sendData.isNull("recive_manage_addr")?"":sendData.optString("recive_manage_addr"));
                                 // The ternary covers the whole concatenation. A null
-                                // recive_province gives empty text, otherwise "province-city".
-                                // mProvince and mCity are not set here.
+                                // recive_province gives empty text, otherwise "province-city",
+                                // and the saved region is what submit sends.
                                 mTextViewArea.setText(sendData.isNull("recive_province")?"":sendData.optString("recive_province") + "-" + sendData.optString("recive_city"));
+                                if (!sendData.isNull("recive_province")) {
+                                    mProvince = sendData.optString("recive_province");
+                                    mCity = sendData.optString("recive_city");
+                                }
                                 mTextViewTips.setText(sendData.isNull("nonsupport_area_str")?"":sendData.optString("nonsupport_area_str"));
                             }
 

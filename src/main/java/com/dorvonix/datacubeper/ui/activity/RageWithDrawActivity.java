@@ -216,6 +216,12 @@ public class RageWithDrawActivity extends AppCompatActivity {
                         @Override
                         public void onNext(TopBean topBean) {
                             RemindUtil.dismiss();
+                            // A refused request, e.g. an expired login, has no respData and shows
+                            // the server message.
+                            if (topBean.getCode() != 1) {
+                                Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             JSONObject respData = topBean.getResponse().optJSONObject("respData");
                             String identify_status = respData.optString("identify_status");
                             String vip_status = respData.optString("VIP_status");
@@ -483,6 +489,10 @@ public class RageWithDrawActivity extends AppCompatActivity {
 
                         @Override
                         public void onNext(TopBean topBean) {
+                            // A refused request has no respData and leaves the label unchanged.
+                            if (topBean.getCode() != 1) {
+                                return;
+                            }
                             JSONObject respData = topBean.getResponse().optJSONObject("respData");
                             // Type 1 shows userCommissions and any other type shows userFenruns,
                             // which matches the mode chosen in initBasicData.

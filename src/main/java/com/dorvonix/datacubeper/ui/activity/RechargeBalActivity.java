@@ -81,6 +81,12 @@ public class RechargeBalActivity extends AppCompatActivity {
                         @Override
                         public void onNext(TopBean topBean) {
                             RemindUtil.dismiss();
+                            // A refused request, e.g. an expired login, has no respData and shows
+                            // the server message.
+                            if (topBean.getCode() != 1) {
+                                Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             JSONObject respData = topBean.getResponse().optJSONObject("respData");
                             String identify_status = respData.optString("identify_status");
                             // The VIP check runs first, so a user who is neither VIP nor verified
@@ -153,14 +159,16 @@ public class RechargeBalActivity extends AppCompatActivity {
         submitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The checks run in order: empty amount, no card chosen, no network, then the
-                // minimum. The amount is parsed only after the empty check has passed.
+                // The checks run in order: empty amount, no card chosen, no network, not a number,
+                // then the minimum. The amount is parsed only after it is known to be a number.
                 if (TextUtils.isEmpty(rechargeEdit.getText())) {
                     Toast.makeText(BaseApplication.getContext(), "请填写充值金额", Toast.LENGTH_SHORT).show();
                 } else if (numText.getText().toString().equals(getString(R.string.name_credit))) {
                     Toast.makeText(BaseApplication.getContext(), "尚未选择信用卡", Toast.LENGTH_SHORT).show();
                 } else if (!StateUtil.isNetworkAvailable()) {
                     Toast.makeText(BaseApplication.getContext(), "当前没有网络", Toast.LENGTH_SHORT).show();
+                } else if (!rechargeEdit.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+                    Toast.makeText(BaseApplication.getContext(), "请填写正确的充值金额", Toast.LENGTH_SHORT).show();
                 } else if (Float.parseFloat(rechargeEdit.getText().toString()) < 0.5f) {
                     Toast.makeText(BaseApplication.getContext(), "充值金额不能少于0.50元", Toast.LENGTH_SHORT).show();
                 } else {
@@ -282,6 +290,10 @@ public class RechargeBalActivity extends AppCompatActivity {
 
                         @Override
                         public void onNext(TopBean topBean) {
+                            // A refused request has no respData and leaves the balance unchanged.
+                            if (topBean.getCode() != 1) {
+                                return;
+                            }
                             TextView textView = (TextView) findViewById(R.id.show_money);
                             // user_balance is shown exactly as the server returns it, with no
                             // formatting.

@@ -277,9 +277,14 @@ public class SimpleShowActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The submit button shows different labels depending on the state, but it always opens
+            // On a failed data review the button reapplies, as after payment; otherwise it opens
             // the photo upload screen.
             case R.id.button_submit: { // 上传手持POS机照片
+                if (type == Apply_Data_Fail) {
+                    PosApplyActivity.actionStart(this);
+                    finish();
+                    break;
+                }
                 Intent intent = new Intent(this, PosApplyUploadImageActivity.class);
                 intent.putExtra("type", 6);
                 startActivityForResult(intent, RESULT_CODE_FINISH);

@@ -72,6 +72,8 @@ public class TransRecordActivity extends AppCompatActivity {
      */
     private Integer sumPage = -1;
     private Integer currentPage = 1;
+    /** The date range last applied; load-more asks for further pages within it. */
+    private String startTime = "", endTime = "";
 
     public static void actionStart(Context context, int type) {
         Intent intent = new Intent(context, TransRecordActivity.class);
@@ -182,9 +184,9 @@ public class TransRecordActivity extends AppCompatActivity {
                 if (sumPage != -1 && sumPage > currentPage) {
                     currentPage++;
                     // The footer closes on a 2000 ms delay rather than when the response arrives.
-                    // currentPage is advanced before the request is sent.
+                    // currentPage is advanced before the request is sent, and set back if it fails.
                     refreshlayout.finishLoadmore(2000);
-                    requestData("", "", currentPage);
+                    requestData(startTime, endTime, currentPage);
                 } else {
                     refreshlayout.finishLoadmore();
                 }
@@ -205,9 +207,11 @@ public class TransRecordActivity extends AppCompatActivity {
                 eventBusBean.getType() == 0;
         if (isRechargeEvent) {
             Map<String, String> param = eventBusBean.getObject();
-            // Asks for page 1 of the given range but keeps currentPage and beforeTmpList, so the
-            // result is combined with the records already held.
-            requestData(param.get("start"), param.get("end"), 1);
+            // Starts again from page 1 of the given range; its result replaces the records held.
+            startTime = param.get("start");
+            endTime = param.get("end");
+            currentPage = 1;
+            requestData(startTime, endTime, currentPage);
         }
     }
 
@@ -229,6 +233,10 @@ public class TransRecordActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        // A failed next page is asked for again by the next load-more.
+                        if (p > 1 && p == currentPage) {
+                            currentPage--;
+                        }
                         Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
                     }
 
@@ -241,13 +249,17 @@ public class TransRecordActivity extends AppCompatActivity {
                             // further load-more.
                             sumPage = topBean.getResponse().optInt("count_page");
                             List<TransBean> tmpList = topBean.getData();
-                            // Records accumulate: the new page is combined with everything loaded
-                            // before, and the whole list is regrouped. Example: pages of 10 and 8
-                            // records give 18 records spread over rebuilt sections.
-                            tmpList.addAll(beforeTmpList);
+                            // Records accumulate: a next page goes after everything loaded before,
+                            // and the whole list is regrouped; page 1 starts afresh. Example: pages
+                            // of 10 and 8 records give 18 records spread over rebuilt sections.
+                            if (p > 1) {
+                                tmpList.addAll(0, beforeTmpList);
+                            }
                             transBeanData = divideBillData(tmpList);
                             beforeTmpList = tmpList;
                             incrementAdapter.notifyAllDataSetChanged();
+                        } else if (p > 1 && p == currentPage) {
+                            currentPage--;
                         }
                         // This also runs after a failed code, so the no-data image appears
                         // whenever nothing has been loaded; resource 0 clears the image.

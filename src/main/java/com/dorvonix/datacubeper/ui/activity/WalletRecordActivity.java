@@ -177,6 +177,10 @@ public class WalletRecordActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        // A failed next page is asked for again by the next load-more.
+                        if (page > 1 && page == currentPage) {
+                            currentPage--;
+                        }
                         Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
                     }
 
@@ -188,14 +192,17 @@ public class WalletRecordActivity extends AppCompatActivity {
                             // marker, which is what lets load-more request further pages.
                             sumPage = topBean.getResponse().optInt("count_page");
                             List<TransBean> tmpList = topBean.getData();
-                            // The new page is merged with all rows kept so far, and the whole set
-                            // is regrouped by month. Paging therefore never appends to an old
+                            // The new page goes after all rows kept so far, and the whole set is
+                            // regrouped by month. Paging therefore never appends to an old
                             // section; every section is rebuilt.
-                            tmpList.addAll(beforeTmpList);
+                            tmpList.addAll(0, beforeTmpList);
                             transBeanData = divideBillData(tmpList);
                             // The merged list is kept so that the next page can be added to it.
                             beforeTmpList = tmpList;
                         } else {
+                            if (page > 1 && page == currentPage) {
+                                currentPage--;
+                            }
                             transBeanData.clear();
                         }
                         if (transBeanData.size() == 0) {

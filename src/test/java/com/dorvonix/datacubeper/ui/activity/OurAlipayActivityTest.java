@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.dorvonix.datacubeper.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,5 +85,14 @@ public class OurAlipayActivityTest {
         awaitToast("尚未绑定支付宝");
         assertFalse(spinner.isShowing());
         assertFalse(mine.isFinishing());
+    }
+
+    @Test
+    public void offlineTheSpinnerGivesWayToTheEmptyState() {
+        TestServer.loggedIn("13800000703");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        OurAlipayActivity mine = Robolectric.buildActivity(OurAlipayActivity.class).setup().get();
+        assertEquals("没有网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, mine.findViewById(R.id.show_load).getVisibility());
     }
 }

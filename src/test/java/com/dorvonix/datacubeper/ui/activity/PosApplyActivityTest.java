@@ -112,4 +112,23 @@ public class PosApplyActivityTest {
         PosApplyActivity checklist = Robolectric.buildActivity(PosApplyActivity.class).setup().get();
         awaitMarks(checklist, "[false, true, false, false, true, true]");
     }
+
+    @Test
+    public void savedRegionsAreTheOnesTheFormsSend() throws Exception {
+        Map<String, Object> record = applicant("13900000905", "faren_name", "张三", "faren_certificate_number", "110101199001011234",
+                "faren_phone", "13900000905", "recive_province", "北京市", "recive_city", "北京市", "recive_manage_addr", "西单大街1号",
+                "account_number", "6217000010001234567", "account_bank_name", "建设银行", "deposit_bank", "建设银行北京西单支行",
+                "deposit_province", "北京市", "deposit_city", "北京市", "tua_cnaps", "105100000017");
+        PosTermActivity term = Robolectric.buildActivity(PosTermActivity.class).setup().get();
+        TestServer.await(() -> text(term, R.id.text_view_area).equals("北京市-北京市"));
+        assertEquals("保存成功", clickForToast(term, R.id.show_submit));
+        assertEquals("北京市", record.get("recive_province"));
+
+        PosSettleActivity settle = Robolectric.buildActivity(PosSettleActivity.class).setup().get();
+        TestServer.await(() -> ((com.dorvonix.datacubeper.widget.Input2View) settle.findViewById(R.id.show_bank)).mess().equals("建设银行"));
+        click(settle.findViewById(R.id.show_sub));
+        Intent branches = shadowOf(settle).getNextStartedActivityForResult().intent;
+        assertEquals("北京市", branches.getStringExtra("deposit_province"));
+        assertEquals("北京市", branches.getStringExtra("deposit_city"));
+    }
 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.request.RequestHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Map;
 
@@ -40,5 +43,24 @@ public class PosApplyUploadImageActivityTest {
         assertTrue(slots[0].endsWith("front.png") && slots[1].endsWith("back.png") && slots[2].isEmpty());
         HttpURLConnection served = (HttpURLConnection) new URL(TestServer.server().baseUri() + slots[0]).openConnection();
         assertEquals(200, served.getResponseCode());
+    }
+
+    @Test
+    public void anUploadRefusedWithAnHttpErrorClosesItsSpinner() throws Exception {
+        applicant("13900000903");
+        PosApplyUploadImageActivity screen = Robolectric.buildActivity(PosApplyUploadImageActivity.class,
+                new Intent().putExtra("type", PosApplyUploadImageActivity.Image_Head_POS)).setup().get();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        failing.start();
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            pickPhoto(screen, R.id.show_position, "pos.png");
+        } finally {
+            failing.stop(0);
+            TestServer.server();
+        }
+        assertEquals("连接超时", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("a spinner is left showing", d.isShowing());
     }
 }

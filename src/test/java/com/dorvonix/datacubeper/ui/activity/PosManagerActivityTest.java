@@ -2,6 +2,7 @@ package com.dorvonix.datacubeper.ui.activity;
 
 import static com.dorvonix.datacubeper.ui.activity.PosScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -48,6 +50,7 @@ public class PosManagerActivityTest {
         PosManagerActivity.actionStart(host);
         TestServer.await(() -> shadowOf(host).peekNextStartedActivity() != null);
         PosManagerActivity manager = next(host, PosManagerActivity.class);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains("110101199001011234"));
         RecyclerView list = manager.findViewById(R.id.show_recycler);
         String id = String.format("%08d", Integer.parseInt(TestServer.loggedIn("13900000931").id));
         TestServer.await(() -> ((TextView) row(list, 1).findViewById(R.id.show_mess)).getText().toString().equals("M" + id));

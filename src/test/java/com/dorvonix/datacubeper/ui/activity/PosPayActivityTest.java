@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,5 +110,23 @@ public class PosPayActivityTest {
         SimpleShowActivity paid = next(pay, SimpleShowActivity.class);
         click(paid.findViewById(R.id.show_next));
         next(paid, PosApplyActivity.class);
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+        applicant("13900000914");
+        User u = TestServer.loggedIn("13900000914");
+        ActivityController<PosPayActivity> controller = Robolectric.buildActivity(PosPayActivity.class, new Intent().putExtra("money", "99.00")).setup();
+        click(controller.get().findViewById(R.id.show_submit));
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        ShadowToast.reset();
+        TestServer.await(() -> u.data.get("pos.fee") != null);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(spinner == ShadowDialog.getLatestDialog());
     }
 }

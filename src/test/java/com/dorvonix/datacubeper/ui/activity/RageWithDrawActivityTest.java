@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.Json;
 import com.dorvonix.datacubeper.standin.User;
@@ -119,5 +120,9 @@ public class RageWithDrawActivityTest {
         screen.findViewById(R.id.show_submit).performClick();
         TestServer.await(() -> "提现金额超出可提现余额100.00元".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, new BigDecimal("100").compareTo(user.commission));
+
+        BaseApplication.setKey("expired");
+        shadowOf(records).clickMenuItem(2);
+        TestServer.await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.User;
 
@@ -50,6 +51,7 @@ public class RechargeBalActivityTest {
         screen.findViewById(R.id.show_card).performClick();
         dialogWith(R.id.show_sure).findViewById(R.id.show_sure).performClick();
         assertEquals("6222021234567890", ((TextView) screen.findViewById(R.id.show_num)).getText().toString());
+        submit(screen, ".", "请填写正确的充值金额");
         submit(screen, "0.49", "充值金额不能少于0.50元");
         submit(screen, "0.50", "充值订单已提交，待支付");
         assertEquals("", ((EditText) screen.findViewById(R.id.show_recharge)).getText().toString());
@@ -60,6 +62,10 @@ public class RechargeBalActivityTest {
     public void onlyVerifiedMembersGetIn() throws Exception {
         User user = TestServer.loggedIn("13800000742");
         AppCompatActivity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BaseApplication.setKey("expired");
+        RechargeBalActivity.actionStart(from);
+        TestServer.await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        BaseApplication.setKey(user.key);
         RechargeBalActivity.actionStart(from);
         TestServer.await(() -> "尚未升级VIP，不能进行此操作".equals(ShadowToast.getTextOfLatestToast()));
         user.vip = true;

@@ -63,4 +63,13 @@ public class SimpleShowActivityTest {
             if (p[0].equals("5") || p[0].equals("7")) assertEquals("资料不清晰", text(page, R.id.show_detail));
         }
     }
+
+    @Test
+    public void aFailedDataReviewAppliesAgain() {
+        applicant("13900000923");
+        SimpleShowActivity failed = page(SimpleShowActivity.Apply_Data_Fail);
+        click(failed.findViewById(R.id.button_submit));
+        next(failed, PosApplyActivity.class);
+        assertTrue(failed.isFinishing());
+    }
 }

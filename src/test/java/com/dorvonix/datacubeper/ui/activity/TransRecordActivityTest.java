@@ -9,20 +9,28 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.bean.EventBusBean;
+import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.standin.WalletRoutes;
 import com.dorvonix.datacubeper.utils.TimeUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransRecordActivityTest {
@@ -66,5 +74,41 @@ public class TransRecordActivityTest {
         ((RefreshLayout) screen.findViewById(R.id.show_refresh)).autoLoadmore();
         TestServer.await(() -> list.getAdapter().getItemCount() == 25);
         assertEquals("支出：-20.00 收入：0.00", PlanScreens.texts(list, R.id.show_mess).get(4));
+    }
+
+    /** Asks for the next page while the server can't be reached; the toast tells of it. */
+    static void loadMoreOffline(RefreshLayout refresh) throws Exception {
+        ShadowToast.reset();
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
+        refresh.autoLoadmore();
+        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.server();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aDateRangeReplacesTheListAndItsPagesLoadInOrderAfterAFailure() throws Exception {
+        User user = TestServer.loggedIn("13800000722");
+        long now = System.currentTimeMillis() / 1000, day = now - 86400 * 40;
+        for (int i = 0; i < 3; i++) WalletRoutes.record(user, "wallet", "yundous", new BigDecimal("1"), now - i, "充值" + i);
+        for (int i = 0; i < 22; i++) WalletRoutes.record(user, "wallet", "card_evaluate", new BigDecimal("-1"), day - i, "测评" + i);
+        AppCompatActivity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TransRecordActivity screen = open(TransRecordActivity.class, () -> TransRecordActivity.actionStart(from, 0), from);
+        RecyclerView list = screen.findViewById(R.id.show_recycler);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 22);
+
+        Map<String, String> range = new HashMap<>();
+        range.put("start", String.valueOf(day - 21));
+        range.put("end", String.valueOf(day));
+        EventBus.getDefault().post(new EventBusBean<>(TransRecordActivity.class.getName(), 0, range));
+        TestServer.await(() -> PlanScreens.texts(list, R.id.show_mess).size() == 21);
+        assertEquals("测评0", PlanScreens.texts(list, R.id.show_mess).get(1));
+
+        RefreshLayout refresh = screen.findViewById(R.id.show_refresh);
+        loadMoreOffline(refresh);
+        refresh.autoLoadmore();
+        TestServer.await(() -> list.getAdapter().getItemCount() == 23);
+        List<String> mess = PlanScreens.texts(list, R.id.show_mess);
+        assertEquals(Arrays.asList("测评19", "测评20", "测评21"), mess.subList(20, 23));
     }
 }

@@ -16,6 +16,7 @@ import com.dorvonix.datacubeper.ui.fragment.TRFragment;
 import com.dorvonix.datacubeper.ui.fragment.TradeRecordSecondOldFragment;
 import com.dorvonix.datacubeper.ui.fragment.TradingRecordsFragmentTest;
 import com.dorvonix.datacubeper.utils.DataUtil;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +60,21 @@ public class WalletRecordActivityTest {
         pos.setArguments(args);
         RecyclerView posList = TradingRecordsFragmentTest.host(pos, R.id.show_recycler).findViewById(R.id.show_recycler);
         assertEquals(Arrays.asList("支出：0.00 收入：3.20", "POS分润"), PlanScreens.texts(posList, R.id.show_mess));
+    }
+
+    @Test
+    public void aFailedNextPageLoadsLaterAfterTheRowsBeforeIt() throws Exception {
+        User user = TestServer.loggedIn("13800000752");
+        long day = System.currentTimeMillis() / 1000 - 86400 * 40;
+        for (int i = 0; i < 22; i++) WalletRoutes.record(user, "wallet", "card_evaluate", new BigDecimal("-1"), day - i, "测评" + i);
+        WalletRecordActivity screen = Robolectric.buildActivity(WalletRecordActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.show_recycler);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 21);
+
+        RefreshLayout refresh = screen.findViewById(R.id.show_refresh);
+        TransRecordActivityTest.loadMoreOffline(refresh);
+        refresh.autoLoadmore();
+        TestServer.await(() -> list.getAdapter().getItemCount() == 23);
+        assertEquals(Arrays.asList("测评19", "测评20", "测评21"), PlanScreens.texts(list, R.id.show_mess).subList(20, 23));
     }
 }
