@@ -1,6 +1,7 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +100,21 @@ public class NewsActivityTest {
         final RecyclerView system = (RecyclerView) page(activity, 1).findViewById(R.id.show_recycler);
         TestServer.await(() -> system.getAdapter().getItemCount() == 3);
         assertEquals("系统消息 第1条", cell(system, 0, R.id.show_title).getText().toString());
+    }
+
+    @Test
+    public void badgeCountsLeaveNoCursorOpen() {
+        TestServer.loggedIn("13800000404");
+        Robolectric.buildActivity(NewsActivity.class).setup().pause().resume();
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        for (Throwable leak : ShadowCloseGuard.getErrors()) {
+            StringWriter trace = new StringWriter();
+            leak.printStackTrace(new PrintWriter(trace));
+            String where = trace.toString();
+            assertFalse(where, where.contains("Cursor.close") && where.contains("NewsActivity.requestNewNum"));
+        }
     }
 }
