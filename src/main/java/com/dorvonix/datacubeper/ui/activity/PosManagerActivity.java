@@ -77,6 +77,13 @@ public class PosManagerActivity extends AppCompatActivity {
                             RemindUtil.dismiss();
                             // Only the code is logged: the reply carries ID, phone and bank card numbers.
                             Log.e("2018","POS管理->"+topBean.getResponse().optString("respCode"));
+                            // A refused request, e.g. an expired login, has no respData and shows
+                            // the server message.
+                            if (topBean.getCode() != 1) {
+                                Toast.makeText(BaseApplication.getContext(),topBean.getMessage(),
+                                        Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             JSONObject respData = topBean.getResponse().optJSONObject("respData");
                             // isNull is true both for a missing key and for an explicit JSON null,
                             // so a terminal counts as present only if one of the keys holds a real
@@ -245,6 +252,12 @@ public class PosManagerActivity extends AppCompatActivity {
 
             @Override
             public void onNext(TopBean topBean) {
+                // A refused request has no respData; its message is shown and the rows stay.
+                if (topBean.getCode() != 1) {
+                    Toast.makeText(BaseApplication.getContext(),topBean.getMessage(),
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 respData = topBean.getResponse().optJSONObject("respData");
                 // keys[i][j] supplies the value for section i, row j. Each inner array must have
                 // exactly as many entries as that section has rows (2, 6, 6). A shorter array

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.standin.User;
 
 import org.junit.Test;
@@ -45,6 +46,9 @@ public class PosManagerActivityTest {
         PosManagerActivity.actionStart(host);
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("尚未申请开通终端", ShadowToast.getTextOfLatestToast());
+        BaseApplication.setKey("expired");
+        PosManagerActivity.actionStart(host);
+        TestServer.await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 
         Map<String, Object> record = opened("13900000931");
         PosManagerActivity.actionStart(host);
