@@ -27,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +119,21 @@ public class NewsActivityTest {
         segment.setSelect(1);
         draw(segment);
         assertEquals(2, reports[0]);
+    }
+
+    @Test
+    public void badgeCountsLeaveNoCursorOpen() {
+        TestServer.loggedIn("13800000404");
+        Robolectric.buildActivity(NewsActivity.class).setup().pause().resume();
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        for (Throwable leak : ShadowCloseGuard.getErrors()) {
+            StringWriter trace = new StringWriter();
+            leak.printStackTrace(new PrintWriter(trace));
+            String where = trace.toString();
+            assertFalse(where, where.contains("Cursor.close") && where.contains("NewsActivity.requestNewNum"));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.dorvonix.datacubeper.ui.activity;
 
 import static com.dorvonix.datacubeper.ui.activity.PosScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,14 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.standin.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -43,11 +46,15 @@ public class PosManagerActivityTest {
         PosManagerActivity.actionStart(host);
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("尚未申请开通终端", ShadowToast.getTextOfLatestToast());
+        BaseApplication.setKey("expired");
+        PosManagerActivity.actionStart(host);
+        TestServer.await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 
         Map<String, Object> record = opened("13900000931");
         PosManagerActivity.actionStart(host);
         TestServer.await(() -> shadowOf(host).peekNextStartedActivity() != null);
         PosManagerActivity manager = next(host, PosManagerActivity.class);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains("110101199001011234"));
         RecyclerView list = manager.findViewById(R.id.show_recycler);
         String id = String.format("%08d", Integer.parseInt(TestServer.loggedIn("13900000931").id));
         TestServer.await(() -> ((TextView) row(list, 1).findViewById(R.id.show_mess)).getText().toString().equals("M" + id));
