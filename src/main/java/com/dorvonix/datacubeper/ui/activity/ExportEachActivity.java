@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 @SuppressWarnings("unchecked")
 public class ExportEachActivity extends AppCompatActivity {
@@ -57,6 +58,8 @@ public class ExportEachActivity extends AppCompatActivity {
     private String uid = "";
     //是否立即停止爬虫
     private boolean stop = false;
+    //进行中的请求,界面销毁时取消
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     /**
@@ -159,7 +162,7 @@ public class ExportEachActivity extends AppCompatActivity {
             // same-named entries from it.
             params.put("crawling", "All");
             params.put("bankcard_id", DataUtil.getCardBean().getId());
-            helper.getRequestApi().requestCreateSpider(params)
+            subscriptions.add(helper.getRequestApi().requestCreateSpider(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<TopBean>() {
@@ -186,7 +189,7 @@ public class ExportEachActivity extends AppCompatActivity {
                                 Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
-                    });
+                    }));
         } else {
             Toast.makeText(BaseApplication.getContext(), "当前没有网络", Toast.LENGTH_SHORT).show();
         }
@@ -199,7 +202,7 @@ public class ExportEachActivity extends AppCompatActivity {
                 Toast.makeText(BaseApplication.getContext(), "进行爬虫中", Toast.LENGTH_SHORT).show();
                 RequestHelper helper = new RequestHelper(60, new SpecialConverterFactory(
                         SpecialConverterFactory.ConverterType.Converter_Single));
-                helper.getRequestApi().requestSpiderStatus(uid)
+                subscriptions.add(helper.getRequestApi().requestSpiderStatus(uid)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<TopBean>() {
@@ -251,7 +254,7 @@ public class ExportEachActivity extends AppCompatActivity {
                                         break;
                                 }
                             }
-                        });
+                        }));
             } else {
                 Toast.makeText(BaseApplication.getContext(), "结束了爬虫", Toast.LENGTH_SHORT).show();
             }
@@ -264,51 +267,55 @@ public class ExportEachActivity extends AppCompatActivity {
     private void smsCodeEvent() {
         final View smsView = LayoutInflater.from(this).inflate(R.layout.send_code_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        // Run by the submit button's own listener below, so an empty field keeps the dialog open.
+        final DialogInterface.OnClickListener submit = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                TextInputLayout layout = (TextInputLayout) smsView.findViewById(R.id.layout2);
+                layout.setErrorEnabled(false);
+                if (TextUtils.isEmpty(layout.getEditText().getText())) {
+                    layout.setErrorEnabled(true);
+                    layout.setError("请填写");
+                } else {
+                    dialog.dismiss();
+                    RequestHelper helper = new RequestHelper(new SpecialConverterFactory(
+                            SpecialConverterFactory.ConverterType.Converter_Single));
+                    // "Phone_code" tags this input as the SMS code. The image dialog sends
+                    // the same request with "Img_code".
+                    subscriptions.add(helper.getRequestApi().requestTurnData(uid, "Phone_code", layout.getEditText().getText().toString())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<TopBean>() {
+                                @Override
+                                public void onCompleted() {
+
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+                                    RemindUtil.dismiss();
+                                    Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
+                                public void onNext(TopBean bean) {
+                                    RemindUtil.dismiss();
+                                    String respcode = bean.getResponse().optString("respCode");
+                                    // Either reply code resumes status polling for the
+                                    // same uid. Any other code shows the server message
+                                    // and leaves polling paused.
+                                    if (respcode.equals("0000") || respcode.equals("0002")) {
+                                        circleSpider();
+                                    } else {
+                                        Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }));
+                }
+            }
+        };
         builder.setIcon(R.mipmap.ic_launcher).setTitle("输入短信验证码").setView(smsView)
-                .setPositiveButton("提交", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        TextInputLayout layout = (TextInputLayout) smsView.findViewById(R.id.layout2);
-                        layout.setErrorEnabled(false);
-                        if (TextUtils.isEmpty(layout.getEditText().getText())) {
-                            layout.setErrorEnabled(true);
-                            layout.setError("请填写");
-                        } else {
-                            RequestHelper helper = new RequestHelper(new SpecialConverterFactory(
-                                    SpecialConverterFactory.ConverterType.Converter_Single));
-                            // "Phone_code" tags this input as the SMS code. The image dialog sends
-                            // the same request with "Img_code".
-                            helper.getRequestApi().requestTurnData(uid, "Phone_code", layout.getEditText().getText().toString())
-                                    .subscribeOn(Schedulers.io())
-                                    .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new Subscriber<TopBean>() {
-                                        @Override
-                                        public void onCompleted() {
-
-                                        }
-
-                                        @Override
-                                        public void onError(Throwable e) {
-
-                                        }
-
-                                        @Override
-                                        public void onNext(TopBean bean) {
-                                            RemindUtil.dismiss();
-                                            String respcode = bean.getResponse().optString("respCode");
-                                            // Either reply code resumes status polling for the
-                                            // same uid. Any other code shows the server message
-                                            // and leaves polling paused.
-                                            if (respcode.equals("0000") || respcode.equals("0002")) {
-                                                circleSpider();
-                                            } else {
-                                                Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
-                                            }
-                                        }
-                                    });
-                        }
-                    }
-                })
+                .setPositiveButton("提交", submit)
                 .setNegativeButton("再次获取", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -317,7 +324,7 @@ public class ExportEachActivity extends AppCompatActivity {
                                 SpecialConverterFactory.ConverterType.Converter_Single));
                         // "Rephone_code" asks for a new SMS code. On 0000 or 0002 polling resumes,
                         // and the new code comes back through respCode 0003.
-                        helper.getRequestApi().requestReGainData(uid, "Rephone_code")
+                        subscriptions.add(helper.getRequestApi().requestReGainData(uid, "Rephone_code")
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<TopBean>() {
@@ -342,60 +349,70 @@ public class ExportEachActivity extends AppCompatActivity {
                                             Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                });
+                                }));
                     }
                 })
                 .setNeutralButton("取消", null);
-        AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
         // Set after show. A touch outside cannot drop the dialog, but the back key still can.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 
     //填写图形验证码
     private void imageCodeEvent(String imageUrl) {
         final View imageView = LayoutInflater.from(this).inflate(R.layout.send_image_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        // Run by the submit button's own listener below, so an empty field keeps the dialog open.
+        final DialogInterface.OnClickListener submit = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                TextInputLayout layout = (TextInputLayout) imageView.findViewById(R.id.layout2);
+                layout.setErrorEnabled(false);
+                if (TextUtils.isEmpty(layout.getEditText().getText())) {
+                    layout.setErrorEnabled(true);
+                    layout.setError("请填写");
+                } else {
+                    dialog.dismiss();
+                    RequestHelper helper = new RequestHelper(new SpecialConverterFactory(
+                            SpecialConverterFactory.ConverterType.Converter_Single));
+                    subscriptions.add(helper.getRequestApi().requestTurnData(uid, "Img_code", layout.getEditText().getText().toString())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<TopBean>() {
+                                @Override
+                                public void onCompleted() {
+
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+                                    RemindUtil.dismiss();
+                                    Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
+                                public void onNext(TopBean bean) {
+                                    RemindUtil.dismiss();
+                                    String respcode = bean.getResponse().optString("respCode");
+                                    if (respcode.equals("0000") || respcode.equals("0002")) {
+                                        circleSpider();
+                                    } else {
+                                        Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }));
+                }
+            }
+        };
         builder.setIcon(R.mipmap.ic_launcher).setTitle("请输入图形验证码").setView(imageView)
-                .setPositiveButton("提交", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        TextInputLayout layout = (TextInputLayout) imageView.findViewById(R.id.layout2);
-                        layout.setErrorEnabled(false);
-                        if (TextUtils.isEmpty(layout.getEditText().getText())) {
-                            layout.setErrorEnabled(true);
-                            layout.setError("请填写");
-                        } else {
-                            RequestHelper helper = new RequestHelper(new SpecialConverterFactory(
-                                    SpecialConverterFactory.ConverterType.Converter_Single));
-                            helper.getRequestApi().requestTurnData(uid, "Img_code", layout.getEditText().getText().toString())
-                                    .subscribeOn(Schedulers.io())
-                                    .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new Subscriber<TopBean>() {
-                                        @Override
-                                        public void onCompleted() {
-
-                                        }
-
-                                        @Override
-                                        public void onError(Throwable e) {
-
-                                        }
-
-                                        @Override
-                                        public void onNext(TopBean bean) {
-                                            RemindUtil.dismiss();
-                                            String respcode = bean.getResponse().optString("respCode");
-                                            if (respcode.equals("0000") || respcode.equals("0002")) {
-                                                circleSpider();
-                                            } else {
-                                                Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
-                                            }
-                                        }
-                                    });
-                        }
-                    }
-                })
+                .setPositiveButton("提交", submit)
                 .setNegativeButton("再次获取", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -404,7 +421,7 @@ public class ExportEachActivity extends AppCompatActivity {
                                 SpecialConverterFactory.ConverterType.Converter_Single));
                         // "Reimg_code" asks for a new image code. Polling then resumes, and a
                         // fresh URL comes back through respCode 3001.
-                        helper.getRequestApi().requestReGainData(uid, "Reimg_code")
+                        subscriptions.add(helper.getRequestApi().requestReGainData(uid, "Reimg_code")
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<TopBean>() {
@@ -429,13 +446,19 @@ public class ExportEachActivity extends AppCompatActivity {
                                             Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                });
+                                }));
                     }
                 })
                 .setNeutralButton("取消", null);
-        AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
         ImageView show = (ImageView) imageView.findViewById(R.id.show_img);
         //加载图形验证码图片
         Picasso.with(this).load(imageUrl)
@@ -457,6 +480,7 @@ public class ExportEachActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        subscriptions.unsubscribe();
         super.onDestroy();
     }
 
@@ -539,8 +563,7 @@ public class ExportEachActivity extends AppCompatActivity {
                 Toast.makeText(BaseApplication.getContext(), "停止了爬虫", Toast.LENGTH_SHORT).show();
                 break;
             case android.R.id.home:
-                // Up navigation closes this screen. Any request in flight keeps running and its
-                // callbacks still fire.
+                // Up navigation closes this screen; onDestroy cancels any request in flight.
                 finish();
                 break;
         }
@@ -604,11 +627,12 @@ public class ExportEachActivity extends AppCompatActivity {
         //转化银行的代号
         public String toBankCode() {
             // The codes are positional for the first nine constants only. Entry i belongs to
-            // values()[i], so reordering the enum changes which code a bank gets.
+            // values()[i], so reordering the enum changes which code a bank gets; ExportNotSupport
+            // has none and gets "".
             String[] IDs = new String[]{"1006", "1007", "1008", "1003", "1005", "1001", "1004", "1009", "1002"};
             String ID = "";
             ExportBankType[] bankTypes = ExportBankType.values();
-            for (int i = 0; i < bankTypes.length; i++) {
+            for (int i = 0; i < IDs.length; i++) {
                 if (bankTypes[i] == this) {
                     ID = IDs[i];
                 }
