@@ -291,6 +291,9 @@ public class FilterActivity extends AppCompatActivity
                     @Override
                     public void onError(Throwable e)
                     {
+                        // A failed load-more leaves its page to be asked for again.
+                        if (!clear)
+                            --currentPage;
                         loadView.setVisibility(View.GONE);
                         Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
                     }
@@ -308,9 +311,13 @@ public class FilterActivity extends AppCompatActivity
                             // after this page.
                             sumPage = topBean.getResponse().optInt("count_page");
 
-                            // Page 1 replaces the list; later pages append.
+                            // Page 1 replaces the list and drops the choice made in it; later
+                            // pages append.
                             if (clear)
+                            {
                                 businessBeans.clear();
+                                selectBean.setSelect(false);
+                            }
 
                             List<BusinessBean> tmpList = topBean.getData();
                             businessBeans.addAll(tmpList);
@@ -318,9 +325,10 @@ public class FilterActivity extends AppCompatActivity
                             incrementAdapter.notifyAllDataSetChanged();
                         } else
                         {
-                            // Any code other than 1 empties the list, even when it answers a
-                            // load-more page.
+                            // Any code other than 1 empties the list, and drops its choice,
+                            // even when it answers a load-more page.
                             businessBeans.clear();
+                            selectBean.setSelect(false);
                             incrementAdapter.notifyAllDataSetChanged();
                         }
                     }
