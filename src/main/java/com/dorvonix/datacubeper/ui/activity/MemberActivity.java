@@ -123,9 +123,9 @@ public class MemberActivity extends AppCompatActivity{
                     refreshlayout.finishLoadmore();
                     return;
                 }
-                currentPage++;
                 refreshlayout.finishLoadmore(2000);
-                requestData(currentType, 20, currentPage);
+                // currentPage moves on only when the page has come, so a failed one is asked again.
+                requestData(currentType, 20, currentPage + 1);
             }
         });
     }
@@ -175,6 +175,7 @@ public class MemberActivity extends AppCompatActivity{
                     public void onNext(TopBean topBean) {
                         loadView.setVisibility(View.GONE);
                         if (topBean.getCode() == 1){
+                            currentPage = page;
                             if (page == 1){
                                 memberBeanList.clear();
                             }
