@@ -152,9 +152,10 @@ public class ApplyProxyActivity extends AppCompatActivity {
         findViewById(R.id.show_submit).setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                // Only name, phone and city are required. City is checked through its label, which
-                // this class sets only together with provinceName and cityName.
-                if (TextUtils.isEmpty(nameEdit.getText()) || TextUtils.isEmpty(telEdit.getText()) || TextUtils.isEmpty(cityText.getText()))
+                // Only name, phone, city and a type are required. City is checked through its label,
+                // which this class sets only together with provinceName and cityName; the type is
+                // missing while the type list has not loaded.
+                if (TextUtils.isEmpty(nameEdit.getText()) || TextUtils.isEmpty(telEdit.getText()) || TextUtils.isEmpty(cityText.getText()) || selProxyBean == null)
                     Toast.makeText(BaseApplication.getContext(), "尚有信息没有填写", Toast.LENGTH_SHORT).show();
                 else {
                     RemindUtil.remindHUD(ApplyProxyActivity.this);
