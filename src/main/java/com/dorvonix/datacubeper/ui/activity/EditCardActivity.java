@@ -149,15 +149,14 @@ public class EditCardActivity extends AppCompatActivity {
                             DataUtil.getCardBean().setCvv2(cvvEdit.getText());
 
                             // Only the day of month changes; the year and month come from the
-                            // stored timestamp. Calendar is lenient by default, so a day that
-                            // doesn't exist in that month rolls forward. For example, day 30 in a
-                            // 28-day February becomes 2 March.
+                            // stored timestamp. A day that doesn't exist in that month becomes its
+                            // last day, so day 30 in a 28-day February is 28 February.
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(DataUtil.getCardBean().getBill_day_date());
-                            calendar.set(Calendar.DAY_OF_MONTH, billDay);
+                            calendar.set(Calendar.DAY_OF_MONTH, Math.min(billDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                             DataUtil.getCardBean().setBill_day_date(calendar.getTimeInMillis());
                             calendar.setTimeInMillis(DataUtil.getCardBean().getRepay_day_date());
-                            calendar.set(Calendar.DAY_OF_MONTH, repayDay);
+                            calendar.set(Calendar.DAY_OF_MONTH, Math.min(repayDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                             DataUtil.getCardBean().setRepay_day_date(calendar.getTimeInMillis());
 
                             DataUtil.getCardBean().setExpiry_date(TimeUtil.toTime("yyyy-MM", periodText.getMess()));
