@@ -59,6 +59,8 @@ public class ContaceUsActivity extends AppCompatActivity {
     private IncrementAdapter incrementAdapter;
     private View loadView;
     private Bitmap shareBitmap;
+    /** Picasso holds its Target weakly; this keeps the WeChat image's one alive while it loads. */
+    private Target wxTarget;
 
     public static void actionStart(Context context) {
         context.startActivity(new Intent(context, ContaceUsActivity.class));
@@ -182,7 +184,7 @@ public class ContaceUsActivity extends AppCompatActivity {
                         View codeView = LayoutInflater.from(ContaceUsActivity.this).inflate( R.layout.contact_dialog_layout, null );
                         final ImageView imageView = (ImageView) codeView.findViewById( R.id.show_img );
                         // The contact value is treated as a path relative to the request base URI.
-                        Picasso.with( ContaceUsActivity.this ).load( RequestHelper.gainBaseUri() + proxyBean.getValue() ).into( new Target() {
+                        Picasso.with( ContaceUsActivity.this ).load( RequestHelper.gainBaseUri() + proxyBean.getValue() ).into( wxTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 shareBitmap = bitmap;
