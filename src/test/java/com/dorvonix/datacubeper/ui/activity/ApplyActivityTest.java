@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.bean.ProxyBean;
 import com.dorvonix.datacubeper.standin.ShareRoutes;
 import com.dorvonix.datacubeper.standin.User;
@@ -78,6 +79,18 @@ public class ApplyActivityTest {
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("您的申请正在审核中", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void proxyFormWithoutItsTypeListIsRefused() throws Exception {
+        TestServer.loggedIn("13800000833");
+        BaseApplication.setKey("stale");
+        ApplyProxyActivity form = Robolectric.buildActivity(ApplyProxyActivity.class).setup().get();
+        ((TextView) form.findViewById(R.id.show_name)).setText("张三");
+        ((TextView) form.findViewById(R.id.show_tel)).setText("13900000000");
+        ((TextView) form.findViewById(R.id.show_city)).setText("北京市 北京市");
+        assertEquals("尚有信息没有填写", toastAfter(form.findViewById(R.id.show_submit)));
+        assertFalse(form.isFinishing());
     }
 
     @Test

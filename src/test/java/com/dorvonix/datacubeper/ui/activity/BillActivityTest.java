@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.Json;
 import com.dorvonix.datacubeper.standin.SpiderRoutes;
@@ -23,6 +24,7 @@ import com.dorvonix.datacubeper.ui.fragment.AccountFragment;
 import com.dorvonix.datacubeper.ui.fragment.AccountFragmentTest;
 import com.dorvonix.datacubeper.ui.fragment.BillDetailFragment;
 import com.dorvonix.datacubeper.ui.fragment.BillFragment;
+import com.dorvonix.datacubeper.utils.DataUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,13 +114,22 @@ public class BillActivityTest {
         assertEquals(2, card.records.get(0).get("trade_type"));
 
         click(bill.findViewById(R.id.show_edit));
+        // A repay date in February: day 30 there is its last day, still in February.
+        Calendar date = Calendar.getInstance();
+        date.set(2027, Calendar.FEBRUARY, 20);
+        DataUtil.getCardBean().setRepay_day_date(date.getTimeInMillis());
         EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, shadowOf(bill).getNextStartedActivity()).setup().get();
         click(edit.findViewById(R.id.show_account));
         AccountFragmentTest.pickItem(11);
+        click(edit.findViewById(R.id.show_repay));
+        AccountFragmentTest.pickItem(29);
         click(edit.findViewById(R.id.show_submit));
         TestServer.await(edit::isFinishing);
         assertEquals(12, card.billDay);
-        assertEquals(20, card.repayDay);
+        assertEquals(30, card.repayDay);
+        date.setTimeInMillis(DataUtil.getCardBean().getRepay_day_date());
+        assertEquals(Calendar.FEBRUARY, date.get(Calendar.MONTH));
+        assertEquals(28, date.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test
@@ -146,6 +158,49 @@ public class BillActivityTest {
         answer(SpiderRoutes.imageCode(user));
         TestServer.await(export::isFinishing);
         assertEquals("获取银行账单成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void codeDialogsKeepAnEmptyCodeSayWhenACodeCannotBeSentAndStopWithTheScreen() throws Exception {
+        User user = TestServer.loggedIn("13800050204");
+        CardRoutes.Card card = CardRoutes.addCard(user, "6216611234560204", "中国银行", "周九", "13900050204", 3, 20, "444", 1900000000L);
+        BillActivity bill = openBill();
+        click(bill.findViewById(R.id.space1));
+        ActivityController<ExportEachActivity> controller = Robolectric.buildActivity(ExportEachActivity.class, shadowOf(bill).getNextStartedActivity()).setup();
+        ExportEachActivity export = controller.get();
+        ((TextView) export.findViewById(R.id.show_card_pass)).setText("123456");
+        ((TextView) export.findViewById(R.id.show_card)).setText(card.num);
+        click(export.findViewById(R.id.show_submit));
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        answer("");
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("请填写", ((TextInputLayout) ShadowDialog.getLatestDialog().findViewById(R.id.layout2)).getError().toString());
+        answerOffline(TestServer.server().lastCode(card.tel));
+
+        // A new import gets to the image code, whose send fails the same way.
+        click(export.findViewById(R.id.show_submit));
+        TestServer.await(() -> ShadowDialog.getLatestDialog().isShowing());
+        answer(TestServer.server().lastCode(card.tel));
+        TestServer.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.show_img) != null && ShadowDialog.getLatestDialog().isShowing());
+        answerOffline(SpiderRoutes.imageCode(user));
+
+        // Leaving while an import starts cancels it: its status is never polled, so no code is sent.
+        String sent = TestServer.server().lastCode(card.tel);
+        click(export.findViewById(R.id.show_submit));
+        controller.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(10))
+            ShadowLooper.idleMainLooper();
+        assertEquals(sent, TestServer.server().lastCode(card.tel));
+    }
+
+    /** Answers the showing code dialog with the server out of reach, then reaches it again. */
+    private static void answerOffline(String code) throws Exception {
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
+        ShadowToast.reset();
+        answer(code);
+        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.server();
     }
 
     /** Types the code into the showing code dialog and submits it. */

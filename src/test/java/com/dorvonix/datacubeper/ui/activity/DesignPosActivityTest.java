@@ -1,6 +1,7 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,18 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.bean.CardBean;
+import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.PlanRoutes;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.widget.FillEditView;
 import com.dorvonix.datacubeper.widget.FillTextView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesignPosActivityTest {
@@ -139,5 +144,31 @@ public class DesignPosActivityTest {
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
         RecyclerView auto = page(sub, 0);
         TestServer.await(() -> PlanScreens.texts(auto, R.id.show_money).equals(Arrays.asList("50.00")));
+    }
+
+    @Test
+    public void merchantsRetryAFailedPageAndANewListDropsTheChoice() throws Exception {
+        TestServer.loggedIn("13800006022");
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        RecyclerView merchants = filter.findViewById(R.id.show_recycler);
+        TestServer.await(() -> merchants.getAdapter().getItemCount() == 30);
+        // 广州 has 37 merchants of the first type: page 2 fails once, then comes on the next try.
+        SmartRefreshLayout refresh = filter.findViewById(R.id.show_refresh);
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
+        refresh.autoLoadmore();
+        waitForToast("连接超时");
+        TestServer.server();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        refresh.autoLoadmore();
+        TestServer.await(() -> merchants.getAdapter().getItemCount() == 37);
+
+        row(merchants, 2).performClick();
+        ((Spinner) filter.findViewById(R.id.show_store)).setSelection(1, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestServer.await(() -> PlanScreens.texts(merchants, R.id.show_title).get(0).contains("民生"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        filter.findViewById(R.id.show_sure).performClick();
+        assertEquals("尚未选择任何商户", ShadowToast.getTextOfLatestToast());
+        assertFalse(filter.isFinishing());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.app.BaseApplication;
+import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.User;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -15,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest {
@@ -40,7 +45,14 @@ public class MemberActivityTest {
         MemberActivity common = open(MemberActivity.member_common);
         assertEquals("普通会员", common.getTitle().toString());
         TestServer.await(() -> rows(common) == 20);
-        ((SmartRefreshLayout) common.findViewById(R.id.show_refresh)).autoLoadmore();
+        // Page 2 fails once and is asked for again on the next load-more.
+        SmartRefreshLayout refresh = common.findViewById(R.id.show_refresh);
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
+        refresh.autoLoadmore();
+        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.server();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        refresh.autoLoadmore();
         TestServer.await(() -> rows(common) == 25);
 
         MemberActivity vip = open(MemberActivity.member_vip);
