@@ -291,8 +291,9 @@ public class FilterActivity extends AppCompatActivity
                     @Override
                     public void onError(Throwable e)
                     {
-                        // A failed load-more leaves its page to be asked for again.
-                        if (!clear)
+                        // A failed load-more leaves its page to be asked for again; a new list
+                        // started meanwhile has already set page 1.
+                        if (!clear && currentPage > 1)
                             --currentPage;
                         loadView.setVisibility(View.GONE);
                         Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
