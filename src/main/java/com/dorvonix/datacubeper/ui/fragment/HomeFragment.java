@@ -136,8 +136,11 @@ public class HomeFragment extends Fragment
 
     private void initBasicData()
     {
-        // The fragment subscribes here and unsubscribes in onDestroy.
-        EventBus.getDefault().register(this);
+        // The fragment subscribes here, once for all its views, and unsubscribes in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().register(this);
+        }
 
         ((TextView) contentView.findViewById(R.id.show_title)).setText(getString(R.string.menu_home));
         contentView.findViewById(R.id.show_tool).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -147,6 +150,8 @@ public class HomeFragment extends Fragment
         // loop below runs past its end. The zeros in section 1 mean no image, and that section's
         // item layout shows money instead.
         Integer[][] images = new Integer[][]{{R.drawable.icon_home0000, R.drawable.icon_home0001, R.drawable.icon_home0002}, {0, 0}, {R.drawable.home_0200,R.drawable.home_0201, R.drawable.home_0202, R.drawable.home_0203, R.drawable.home_0204,R.drawable.home_0205, R.drawable.home_0206, R.drawable.home_0207, R.drawable.home_0208, R.drawable.home_0209, R.drawable.home_0210}};
+        // A recreated view builds the sections again from scratch.
+        homeBeanData.clear();
         for (int fIndex = 0; fIndex < titles.length; fIndex++)
         {
             List<HomeBean> tmpList = new ArrayList<>();
@@ -432,6 +437,11 @@ public class HomeFragment extends Fragment
                     // These indexes follow the order of section 1 in titles: row 0 is the account
                     // balance and row 1 is this month's share. Reordering that row means changing
                     // both lines.
+                    // A refused request has no respData and, like a failure, keeps the amounts.
+                    if (topBean.getResponse().optJSONObject("respData") == null)
+                    {
+                        return;
+                    }
                     homeBeanData.get(1).get(0).setDetail(topBean.getResponse().optJSONObject("respData").optString("user_balance"));
                     homeBeanData.get(1).get(1).setDetail(topBean.getResponse().optJSONObject("respData").optString("user_fenruns"));
                     incrementAdapter.notifyAllDataSetChanged();

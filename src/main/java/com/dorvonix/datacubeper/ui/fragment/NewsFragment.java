@@ -76,8 +76,10 @@ public class NewsFragment extends Fragment {
     }
 
     private void initBasicData() {
-        // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with unregister in onDestroy; a recreated view finds it already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         clintDB = new ClintDB(getActivity());
         type = getArguments().getInt("type");
         loadView = contentView.findViewById(R.id.show_load);

@@ -58,7 +58,8 @@ public class RechargeFragment extends Fragment {
         type = RechargeActivity.RechargeType.valueOf(getArguments().getInt("type", 0));
 
         // Each list starts with its first entry selected. Any other type leaves the list empty, so
-        // only the head and foot are shown.
+        // only the head and foot are shown. A recreated view starts the list again.
+        rechargeBeenData.clear();
         switch (type) {
             case RechargeBill:
                 rechargeBeenData.add(new RechargeBean("10元", true));

@@ -44,7 +44,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Share tab showing commission, sub-run and activation-code counts, plus the recommend code and
- * member counts. It registers with EventBus while building its view and unregisters in onDestroy.
+ * member counts. It registers with EventBus while building its first view and unregisters in
+ * onDestroy.
  * An event aimed at this class reloads the figures.
  */
 public class ShareFragment extends Fragment {
@@ -116,6 +117,10 @@ public class ShareFragment extends Fragment {
             @Override
             public void onNext(TopBean topBean) {
                 JSONObject respData = topBean.getResponse().optJSONObject("respData");
+                // A refused request has no respData and, like an error, keeps the figures.
+                if (respData == null) {
+                    return;
+                }
                 ((TextView) contentView.findViewById(R.id.show_reward)).setText(respData.optString("userCommissions"));
                 ((TextView) contentView.findViewById(R.id.show_sub_run)).setText(respData.optString("userFenruns"));
                 ((TextView) contentView.findViewById(R.id.show_left)).setText(respData.optString("userActivationCodeCount"));
@@ -130,7 +135,10 @@ public class ShareFragment extends Fragment {
     }
     
     private void initBasicData() {
-        EventBus.getDefault().register(this);
+        // A recreated view finds the fragment already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         int actionBarHeight = 0;
         TypedValue tv = new TypedValue();
         // If the theme lacks actionBarSize, the height stays 0 and the fade spans the whole
