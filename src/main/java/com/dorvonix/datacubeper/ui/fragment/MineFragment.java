@@ -366,6 +366,11 @@ public class MineFragment extends TakePhotoFragment {
                 public void onResponse(Call<TopBean> call, Response<TopBean> response) {
                     RemindUtil.dismiss();
                     TopBean topBean = response.body();
+                    // An HTTP error status comes without a body and is shown as a failed request.
+                    if (topBean == null) {
+                        Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                     // Code 1 is taken as success, and only then is the local file shown.
                     if (topBean.getCode() == 1 && contentView.findViewById(R.id.show_img) != null) {
@@ -414,6 +419,10 @@ public class MineFragment extends TakePhotoFragment {
                 incrementAdapter.notifyAllDataSetChanged();
 
                 JSONObject respData = topBean.getResponse().optJSONObject("respData");
+                // A refused request has no respData and leaves the texts as they are.
+                if (respData == null) {
+                    return;
+                }
                 // headHolder is set only when the top row is bound in willDisplayItem, and this
                 // callback writes into it. Section 0 binding only sets a click listener, so these
                 // texts survive the refresh requested above.
@@ -441,6 +450,13 @@ public class MineFragment extends TakePhotoFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        // Pairs with the register call in initBasicData.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /*订阅者方法*/

@@ -116,6 +116,11 @@ public class OurMessFragment extends TakePhotoFragment {
                     // outcome.
                     RemindUtil.dismiss();
                     TopBean topBean=response.body();
+                    // An HTTP error status comes without a body and is shown as a failed request.
+                    if(topBean==null){
+                        Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     // The server message is shown whether or not the upload succeeded; only code 1
                     // updates the picture.
@@ -224,6 +229,10 @@ public class OurMessFragment extends TakePhotoFragment {
                         // opt* lookups do not throw on missing keys. optString yields "" for an
                         // absent field, so absent name or mobile shows as empty text.
                         JSONObject respData=topBean.getResponse().optJSONObject("respData");
+                        // A refused request has no respData and leaves the screen as it is.
+                        if(respData==null){
+                            return;
+                        }
 
                         // Holds the user_qrcode_img value from the latest response.
                         qr=respData.optString("user_qrcode_img");
