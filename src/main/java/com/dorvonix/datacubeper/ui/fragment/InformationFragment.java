@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -70,6 +71,10 @@ public class InformationFragment extends Fragment {
      */
     private boolean isScrolling;
     private ImageView ivNoData;
+    /**
+     * The request under way, dropped in onDestroy so that no answer reaches a destroyed screen.
+     */
+    private Subscription subscription;
 
 
     @Nullable
@@ -156,7 +161,7 @@ public class InformationFragment extends Fragment {
 
         SpecialConverterFactory factory = new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single);
         RequestHelper requestHelper = new RequestHelper(factory);
-        requestHelper.getRequestApi().requestInformation(param)
+        subscription = requestHelper.getRequestApi().requestInformation(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -168,9 +173,13 @@ public class InformationFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         RemindUtil.dismiss();
-                        // On failure the list is hidden even if earlier pages were loaded.
-                        ivNoData.setVisibility(View.VISIBLE);
-                        mRecyclerView.setVisibility(View.GONE);
+                        // A failed load-more keeps the loaded pages and offers a retry; with
+                        // nothing loaded the placeholder shows.
+                        mRecyclerViewAdapter.loadMoreFail();
+                        if (mInformationList.isEmpty()) {
+                            ivNoData.setVisibility(View.VISIBLE);
+                            mRecyclerView.setVisibility(View.GONE);
+                        }
                         Toast.makeText(getActivity(), "连接超时", Toast.LENGTH_SHORT).show();
                     }
 
@@ -239,6 +248,14 @@ public class InformationFragment extends Fragment {
                     }
                 });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 

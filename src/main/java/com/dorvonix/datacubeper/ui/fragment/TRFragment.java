@@ -52,7 +52,7 @@ public class TRFragment extends Fragment {
 	private List<TransBean> beforeTmpList = new ArrayList<>();
 	/**
 	 * sumPage stays -1 until the first successful response, and load-more is refused while it is
-	 * -1. currentPage starts at 1 and only ever increases.
+	 * -1. currentPage starts at 1 and goes back by one when a later page fails.
 	 */
 	private Integer sumPage = -1,currentPage = 1;
 	
@@ -165,8 +165,10 @@ public class TRFragment extends Fragment {
 			@Override
 			public void onError(Throwable e) {
 				// Every failure shows the same timeout message. The displayed list is left as it
-				// was.
+				// was, and a failed later page is asked for again by the next load-more.
 				Toast.makeText(BaseApplication.getContext(),"连接超时",Toast.LENGTH_SHORT).show();
+				if(currentPage > 1)
+					TRFragment.this.currentPage--;
 			}
 			
 			@Override
@@ -185,6 +187,8 @@ public class TRFragment extends Fragment {
 					beforeTmpList = tmpList;
 					incrementAdapter.notifyAllDataSetChanged();
 				}
+				else if(currentPage > 1)
+					TRFragment.this.currentPage--;
 				// The no-data image also shows when code is not 1 and nothing was loaded before.
 				if(transBeanData.size() == 0)
 					imageView.setImageResource(R.drawable.icon_no_data);

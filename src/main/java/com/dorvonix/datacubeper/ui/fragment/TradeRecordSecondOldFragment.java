@@ -58,10 +58,14 @@ public class TradeRecordSecondOldFragment extends Fragment {
 	private ImageView imageView;
 	private List<TransBean> beforeTmpList = new ArrayList<>();
 	/**
-	 * sumPage stays -1 until the first successful response; currentPage starts at 1 and only
-	 * increases.
+	 * sumPage stays -1 until the first successful response; currentPage starts at 1 and goes back
+	 * by one when a later page fails.
 	 */
 	private Integer sumPage = -1, currentPage = 1;
+	/**
+	 * This fragment's own record type, from its "type" argument.
+	 */
+	private int recordType;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,9 +73,9 @@ public class TradeRecordSecondOldFragment extends Fragment {
 		// Arguments must be set. "type" defaults to "0" and must parse as an integer from 0 to 3,
 		// or parseInt throws.
 		String pos = getArguments().getString("type", "0");
-		// The type is stored in DataUtil before requestData reads it back. TRFragment reads the
-		// same value.
-		DataUtil.setType(Integer.parseInt(pos));
+		// The type is kept for requestData and also stored in DataUtil, which TRFragment reads.
+		recordType = Integer.parseInt(pos);
+		DataUtil.setType(recordType);
 		initBasicData();
 		requestData("", "", currentPage);
 		return mView;
@@ -161,10 +165,9 @@ public class TradeRecordSecondOldFragment extends Fragment {
 	 * int Type_Fenruns_Pos = 3;
 	 */
 	private void requestData(String startTime, String endTime, int pageNum) {
-		// DataUtil.getType() must be 0 to 3 here, or the lookup throws
-		// ArrayIndexOutOfBoundsException.
+		// recordType must be 0 to 3 here, or the lookup throws ArrayIndexOutOfBoundsException.
 		String[] types = {"wallet", "commission", "fenruns", "fenruns_pos"};
-		String type = types[DataUtil.getType()];
+		String type = types[recordType];
 		SpecialConverterFactory.ConverterType converterType = SpecialConverterFactory.ConverterType.Converter_Trans;
 		Class<?> dataType = TransBean.class;
 		RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(converterType, dataType));
@@ -179,8 +182,10 @@ public class TradeRecordSecondOldFragment extends Fragment {
 			@Override
 			public void onError(Throwable e) {
 				// Every failure shows the same timeout message; the displayed list is left as it
-				// was.
+				// was, and a failed later page is asked for again by the next load-more.
 				Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+				if (pageNum > 1)
+					currentPage--;
 			}
 
 			@Override
@@ -197,7 +202,8 @@ public class TradeRecordSecondOldFragment extends Fragment {
 					transBeanData = divideBillData(tmpList);
 					beforeTmpList = tmpList;
 					incrementAdapter.notifyAllDataSetChanged();
-				}
+				} else if (pageNum > 1)
+					currentPage--;
 				// The no-data image also shows when code is not 1 and nothing was loaded before.
 				if (transBeanData.size() == 0)
 					imageView.setImageResource(R.drawable.icon_no_data);

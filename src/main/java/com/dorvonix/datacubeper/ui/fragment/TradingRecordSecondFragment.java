@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -35,6 +36,10 @@ public class TradingRecordSecondFragment extends Fragment {
 
     private RecyclerView mRecyclerView;
     private ImageView mImageViewNoData;
+    /**
+     * The request under way, dropped in onDestroy so that no answer reaches a destroyed screen.
+     */
+    private Subscription mSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,7 +60,7 @@ public class TradingRecordSecondFragment extends Fragment {
         params.put("check_type", "wallet");
         // The single converter gets no data class, unlike the paged fragments that pass TransBean.
         RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        requestHelper.getRequestApi().requestTradingRecordsAll(params)
+        mSubscription = requestHelper.getRequestApi().requestTradingRecordsAll(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
             @Override
@@ -80,6 +85,14 @@ public class TradingRecordSecondFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -35,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -70,6 +71,10 @@ public class TradingRecordsFragment extends Fragment {
      */
     private int mPage = 1;
     private int mSumPage = 1;
+    /**
+     * The request under way, dropped in onDestroy so that no answer reaches a destroyed screen.
+     */
+    private Subscription mSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,7 +131,7 @@ public class TradingRecordsFragment extends Fragment {
         params.put("pageSize", "20");
         params.put("page", "" + mPage);
         RequestHelper helper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        helper.getRequestApi().requestTradingRecords(params)
+        mSubscription = helper.getRequestApi().requestTradingRecords(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -167,6 +172,14 @@ public class TradingRecordsFragment extends Fragment {
                         updateData();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
