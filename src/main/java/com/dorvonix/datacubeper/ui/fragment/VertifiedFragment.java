@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -195,7 +194,10 @@ public class VertifiedFragment extends TakePhotoFragment {
                         @Override
                         public void success(final String mess) {
                             // The callback may arrive off the main thread, so all UI work is
-                            // posted to the UI thread.
+                            // posted to the UI thread, unless the user has left the screen.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -258,6 +260,9 @@ public class VertifiedFragment extends TakePhotoFragment {
 
                         @Override
                         public void failure() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -283,7 +288,7 @@ public class VertifiedFragment extends TakePhotoFragment {
     }
 
     /**
-     * Uploads the crop output files on external storage, not the bitmaps on screen. Each file
+     * Uploads the crop output files in the app's files dir, not the bitmaps on screen. Each file
      * holds the last crop made for that side.
      */
     private void upLoadImageEvent() {
@@ -299,6 +304,11 @@ public class VertifiedFragment extends TakePhotoFragment {
             public void onResponse(Call<TopBean> call, Response<TopBean> response) {
                 RemindUtil.dismiss();
                 TopBean topBean = response.body();
+                // An HTTP error status comes without a body and is shown as a failed request.
+                if (topBean == null) {
+                    Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                 //当上传成功后，需要再调用实名认证接口
                 if (topBean.getCode() == 1) {
@@ -340,9 +350,9 @@ public class VertifiedFragment extends TakePhotoFragment {
                             RemindUtil.dismiss();
                             Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                             //当认证成功后，关闭页面
-                            if (topBean.getCode() == 1) {
-                                // Success closes the hosting activity. Any other code only shows
-                                // the server message.
+                            if (topBean.getCode() == 1 && getActivity() != null) {
+                                // Success closes the hosting activity, unless the user has left it
+                                // already. Any other code only shows the server message.
                                 getActivity().finish();
                             }
                         }
@@ -354,14 +364,15 @@ public class VertifiedFragment extends TakePhotoFragment {
     }
 
     /**
-     * Encodes the bitmap as JPEG at quality 100 and returns it as Base64 text for the recognition
-     * request.
+     * Encodes the bitmap as JPEG at quality 100 and returns it as one line of Base64 text for the
+     * recognition request.
      */
     private String bitmapToString(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] buffer = baos.toByteArray();
-        byte[] encode = Base64.encode(buffer, Base64.DEFAULT);
+        // NO_WRAP: line breaks would put raw newlines inside the JSON string.
+        byte[] encode = Base64.encode(buffer, Base64.NO_WRAP);
         return new String(encode);
     }
 
@@ -429,8 +440,9 @@ public class VertifiedFragment extends TakePhotoFragment {
     }
 
     private File getImageFile(boolean isPosition) {
-        // Fixed names mean each new pick overwrites that side's previous file.
+        // Fixed names mean each new pick overwrites that side's previous file. The ID card photos
+        // stay in the app's own files dir, out of other apps' reach.
         String path = isPosition ? "position.png" : "negative.png";
-        return new File(Environment.getExternalStorageDirectory(), path);
+        return new File(getActivity().getFilesDir(), path);
     }
 }

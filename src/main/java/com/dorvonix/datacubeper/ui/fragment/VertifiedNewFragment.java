@@ -192,6 +192,11 @@ public class VertifiedNewFragment extends TakePhotoFragment {
                     public void onResponse(Call<TopBean> call, Response<TopBean> response) {
                         RemindUtil.dismiss();
                         TopBean topBean = response.body();
+                        // An HTTP error status comes without a body and is shown as a failed request.
+                        if (topBean == null) {
+                            Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                         // The server message is shown whatever the code. Only code 1 moves on to
                         // the certify step.
@@ -214,7 +219,7 @@ public class VertifiedNewFragment extends TakePhotoFragment {
 
     /**
      * Second step of submission. It sends the typed name, ID number, phone and SMS code, and
-     * closes the activity when the server returns code 1.
+     * closes the activity when the server returns code 1 while the screen is still shown.
      */
     private void certifyUserEvent() {
         if (StateUtil.isNetworkAvailable()) {
@@ -239,7 +244,8 @@ public class VertifiedNewFragment extends TakePhotoFragment {
                 public void onNext(TopBean topBean) {
                     RemindUtil.dismiss();
                     Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
-                    if (topBean.getCode() == 1) {
+                    // The user may have left the screen already; then there is nothing to close.
+                    if (topBean.getCode() == 1 && getActivity() != null) {
                         getActivity().finish();
                     }
                 }
