@@ -437,11 +437,6 @@ public class HomeFragment extends Fragment
                     // These indexes follow the order of section 1 in titles: row 0 is the account
                     // balance and row 1 is this month's share. Reordering that row means changing
                     // both lines.
-                    // A refused request has no respData and, like a failure, keeps the amounts.
-                    if (topBean.getResponse().optJSONObject("respData") == null)
-                    {
-                        return;
-                    }
                     homeBeanData.get(1).get(0).setDetail(topBean.getResponse().optJSONObject("respData").optString("user_balance"));
                     homeBeanData.get(1).get(1).setDetail(topBean.getResponse().optJSONObject("respData").optString("user_fenruns"));
                     incrementAdapter.notifyAllDataSetChanged();

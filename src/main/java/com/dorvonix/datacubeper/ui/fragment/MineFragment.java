@@ -419,8 +419,9 @@ public class MineFragment extends TakePhotoFragment {
                 incrementAdapter.notifyAllDataSetChanged();
 
                 JSONObject respData = topBean.getResponse().optJSONObject("respData");
-                // A refused request has no respData and leaves the texts as they are.
+                // A refused request has no respData: its message shows and the texts stay.
                 if (respData == null) {
+                    Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // headHolder is set only when the top row is bound in willDisplayItem, and this

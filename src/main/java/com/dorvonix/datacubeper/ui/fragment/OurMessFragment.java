@@ -229,8 +229,9 @@ public class OurMessFragment extends TakePhotoFragment {
                         // opt* lookups do not throw on missing keys. optString yields "" for an
                         // absent field, so absent name or mobile shows as empty text.
                         JSONObject respData=topBean.getResponse().optJSONObject("respData");
-                        // A refused request has no respData and leaves the screen as it is.
+                        // A refused request has no respData: its message shows and the screen stays.
                         if(respData==null){
+                            Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                             return;
                         }
 

@@ -117,10 +117,6 @@ public class ShareFragment extends Fragment {
             @Override
             public void onNext(TopBean topBean) {
                 JSONObject respData = topBean.getResponse().optJSONObject("respData");
-                // A refused request has no respData and, like an error, keeps the figures.
-                if (respData == null) {
-                    return;
-                }
                 ((TextView) contentView.findViewById(R.id.show_reward)).setText(respData.optString("userCommissions"));
                 ((TextView) contentView.findViewById(R.id.show_sub_run)).setText(respData.optString("userFenruns"));
                 ((TextView) contentView.findViewById(R.id.show_left)).setText(respData.optString("userActivationCodeCount"));

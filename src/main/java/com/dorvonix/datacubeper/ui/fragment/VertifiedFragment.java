@@ -310,8 +310,8 @@ public class VertifiedFragment extends TakePhotoFragment {
                     return;
                 }
                 Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
-                //当上传成功后，需要再调用实名认证接口
-                if (topBean.getCode() == 1) {
+                //当上传成功后，需要再调用实名认证接口 (only while the user is still on the screen)
+                if (topBean.getCode() == 1 && getActivity() != null) {
                     certifyUserEvent();
                 }
             }

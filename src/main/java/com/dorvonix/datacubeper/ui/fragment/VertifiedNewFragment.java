@@ -199,8 +199,8 @@ public class VertifiedNewFragment extends TakePhotoFragment {
                         }
                         Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                         // The server message is shown whatever the code. Only code 1 moves on to
-                        // the certify step.
-                        if (topBean.getCode() == 1) {
+                        // the certify step, while the user is still on the screen.
+                        if (topBean.getCode() == 1 && getActivity() != null) {
                             certifyUserEvent();
                         }
                     }
