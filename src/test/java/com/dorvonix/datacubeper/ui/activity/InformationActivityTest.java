@@ -1,6 +1,7 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformationActivityTest {
@@ -61,9 +64,31 @@ public class InformationActivityTest {
         InformationActivity activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
         final RecyclerView recommend = list(activity, 0);
         TestServer.await(() -> recommend.getAdapter().getItemCount() == 11);
-        text(recommend, 10, 0);       // the footer comes into view: page 2 is asked for
+        VertifiedActivityTest.failingServer();
+        text(recommend, 10, 0);       // the footer comes into view: page 2 is asked for, and fails
+        TestServer.await(() -> "加载失败，请点我重试".equals(text(recommend, 10, 0)));
+        assertEquals("今日推荐 第1条", text(recommend, 0, R.id.text_view_title));
+        TestServer.server();
+        recommend.findViewHolderForAdapterPosition(10).itemView.performClick();
+        text(recommend, 10, 0);
         TestServer.await(() -> recommend.getAdapter().getItemCount() == 13);
         assertEquals("今日推荐 第12条", text(recommend, 11, R.id.text_view_title));
         assertEquals("没有更多数据了", text(recommend, 12, 0));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerIsQuiet() throws Exception {
+        TestServer.loggedIn("13800000403");
+        AtomicInteger hits = VertifiedActivityTest.failingServer();
+        assertNull(VertifiedActivityTest.crashIn(() -> {
+            Robolectric.buildActivity(InformationActivity.class).setup().pause().stop().destroy();
+            TestServer.await(() -> hits.get() == 2);
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            return null;
+        }));
+        TestServer.server();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.dorvonix.datacubeper.Hands;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.ui.fragment.OurMessFragment;
 import com.dorvonix.datacubeper.widget.FillTextView;
@@ -46,6 +47,10 @@ public class OurMessActivityTest {
         fragment.takeSuccess(TResult.of(TImage.of(avatar.getPath())));
         TestServer.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(user.avatar.endsWith("avatar.png"));
+        VertifiedActivityTest.failingServer();
+        fragment.takeSuccess(TResult.of(TImage.of(avatar.getPath())));
+        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.server();
 
         click(activity, R.id.show_qr);
         Intent qr = shadowOf(activity).getNextStartedActivity();
@@ -59,6 +64,15 @@ public class OurMessActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(share, R.id.show_share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aRefusedProfileShowsTheServersWord() throws Exception {
+        TestServer.loggedIn("13800000362");
+        BaseApplication.setKey("stale");
+        Robolectric.buildActivity(OurMessActivity.class).setup();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dorvonix.datacubeper.Hands;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.StandInServer;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.ui.fragment.VertifiedFragment;
@@ -32,7 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class VertifiedActivityTest {
@@ -49,6 +56,33 @@ public class VertifiedActivityTest {
 
     private static TakePhotoFragment form(VertifiedActivity activity) {
         return (TakePhotoFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Points the app at a server that answers every request with HTTP 500; counts its requests. */
+    public static AtomicInteger failingServer() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+            hits.incrementAndGet();
+        });
+        http.start();
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        return hits;
+    }
+
+    /** What reaches the main thread's uncaught-exception handler (where an answer's crash lands) while the steps run. */
+    public static Throwable crashIn(Callable<?> steps) throws Exception {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            steps.call();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        return crash.get();
     }
 
     /** Taps each side of the card, then hands the fragment the cropped picture as TakePhoto does. */
@@ -101,6 +135,29 @@ public class VertifiedActivityTest {
         click(activity, R.id.show_submit);
         TestServer.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing() || user.verified);
+
+        failingServer();
+        click(activity, R.id.show_submit);
+        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.server();
+    }
+
+    @Test
+    public void leavingWhileTheCertifyRequestRunsKeepsItsAnswer() throws Exception {
+        User user = TestServer.loggedIn("13800000374");
+        VertifiedActivity activity = open();
+        type(activity, R.id.show_mess, "赵六");
+        type(activity, R.id.show_id_card, "110101199001019999");
+        click(activity, R.id.show_send_code);
+        TestServer.await(() -> server.lastCode("13800000374") != null);
+        type(activity, R.id.show_code, server.lastCode("13800000374"));
+        pickCards(activity, activity.getFilesDir());
+        click(activity, R.id.show_submit);
+        TestServer.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        activity.getSupportFragmentManager().beginTransaction().remove(form(activity)).commitNow();
+        TestServer.await(() -> !"上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(user.verified);
     }
 
     @Test
@@ -108,7 +165,7 @@ public class VertifiedActivityTest {
         User user = TestServer.loggedIn("13800000373");
         VertifiedActivity activity = open();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new VertifiedFragment()).commitNow();
-        pickCards(activity, Environment.getExternalStorageDirectory());
+        pickCards(activity, activity.getFilesDir());
 
         SaveDataUtil.saveLong("time", System.currentTimeMillis());
         SaveDataUtil.saveLong("number", 3);

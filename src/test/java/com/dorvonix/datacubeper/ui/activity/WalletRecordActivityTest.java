@@ -1,12 +1,14 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
@@ -16,15 +18,19 @@ import com.dorvonix.datacubeper.ui.fragment.TRFragment;
 import com.dorvonix.datacubeper.ui.fragment.TradeRecordSecondOldFragment;
 import com.dorvonix.datacubeper.ui.fragment.TradingRecordsFragmentTest;
 import com.dorvonix.datacubeper.utils.DataUtil;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** Record screens of another version: the filtered wallet list and the record fragments. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +65,47 @@ public class WalletRecordActivityTest {
         pos.setArguments(args);
         RecyclerView posList = TradingRecordsFragmentTest.host(pos, R.id.show_recycler).findViewById(R.id.show_recycler);
         assertEquals(Arrays.asList("支出：0.00 收入：3.20", "POS分润"), PlanScreens.texts(posList, R.id.show_mess));
+    }
+
+    private static View records(android.support.v4.app.Fragment fragment, String type) throws Exception {
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        fragment.setArguments(args);
+        return TradingRecordsFragmentTest.host(fragment, R.id.show_recycler).findViewById(android.R.id.content);
+    }
+
+    /** Asks each list for its next page, once while the server fails and once again after. */
+    private static void loadMoreOnceFailing(View... screens) throws Exception {
+        VertifiedActivityTest.failingServer();
+        ShadowToast.reset();
+        for (View screen : screens) ((RefreshLayout) screen.findViewById(R.id.show_refresh)).autoLoadmore();
+        TestServer.await(() -> ShadowToast.shownToastCount() == screens.length);
+        TestServer.server();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (View screen : screens) ((RefreshLayout) screen.findViewById(R.id.show_refresh)).autoLoadmore();
+    }
+
+    @Test
+    public void eachRecordPageKeepsItsTypeAndAFailedPageIsAskedAgain() throws Exception {
+        User user = TestServer.loggedIn("13800000752");
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < 21; i++) {
+            WalletRoutes.record(user, "commission", "commission", new BigDecimal("1"), now - i, "激活奖励");
+        }
+        for (int i = 0; i < 22; i++) {
+            WalletRoutes.record(user, "fenruns", "fenruns", new BigDecimal("2"), now - i, "分润");
+        }
+        // the commission pages, then the profit-share ones made after them, as a pager makes its pages
+        View commission = records(new TradeRecordSecondOldFragment(), "1");
+        records(new TradeRecordSecondOldFragment(), "2");
+        View fenruns = records(new TRFragment(), "");
+        RecyclerView old = commission.findViewById(R.id.show_recycler), tr = fenruns.findViewById(R.id.show_recycler);
+        assertEquals(21, old.getAdapter().getItemCount());
+        assertEquals(21, tr.getAdapter().getItemCount());
+
+        loadMoreOnceFailing(commission, fenruns);
+        // a month head and 21 commission rows; a month head and 22 profit-share rows
+        TestServer.await(() -> old.getAdapter().getItemCount() == 22 && tr.getAdapter().getItemCount() == 23);
+        assertFalse(PlanScreens.texts(old, R.id.show_mess).contains("分润"));
     }
 }

@@ -1,6 +1,7 @@
 package com.dorvonix.datacubeper.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,15 +21,19 @@ import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.Json;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.ui.activity.TradeDetailActivity;
+import com.dorvonix.datacubeper.ui.activity.VertifiedActivityTest;
 import com.dorvonix.datacubeper.utils.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The record screens of another version: withdrawals (FYFragment) and trading records with their detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +100,28 @@ public class TradingRecordsFragmentTest {
         Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new TradingRecordSecondFragment()).commitNow();
         TestServer.await(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerIsQuiet() throws Exception {
+        TestServer.loggedIn("13800000712");
+        AtomicInteger hits = VertifiedActivityTest.failingServer();
+        TradingRecordsFragment records = new TradingRecordsFragment();
+        Bundle args = new Bundle();
+        args.putString("type", TradingRecordsFragment.ALL);
+        records.setArguments(args);
+        assertNull(VertifiedActivityTest.crashIn(() -> {
+            ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+            screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, records)
+                    .add(android.R.id.content, new TradingRecordSecondFragment()).commitNow();
+            screen.pause().stop().destroy();
+            TestServer.await(() -> hits.get() == 2);
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            return null;
+        }));
+        TestServer.server();
     }
 }
