@@ -69,6 +69,7 @@ public class InformationActivityTest {
         TestServer.await(() -> "加载失败，请点我重试".equals(text(recommend, 10, 0)));
         assertEquals("今日推荐 第1条", text(recommend, 0, R.id.text_view_title));
         TestServer.server();
+        text(recommend, 10, 0);
         recommend.findViewHolderForAdapterPosition(10).itemView.performClick();
         text(recommend, 10, 0);
         TestServer.await(() -> recommend.getAdapter().getItemCount() == 13);

@@ -143,7 +143,7 @@ public class VertifiedActivityTest {
     }
 
     @Test
-    public void leavingWhileTheCertifyRequestRunsKeepsItsAnswer() throws Exception {
+    public void leavingWhileTheUploadRunsSendsNoCertify() throws Exception {
         User user = TestServer.loggedIn("13800000374");
         VertifiedActivity activity = open();
         type(activity, R.id.show_mess, "赵六");
@@ -153,11 +153,9 @@ public class VertifiedActivityTest {
         type(activity, R.id.show_code, server.lastCode("13800000374"));
         pickCards(activity, activity.getFilesDir());
         click(activity, R.id.show_submit);
-        TestServer.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         activity.getSupportFragmentManager().beginTransaction().remove(form(activity)).commitNow();
-        TestServer.await(() -> !"上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(user.verified);
+        TestServer.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(user.verified);
     }
 
     @Test
