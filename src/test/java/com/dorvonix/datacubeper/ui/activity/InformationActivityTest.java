@@ -1,7 +1,6 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,16 +82,18 @@ public class InformationActivityTest {
     @Test
     public void leavingBeforeTheAnswerIsQuiet() throws Exception {
         TestServer.loggedIn("13800000403");
-        AtomicInteger hits = VertifiedActivityTest.failingServer();
-        assertNull(VertifiedActivityTest.crashIn(() -> {
-            Robolectric.buildActivity(InformationActivity.class).setup().pause().stop().destroy();
-            TestServer.await(() -> hits.get() == 2);
-            for (int i = 0; i < 30; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            return null;
-        }));
+        CountDownLatch gate = new CountDownLatch(1);
+        AtomicInteger hits = VertifiedActivityTest.failingServer(gate);
+        ActivityController<InformationActivity> screen = Robolectric.buildActivity(InformationActivity.class).setup();
+        TestServer.await(() -> hits.get() == 2);
+        screen.pause().stop().destroy();
+        gate.countDown();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // no 连接超时 of a screen that is gone
+        assertEquals(0, ShadowToast.shownToastCount());
         TestServer.server();
     }
 }

@@ -38,6 +38,8 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -58,15 +60,25 @@ public class VertifiedActivityTest {
         return (TakePhotoFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** Points the app at a server that answers every request with HTTP 500; counts its requests. */
     public static AtomicInteger failingServer() throws Exception {
+        return failingServer(new CountDownLatch(0));
+    }
+
+    /** Points the app at a server that answers every request with HTTP 500 once the gate is open; counts its requests. */
+    public static AtomicInteger failingServer(CountDownLatch gate) throws Exception {
         AtomicInteger hits = new AtomicInteger();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", ex -> {
             ex.getRequestBody().readAllBytes();
+            hits.incrementAndGet();
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             ex.sendResponseHeaders(500, -1);
             ex.close();
-            hits.incrementAndGet();
         });
         http.start();
         System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort() + "/");

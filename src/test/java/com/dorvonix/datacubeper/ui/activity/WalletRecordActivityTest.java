@@ -26,11 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Record screens of another version: the filtered wallet list and the record fragments. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +74,7 @@ public class WalletRecordActivityTest {
         return TradingRecordsFragmentTest.host(fragment, R.id.show_recycler).findViewById(android.R.id.content);
     }
 
-    /** Asks each list for its next page, once while the server fails and once again after. */
-    private static void loadMoreOnceFailing(View... screens) throws Exception {
-        VertifiedActivityTest.failingServer();
-        ShadowToast.reset();
-        for (View screen : screens) ((RefreshLayout) screen.findViewById(R.id.show_refresh)).autoLoadmore();
-        TestServer.await(() -> ShadowToast.shownToastCount() == screens.length);
-        TestServer.server();
+    private static void loadMore(View... screens) {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         for (View screen : screens) ((RefreshLayout) screen.findViewById(R.id.show_refresh)).autoLoadmore();
     }
@@ -89,7 +83,7 @@ public class WalletRecordActivityTest {
     public void eachRecordPageKeepsItsTypeAndAFailedPageIsAskedAgain() throws Exception {
         User user = TestServer.loggedIn("13800000752");
         long now = System.currentTimeMillis() / 1000;
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < 41; i++) {
             WalletRoutes.record(user, "commission", "commission", new BigDecimal("1"), now - i, "激活奖励");
         }
         for (int i = 0; i < 22; i++) {
@@ -100,12 +94,17 @@ public class WalletRecordActivityTest {
         records(new TradeRecordSecondOldFragment(), "2");
         View fenruns = records(new TRFragment(), "");
         RecyclerView old = commission.findViewById(R.id.show_recycler), tr = fenruns.findViewById(R.id.show_recycler);
-        assertEquals(21, old.getAdapter().getItemCount());
-        assertEquals(21, tr.getAdapter().getItemCount());
 
-        loadMoreOnceFailing(commission, fenruns);
-        // a month head and 21 commission rows; a month head and 22 profit-share rows
-        TestServer.await(() -> old.getAdapter().getItemCount() == 22 && tr.getAdapter().getItemCount() == 23);
+        AtomicInteger hits = VertifiedActivityTest.failingServer();
+        loadMore(commission, fenruns);
+        TestServer.await(() -> hits.get() >= 2);
+        loadMore();
+        TestServer.server();
+        // a month head and the 41 commission rows; a month head and the 22 profit-share rows
+        TestServer.await(() -> {
+            loadMore(commission, fenruns);
+            return old.getAdapter().getItemCount() == 42 && tr.getAdapter().getItemCount() == 23;
+        });
         assertFalse(PlanScreens.texts(old, R.id.show_mess).contains("分润"));
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The record screens of another version: withdrawals (FYFragment) and trading records with their detail. */
@@ -105,7 +106,8 @@ public class TradingRecordsFragmentTest {
     @Test
     public void leavingBeforeTheAnswerIsQuiet() throws Exception {
         TestServer.loggedIn("13800000712");
-        AtomicInteger hits = VertifiedActivityTest.failingServer();
+        CountDownLatch gate = new CountDownLatch(1);
+        AtomicInteger hits = VertifiedActivityTest.failingServer(gate);
         TradingRecordsFragment records = new TradingRecordsFragment();
         Bundle args = new Bundle();
         args.putString("type", TradingRecordsFragment.ALL);
@@ -114,8 +116,9 @@ public class TradingRecordsFragmentTest {
             ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
             screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, records)
                     .add(android.R.id.content, new TradingRecordSecondFragment()).commitNow();
-            screen.pause().stop().destroy();
             TestServer.await(() -> hits.get() == 2);
+            screen.pause().stop().destroy();
+            gate.countDown();
             for (int i = 0; i < 30; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
