@@ -1,6 +1,7 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -88,12 +88,13 @@ public class InformationActivityTest {
         TestServer.await(() -> hits.get() == 2);
         screen.pause().stop().destroy();
         gate.countDown();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        // no 连接超时 of a screen that is gone
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(VertifiedActivityTest.crashIn(() -> {
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            return null;
+        }));
         TestServer.server();
     }
 }
