@@ -97,4 +97,13 @@ public class NewsActivityTest {
         TestServer.await(() -> system.getAdapter().getItemCount() == 3);
         assertEquals("系统消息 第1条", cell(system, 0, R.id.show_title).getText().toString());
     }
+
+    @Test
+    public void aRecreatedNoticePageKeepsWorking() throws Exception {
+        TestServer.loggedIn("13800000404");
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        android.support.v4.app.Fragment notices = activity.getSupportFragmentManager().getFragments().get(0);
+        com.dorvonix.datacubeper.ui.fragment.OldHomeScreensTest.recreateView(activity, notices);
+        assertEquals(View.VISIBLE, notices.getView().findViewById(R.id.show_recycler).getVisibility());
+    }
 }

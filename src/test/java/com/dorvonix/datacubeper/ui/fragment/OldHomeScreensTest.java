@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,12 @@ public class OldHomeScreensTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /** Destroys the fragment's view and makes it again on the same instance, as a back stack or pager does. */
+    public static void recreateView(AppCompatActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
     }
 
     /** The row at the adapter position, laid out and bound. */
@@ -110,5 +117,24 @@ public class OldHomeScreensTest {
         Intent web = shadowOf(banks).getNextStartedActivity();
         assertEquals("招商银行", web.getStringExtra("title"));
         assertEquals("http://www.cmbchina.com", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void aRecreatedViewShowsItsGridOnce() throws Exception {
+        TestServer.loggedIn("13800000406");
+        HomeFragment home = new HomeFragment();
+        AppCompatActivity activity = host(home);
+        int cells = ((RecyclerView) activity.findViewById(R.id.show_recycler)).getAdapter().getItemCount();
+        recreateView(activity, home);
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.show_recycler);
+        assertEquals(cells, grid.getAdapter().getItemCount());
+        assertEquals("保险服务", text(row(grid, cells - 2), R.id.show_title));
+
+        RechargeFragment recharge = new RechargeFragment();
+        recharge.setArguments(new Bundle());
+        AppCompatActivity bills = host(recharge);
+        recreateView(bills, recharge);
+        // the phone head, 10元 … 300元, the foot
+        assertEquals(8, ((RecyclerView) bills.findViewById(R.id.show_recycler)).getAdapter().getItemCount());
     }
 }

@@ -116,4 +116,16 @@ public class ShareFragmentTest {
 
         assertEquals("激活码数量不足，请先购买", toastAfter(share.findViewById(R.id.show_create)));
     }
+
+    @Test
+    public void aRecreatedViewStillLoadsTheFigures() throws Exception {
+        User me = TestServer.loggedIn("13800000843");
+        me.commission = new BigDecimal("7.00");
+        ShareFragment fragment = new ShareFragment();
+        android.support.v7.app.AppCompatActivity host = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        OldHomeScreensTest.recreateView(host, fragment);
+        share = fragment.getView();
+        TestServer.await(() -> text(R.id.show_reward).equals("7.00"));
+    }
 }
