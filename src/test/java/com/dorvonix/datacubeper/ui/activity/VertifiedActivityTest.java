@@ -191,5 +191,13 @@ public class VertifiedActivityTest {
         TestServer.await(activity::isFinishing);
         assertEquals("张三", user.trueName);
         assertEquals(((TextView) card.findViewById(R.id.show_num)).getText().toString(), user.idCard);
+
+        // once more, with the upload answered by an HTTP error
+        click(activity, R.id.show_submit);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != card && ShadowDialog.getLatestDialog().findViewById(R.id.show_num) != null);
+        failingServer();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.show_sure));
+        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.server();
     }
 }
