@@ -136,4 +136,13 @@ public class NewsActivityTest {
             assertFalse(where, where.contains("Cursor.close") && where.contains("NewsActivity.requestNewNum"));
         }
     }
+
+    @Test
+    public void aRecreatedNoticePageKeepsWorking() throws Exception {
+        TestServer.loggedIn("13800000404");
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        android.support.v4.app.Fragment notices = activity.getSupportFragmentManager().getFragments().get(0);
+        com.dorvonix.datacubeper.ui.fragment.OldHomeScreensTest.recreateView(activity, notices);
+        assertEquals(View.VISIBLE, notices.getView().findViewById(R.id.show_recycler).getVisibility());
+    }
 }
