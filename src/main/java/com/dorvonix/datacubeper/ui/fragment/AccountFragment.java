@@ -65,6 +65,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Account page: a card list under a summary header, avatar upload through the TakePhoto base
@@ -78,6 +79,9 @@ public class AccountFragment extends TakePhotoFragment {
     private View loadView;
     //数据
     private TopBean<CardBean> topCardBean = new TopBean<>();
+    //请求，onDestroy时取消
+    private CompositeSubscription subscriptions = new CompositeSubscription();
+    private Call<TopBean> uploadCall;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -192,11 +196,17 @@ public class AccountFragment extends TakePhotoFragment {
 
             RequestHelper requestHelper = new RequestHelper(false, false, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
             Call<TopBean> call = requestHelper.getRequestApi().requestUploadAvatar(map);
+            uploadCall = call;
             call.enqueue(new Callback<TopBean>() {
                 @Override
                 public void onResponse(Call<TopBean> call, Response<TopBean> response) {
                     RemindUtil.dismiss();
                     TopBean registerBean = response.body();
+                    // A non-success HTTP status has no body: it shows the same toast as a failure.
+                    if (registerBean == null) {
+                        Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(BaseApplication.getContext(), registerBean.getMessage(), Toast.LENGTH_SHORT).show();
                     // Code 1 means the upload was accepted. Only then is the local file shown in
                     // the avatar view.
@@ -224,15 +234,17 @@ public class AccountFragment extends TakePhotoFragment {
     }
 
     /**
-     * This is called from onCreateView. It registers with EventBus, and onDestroy unregisters, so
-     * the two must stay paired.
+     * This is called from onCreateView, again each time the view is recreated. It registers with
+     * EventBus only when not registered yet, and onDestroy unregisters.
      */
     private void initBasicData() {
 
         ((TextView) contentView.findViewById(R.id.show_title)).setText(getString(R.string.menu_account));
 
         //注册监听器
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         //开启菜单栏
         setHasOptionsMenu(true);
@@ -402,7 +414,7 @@ public class AccountFragment extends TakePhotoFragment {
                             // delete (code 1) reloads the whole list rather than removing the row
                             // locally.
                             Observable<TopBean> mOb = requestHelper.getRequestApi().requestCard(topCardBean.getData().get(indexPath.getRow()).getId(), getString(R.string.slink_delete_card));
-                            mOb.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
+                            subscriptions.add(mOb.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -423,7 +435,7 @@ public class AccountFragment extends TakePhotoFragment {
                                         requestData();
                                     }
                                 }
-                            });
+                            }));
                         } else {
                             Toast.makeText(BaseApplication.getContext(), "当前没有网络", Toast.LENGTH_SHORT).show();
                         }
@@ -448,7 +460,7 @@ public class AccountFragment extends TakePhotoFragment {
     private void requestData() {
         RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Trans, CardBean.class));
         Observable<TopBean> mOb = requestHelper.getRequestApi().requestCard("", getString(R.string.slink_data_card));
-        mOb.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
+        subscriptions.add(mOb.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
             @Override
             public void onCompleted() {
 
@@ -485,7 +497,7 @@ public class AccountFragment extends TakePhotoFragment {
                 // request leaves the header as it was.
                 requestTodayData();
             }
-        });
+        }));
     }
 
     private void requestTodayData() {
@@ -498,7 +510,7 @@ public class AccountFragment extends TakePhotoFragment {
         RequestHelper requestHelper = new RequestHelper(false, true, false, new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
         Observable<TopBean> mOb = requestHelper.getRequestApi().requestMess(BaseApplication.getUser_id()
                 , BaseApplication.getKey(), getString(R.string.slink_today_count));
-        mOb.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
+        subscriptions.add(mOb.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
             @Override
             public void onCompleted() {
 
@@ -528,7 +540,7 @@ public class AccountFragment extends TakePhotoFragment {
                     Picasso.with(getActivity()).load(message.optString("avatar")).memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(showImg.getDrawable()).into(showImg);
                 }
             }
-        });
+        }));
     }
 
 
@@ -551,9 +563,13 @@ public class AccountFragment extends TakePhotoFragment {
 
     @Override
     public void onDestroy() {
-        // This unregisters before super.onDestroy, so no event reaches the views of a destroyed
-        // fragment.
+        // This unregisters and cancels the pending requests before super.onDestroy, so no event or
+        // answer reaches the views of a destroyed fragment.
         EventBus.getDefault().unregister(this);
+        subscriptions.unsubscribe();
+        if (uploadCall != null) {
+            uploadCall.cancel();
+        }
         super.onDestroy();
     }
 }

@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists the fenqi and kadai entries of the current card in two sections. Loading starts only when
@@ -55,6 +56,8 @@ public class BillDetailFragment extends Fragment {
 
     private Boolean firstRefresh = true;
 
+    private CompositeSubscription subscriptions = new CompositeSubscription();
+
     public BillDetailFragment() {
 
     }
@@ -68,8 +71,11 @@ public class BillDetailFragment extends Fragment {
     }
 
     private void initBasicData() {
-        // Registration happens here and is undone in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registration happens here, once even when the view is recreated, and is undone in
+        // onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The arguments must hold an int under "type". Otherwise getArguments() returns null and
         // this throws.
         type = BillActivity.BillType.valueOf(getArguments().getInt("type"));
@@ -214,7 +220,7 @@ public class BillDetailFragment extends Fragment {
                 return tmpBean;
             }
         }));
-        helper.getRequestApi().requestCard(DataUtil.getCardBean().getId(), getString(R.string.slink_data_fenqi))
+        subscriptions.add(helper.getRequestApi().requestCard(DataUtil.getCardBean().getId(), getString(R.string.slink_data_fenqi))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<TopBean>() {
@@ -237,21 +243,24 @@ public class BillDetailFragment extends Fragment {
                     @Override
                     public void onNext(TopBean topBean) {
                         loadView.setVisibility(View.GONE);
-                        // The whole data set is replaced, whatever the response code.
-                        stageBeanData = topBean;
+                        // The data set is replaced only by a successful reply; a failed one keeps
+                        // the rows shown.
                         firstRefresh = false;
                         if (topBean.getCode() == 1) {
+                            stageBeanData = topBean;
                             incrementAdapter.notifyAllDataSetChanged();
                         }
                         Toast.makeText(getActivity(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                     }
-                });
+                }));
     }
 
 
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // A reply still on its way no longer reaches the fragment.
+        subscriptions.unsubscribe();
         super.onDestroy();
     }
 

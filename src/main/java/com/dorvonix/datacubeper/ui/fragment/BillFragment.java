@@ -69,9 +69,11 @@ public class BillFragment extends Fragment {
     }
 
     private void initBasicData() {
-        // Registration comes first because data is only requested from onAcceptEvent. It is undone
-        // in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registration comes first because data is only requested from onAcceptEvent. It is done
+        // once even when the view is recreated, and undone in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         CardBean cardBean = DataUtil.getCardBean();
         Integer billDay = Integer.valueOf(Integer.parseInt(cardBean.getBill_day()));
         // The int "type" argument must be present. onAcceptEvent only answers events whose type

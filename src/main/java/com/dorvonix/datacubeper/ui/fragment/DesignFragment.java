@@ -68,8 +68,11 @@ public class DesignFragment extends Fragment {
      * 初始化操作
      */
     private void initBasicData() {
-        // The registration here is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // The registration here, once even when the view is recreated, is paired with the
+        // unregister in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         imageView = (ImageView) contentView.findViewById(R.id.show_img);
 
         // The "type" int argument is required; it picks both the endpoint and the time format.
@@ -110,13 +113,12 @@ public class DesignFragment extends Fragment {
                 if (sumPage == -1 || sumPage <= currentPage) {
                     refreshlayout.finishLoadmore();
                 } else {
-                    // The page is advanced before the request, so a later refresh event must reset
-                    // it to 1.
-                    currentPage++;
+                    // The next page is asked for; currentPage moves to it only once it has
+                    // arrived, so a failed page is asked for again.
                     // The loading indicator closes after 2000 ms whether or not the response has
                     // arrived yet.
                     refreshlayout.finishLoadmore(2000);
-                    requestData(currentPage);
+                    requestData(currentPage + 1);
                 }
             }
         });
@@ -234,14 +236,15 @@ public class DesignFragment extends Fragment {
                 if (page == 1)
                     designBeanData.getData().clear();
                 designBeanData.getData().addAll(topBean.getData());
-                // The list is redrawn only when code is 1 and holds rows. Every other case shows
-                // the empty-state image.
+                // The list is redrawn after every answer. Only code 1 with rows clears the
+                // empty-state image.
+                incrementAdapter.notifyAllDataSetChanged();
                 if (topBean.getCode() == 1) {
+                    currentPage = page;
                     if (designBeanData.getData().size() == 0) {
                         Toast.makeText(BaseApplication.getContext(), "没有数据", Toast.LENGTH_SHORT).show();
                         imageView.setImageResource(R.drawable.icon_no_data);
                     } else {
-                        incrementAdapter.notifyAllDataSetChanged();
                         // Resource 0 clears the empty-state image.
                         imageView.setImageResource(0);
                     }

@@ -98,8 +98,10 @@ public class DesignNewFragment extends Fragment {
   }
 
   private void initBasicData() {
-    // Paired with the unregister in onDestroy.
-    EventBus.getDefault().register(this);
+    // Paired with the unregister in onDestroy; done once even when the view is recreated.
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     loadView = contentView.findViewById(R.id.show_load);
     imageView = contentView.findViewById(R.id.show_img);
     // Both arguments are required. design_type 0 loads today's data and any other value loads the
@@ -441,6 +443,8 @@ public class DesignNewFragment extends Fragment {
         loadView.setVisibility(View.GONE);
         if (clear) {
           mSmartRefreshLayout.finishRefresh(false);
+        } else {
+          mRecyclerViewAdapter.loadMoreFail();
         }
         Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
       }
@@ -502,7 +506,7 @@ public class DesignNewFragment extends Fragment {
       @Override
       public void onError(Throwable e) {
         RemindUtil.dismiss();
-        Toast.makeText(getActivity(), "连接失败", Toast.LENGTH_SHORT).show();
+        Toast.makeText(BaseApplication.getContext(), "连接失败", Toast.LENGTH_SHORT).show();
       }
 
       @Override
@@ -517,7 +521,7 @@ public class DesignNewFragment extends Fragment {
           //修改UI
           EventBus.getDefault().post(event);
         }
-        Toast.makeText(getActivity(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
       }
     });
   }
@@ -545,8 +549,10 @@ public class DesignNewFragment extends Fragment {
     for (int i = 0; i < designBeans.size(); i++) {
       if (designBeans.get(i).getId().equals(id)) {
         designBeans.get(i).setAmount(money);
-        // Every row with a matching id is expected to carry a business.
-        designBeans.get(i).getBusiness().setName(businessName);
+        // A row without a business keeps showing "-" for its store.
+        if (designBeans.get(i).getBusiness() != null) {
+          designBeans.get(i).getBusiness().setName(businessName);
+        }
       }
     }
     mRecyclerViewAdapter.notifyDataSetChanged();
