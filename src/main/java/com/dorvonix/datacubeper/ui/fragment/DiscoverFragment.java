@@ -92,7 +92,8 @@ public class DiscoverFragment extends Fragment {
                R.drawable.icon_dis0000,R.drawable.icon_dis0005,R.drawable.icon_dis0006, R.drawable.icon_home0206,R.drawable.icon_home0201,R.drawable.icon_home0202},
                 {R.drawable.icon_home0205, R.drawable.icon_dis0002, R.drawable.icon_home0203,R.drawable.icon_dis0003,R.drawable.icon_home0204,R.drawable.icon_dis0004}};
         // Each group becomes one section. The TopBean message holds the heading, and its data
-        // holds that group's tiles.
+        // holds that group's tiles. A view created again starts from no sections.
+        disBeanData.clear();
         for (int first = 0; first < titleGroup.length; first++) {
             TopBean<HomeBean> bean = new TopBean<>();
             bean.setMessage(titleGroup[first]);

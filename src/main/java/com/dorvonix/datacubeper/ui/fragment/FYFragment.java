@@ -56,7 +56,8 @@ public class FYFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.contentView = inflater.inflate(R.layout.fragment_fy, container, false);
         initBasicData();
-        requestData(currentPage);
+        // A view created again starts over at the first page, which replaces the pages kept.
+        requestData(1);
         return this.contentView;
     }
 
@@ -149,12 +150,12 @@ public class FYFragment extends Fragment{
                 // closes the footer.
                 if(sumPage!=-1){//判断第一次必要的参数
                     if(sumPage>currentPage){    //如果总页数大于当前页数
-                        // The page number is advanced before the request is sent.
+                        // The page number is advanced only once the next page has arrived, so a
+                        // failed page is asked for again.
                         // finishLoadmore(2000) closes the footer after 2000 ms instead of waiting
                         // for the response.
-                        currentPage++;
                         refreshlayout.finishLoadmore(2000);
-                        requestData(currentPage);
+                        requestData(currentPage + 1);
                     }else{
                         refreshlayout.finishLoadmore();
                     }
@@ -186,13 +187,16 @@ public class FYFragment extends Fragment{
                 Toast.makeText(BaseApplication.getContext(), trade.getMessage(), Toast.LENGTH_SHORT).show();
                 if (trade.getCode() == 1) {
                     sumPage = trade.getResponse().optInt("count_page");
-                    // The new page is merged with every earlier page, and the whole list is
-                    // regrouped, so sections stay complete across pages. The list returned by
-                    // getData() is extended in place, and beforeTmpList then holds the full
-                    // running total.
+                    FYFragment.this.currentPage = currentPage;
+                    // A later page is merged after every earlier page, and the whole list is
+                    // regrouped, so sections stay complete and in order across pages. The list
+                    // returned by getData() is extended in place, and beforeTmpList then holds the
+                    // full running total. Page 1 stands alone.
                     List<WithDrawBean> tmpList=trade.getData();
                         //选择第一页愿数据，分页的时候，选择扩充原数据
-                        tmpList.addAll(beforeTmpList);
+                        if (currentPage > 1) {
+                            tmpList.addAll(0, beforeTmpList);
+                        }
                         withBeanData = divideBillData(tmpList);
                         beforeTmpList=tmpList;
                     incrementAdapter.notifyAllDataSetChanged();

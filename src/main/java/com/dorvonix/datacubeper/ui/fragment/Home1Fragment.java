@@ -84,7 +84,10 @@ public class Home1Fragment extends Fragment {
         for (int index = 0; index < titles.length; index++) {
             tmpList.add(new HomeBean(titles[index], images[index], ""));
         }
+        // A view created again replaces the tiles and sets up its own banner.
+        homeBeanData.clear();
         homeBeanData.addAll(tmpList);
+        mBanner = null;
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.show_recycler);
         incrementAdapter = new IncrementAdapter(new IncrementAdapter.IncrementItem() {
             @Override
@@ -155,8 +158,8 @@ public class Home1Fragment extends Fragment {
 
             @Override
             public void willDisplayFoot(Integer section, IncrementHolder holder) {
-                // The banner is set up only on the first foot display. Later binds reuse the same
-                // instance, so its image list is not reset by scrolling.
+                // The banner is set up only on the first foot display of each view. Later binds
+                // reuse the same instance, so its image list is not reset by scrolling.
                 if (mBanner == null) {
                     mBanner = (Banner) holder.getView(R.id.banner);
                     // This passes the same bannerImglist that the banner response appends to. URLs
@@ -280,7 +283,7 @@ public class Home1Fragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BaseApplication.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -292,11 +295,12 @@ public class Home1Fragment extends Fragment {
                             Log.e("test_banner", "onNext: " + response.toString());
                             try {
                                 JSONArray homePagePic = response.getJSONObject("respData").getJSONObject("app_pic").getJSONArray("homePagePic");
+                                bannerImglist.clear();
                                 for (int i = 0; i < homePagePic.length(); i++) {
                                     Log.e("test_banner", "onNext: " + RequestHelper.gainBaseUri() + homePagePic.get(i));
                                     // Each entry is a path relative to the request base, so
-                                    // "x.png" becomes gainBaseUri() + "x.png". The list is only
-                                    // appended to here, never cleared.
+                                    // "x.png" becomes gainBaseUri() + "x.png". The list is
+                                    // cleared first, so it holds this answer's URLs alone.
                                     bannerImglist.add(RequestHelper.gainBaseUri() + homePagePic.get(i));
                                 }
 
