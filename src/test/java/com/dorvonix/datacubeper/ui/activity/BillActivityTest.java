@@ -2,6 +2,7 @@ package com.dorvonix.datacubeper.ui.activity;
 
 import static com.dorvonix.datacubeper.ui.activity.OurCardActivityTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,33 @@ public class BillActivityTest {
         TestServer.await(edit::isFinishing);
         assertEquals(12, card.billDay);
         assertEquals(20, card.repayDay);
+    }
+
+    @Test
+    public void pagesOutliveTheirViewAndLeavingWhileTheInstalmentsLoad() throws Exception {
+        User user = TestServer.loggedIn("13800050204");
+        CardRoutes.addCard(user, "6225881234560204", "招商银行", "周九", "13900050204", 3, 20, "444", 1900000000L);
+        ActivityController<BaseActivity> main = Robolectric.buildActivity(BaseActivity.class).setup();
+        AccountFragmentTest.row(AccountFragmentTest.openAccount(main, 1), 1).performClick();
+        ActivityController<BillActivity> controller = Robolectric.buildActivity(BillActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        BillActivity bill = controller.get();
+        // As a pager does with the pages it keeps: their views go and are created anew.
+        for (Fragment page : new ArrayList<>(bill.getSupportFragmentManager().getFragments())) {
+            bill.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+            bill.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        }
+        // The instalments' answer comes after the screen is gone; a crash in it would end the app.
+        ((TabLayout) bill.findViewById(R.id.show_tabLayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        bill.findViewById(R.id.viewpager).computeScroll();
+        controller.pause().stop().destroy();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.dorvonix.datacubeper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.utils.TimeUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -16,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesignActivityTest {
@@ -59,6 +64,31 @@ public class DesignActivityTest {
         assertEquals("消费 - 工商银行 [***7890]", PlanScreens.texts(list(activity, 1), R.id.show_mess).get(2));
         ((RefreshLayout) page(activity, 1).findViewById(R.id.show_refresh)).autoLoadmore();
         TestServer.await(() -> list(activity, 1).getAdapter().getItemCount() == 25);
+    }
+
+    @Test
+    public void aPlanPageCreatedAgainPagesOnAfterAFailedPage() throws Exception {
+        User user = TestServer.loggedIn("13800006013");
+        String card = PlanScreens.card(user, System.currentTimeMillis() + 40 * PlanScreens.DAY).getId();
+        for (int i = 1; i <= 21; i++) {
+            PlanScreens.op(user, card, "xiaofei", "100.00", System.currentTimeMillis() + i * PlanScreens.DAY, "0", "10");
+        }
+        DesignActivity activity = Robolectric.buildActivity(DesignActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        TestServer.await(() -> list(activity, 1).getAdapter().getItemCount() == 20);
+        // As a pager does with a page it keeps: the view goes and is created anew.
+        Fragment plan = activity.getSupportFragmentManager().getFragments().get(1);
+        activity.getSupportFragmentManager().beginTransaction().detach(plan).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(plan).commitNow();
+        RefreshLayout refresh = plan.getView().findViewById(R.id.show_refresh);
+
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
+        refresh.autoLoadmore();
+        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.server();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        refresh.autoLoadmore();
+        TestServer.await(() -> list(activity, 1).getAdapter().getItemCount() == 21);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.bean.CardBean;
+import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.PlanRoutes;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.widget.FillEditView;
@@ -139,5 +140,42 @@ public class DesignPosActivityTest {
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
         RecyclerView auto = page(sub, 0);
         TestServer.await(() -> PlanScreens.texts(auto, R.id.show_money).equals(Arrays.asList("50.00")));
+    }
+
+    @Test
+    public void aPageCreatedAgainRetriesAFailedPageAndAdjustsAStoreLessSpending() throws Exception {
+        User user = TestServer.loggedIn("13800006022");
+        CardBean card = PlanScreens.card(user, System.currentTimeMillis() + 20 * PlanScreens.DAY);
+        long tomorrow = System.currentTimeMillis() + PlanScreens.DAY;
+        for (int i = 0; i < 31; i++) {
+            PlanScreens.op(user, card.getId(), "xiaofei", "10.00", tomorrow + i * 60_000, "0", PlanRoutes.POS);
+        }
+        DesignPosActivity pos = Robolectric.buildActivity(DesignPosActivity.class).setup().get();
+        Fragment sub = pos.getSupportFragmentManager().getFragments().get(0);
+        // 30 rows and the load-more footer
+        TestServer.await(() -> page(sub, 1).getAdapter().getItemCount() == 31);
+        // As a pager does with a page it keeps: the view goes and is created anew.
+        for (Fragment f : sub.getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("index_type") == 1) {
+                sub.getChildFragmentManager().beginTransaction().detach(f).commitNow();
+                sub.getChildFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
+        RecyclerView list = page(sub, 1);
+
+        // The next page fails (no network); a tap on the footer asks for it again.
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
+        PlanScreens.texts(list, R.id.show_money);
+        waitForToast("连接超时");
+        TestServer.server();
+        row(list, 30).performClick();
+        TestServer.await(() -> PlanScreens.texts(list, R.id.show_money).size() == 31);
+
+        // A POS spending without a store takes its adjusted amount.
+        row(list, 0).findViewById(R.id.show_state).performClick();
+        AdjustActivity adjust = Robolectric.buildActivity(AdjustActivity.class, shadowOf(pos).getNextStartedActivity()).setup().get();
+        ((FillEditView) adjust.findViewById(R.id.show_money)).setMess("60.00");
+        adjust.findViewById(R.id.show_sure).performClick();
+        assertEquals("60.00", PlanScreens.texts(list, R.id.show_money).get(0));
     }
 }

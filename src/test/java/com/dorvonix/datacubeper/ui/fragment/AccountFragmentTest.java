@@ -17,6 +17,7 @@ import com.dorvonix.datacubeper.R;
 import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.PlanRoutes;
 import com.dorvonix.datacubeper.standin.User;
@@ -35,8 +36,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +116,18 @@ public class AccountFragmentTest {
     }
 
     @Test
+    public void keepsItsCardsWhenItsViewIsCreatedAgain() throws Exception {
+        User user = TestServer.loggedIn("13800050104");
+        CardRoutes.addCard(user, "6225881234560004", "招商银行", "李四", "13900050104", 10, 28, "123", 1900000000L);
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        AccountFragment fragment = openAccount(controller, 1);
+        // As a pager does with a page it keeps: the view goes and is created anew.
+        controller.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        openAccount(controller, 1);
+    }
+
+    @Test
     public void addsACreditCardThatThenShowsInTheList() throws Exception {
         TestServer.loggedIn("13800050102").trueName = "王五";
         ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
@@ -167,5 +183,25 @@ public class AccountFragmentTest {
         fragment.takeSuccess(TResult.of(TImage.of(file.getPath())));
         TestServer.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(user.avatar.startsWith("files/"));
+
+        // A failure status (no answer body) shows as a failed upload.
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(502, -1);
+            ex.close();
+        });
+        failing.start();
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        fragment.takeSuccess(TResult.of(TImage.of(file.getPath())));
+        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+        failing.stop(0);
+
+        // Leaving while an upload is on its way: its answer no longer reaches the gone screen.
+        TestServer.server();
+        ShadowToast.reset();
+        fragment.takeSuccess(TResult.of(TImage.of(file.getPath())));
+        controller.pause().stop().destroy();
+        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -14,10 +14,12 @@ import android.view.View;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.PosRoutes;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
 import com.dorvonix.datacubeper.ui.activity.WebUrlActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import java.math.BigDecimal;
@@ -75,5 +79,45 @@ public class Home1FragmentTest {
         // the POS tile's router, as in 全部: a failed application shows its page (type 7)
         PosRoutes.record(user).put("tua_status", 3);
         assertEquals("SimpleShowActivity", opens(main, grid, 3, View.NO_ID));
+    }
+
+    @Test
+    public void aViewCreatedAgainShowsItsTilesAndBannerOnce() throws Exception {
+        TestServer.loggedIn("13800000406");
+        BaseActivity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Fragment home = main.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView first = (RecyclerView) home.getView().findViewById(R.id.show_recycler);
+        TestServer.await(() -> ((ViewPager) ((Banner) row(first, 9)).getChildAt(0)).getAdapter().getCount() == 3);
+        // As a pager does with a page it keeps: the view goes and is created anew.
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        RecyclerView grid = (RecyclerView) home.getView().findViewById(R.id.show_recycler);
+        final ViewPager pictures = (ViewPager) ((Banner) row(grid, 9)).getChildAt(0);
+        final Object shown = pictures.getAdapter();
+        // the banner answer of the new view
+        TestServer.await(() -> pictures.getAdapter() != null && pictures.getAdapter() != shown);
+        assertEquals(3, pictures.getAdapter().getCount());
+        assertEquals(10, grid.getAdapter().getItemCount());
+
+        // The banner request fails once the screen is gone: its message shows on the application.
+        CountDownLatch gone = new CountDownLatch(1);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            try {
+                gone.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(502, -1);
+            ex.close();
+        });
+        failing.start();
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        Robolectric.buildActivity(BaseActivity.class).setup().pause().stop().destroy();
+        gone.countDown();
+        TestServer.await(() -> ShadowToast.showedToast("HTTP 502 Bad Gateway"));
+        failing.stop(0);
+        TestServer.server();
     }
 }

@@ -21,14 +21,17 @@ import com.dorvonix.datacubeper.standin.Json;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.ui.activity.TradeDetailActivity;
 import com.dorvonix.datacubeper.utils.TimeUtil;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.concurrent.TimeUnit;
 
 /** The record screens of another version: withdrawals (FYFragment) and trading records with their detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +98,37 @@ public class TradingRecordsFragmentTest {
         Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new TradingRecordSecondFragment()).commitNow();
         TestServer.await(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void withdrawalsPageOnInOrderAfterAFailedPageAndAViewCreatedAgain() throws Exception {
+        User user = TestServer.loggedIn("13800000712");
+        user.commission = new BigDecimal("1000");
+        user.data.put("wallet.alipay", Json.obj("account", "pay@example.com", "realName", "张三"));
+        for (int amount = 10; amount <= 30; amount++) {
+            withdraw("", "00", String.valueOf(amount));
+        }
+        FYFragment fragment = new FYFragment();
+        AppCompatActivity fy = host(fragment, R.id.show_recycler);
+        RecyclerView list = fy.findViewById(R.id.show_recycler);
+        // one month's head and the newest 20 of 21
+        TestServer.await(() -> list.getAdapter().getItemCount() == 21);
+        RefreshLayout refresh = fy.findViewById(R.id.show_refresh);
+        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
+        refresh.autoLoadmore();
+        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.server();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        refresh.autoLoadmore();
+        TestServer.await(() -> list.getAdapter().getItemCount() == 22);
+        assertEquals("30.00", text(OldHomeScreensTest.row(list, 1), R.id.show_money));
+        assertEquals("10.00", text(OldHomeScreensTest.row(list, 21), R.id.show_money));
+
+        // As a pager does with a page it keeps: the view goes and is created anew, from page 1.
+        fy.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fy.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        RecyclerView again = fy.findViewById(R.id.show_recycler);
+        TestServer.await(() -> again.getAdapter().getItemCount() == 21);
+        assertEquals("11.00", text(OldHomeScreensTest.row(again, 20), R.id.show_money));
     }
 }
