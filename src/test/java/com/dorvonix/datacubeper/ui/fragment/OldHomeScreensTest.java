@@ -73,6 +73,12 @@ public class OldHomeScreensTest {
         assertEquals(CityPickerActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("picked_city", "杭州"));
         assertEquals("杭州", ShadowToast.getTextOfLatestToast());
+
+        // As a pager does with a page it keeps: the view goes and is created anew, its groups once.
+        Fragment discover = activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(discover).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(discover).commitNow();
+        assertEquals(17, ((RecyclerView) activity.findViewById(R.id.show_recycler)).getAdapter().getItemCount());
     }
 
     @Test
