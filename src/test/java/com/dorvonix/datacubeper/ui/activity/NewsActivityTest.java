@@ -139,7 +139,7 @@ public class NewsActivityTest {
 
     @Test
     public void aRecreatedNoticePageKeepsWorking() throws Exception {
-        TestServer.loggedIn("13800000404");
+        TestServer.loggedIn("13800000409");
         NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
         android.support.v4.app.Fragment notices = activity.getSupportFragmentManager().getFragments().get(0);
         com.dorvonix.datacubeper.ui.fragment.OldHomeScreensTest.recreateView(activity, notices);

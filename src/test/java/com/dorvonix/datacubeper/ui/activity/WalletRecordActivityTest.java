@@ -97,7 +97,7 @@ public class WalletRecordActivityTest {
 
     @Test
     public void eachRecordPageKeepsItsTypeAndAFailedPageIsAskedAgain() throws Exception {
-        User user = TestServer.loggedIn("13800000752");
+        User user = TestServer.loggedIn("13800000753");
         long now = System.currentTimeMillis() / 1000;
         for (int i = 0; i < 41; i++) {
             WalletRoutes.record(user, "commission", "commission", new BigDecimal("1"), now - i, "激活奖励");
