@@ -155,8 +155,8 @@ public class BillActivityTest {
 
     @Test
     public void pagesOutliveTheirViewAndLeavingWhileTheInstalmentsLoad() throws Exception {
-        User user = TestServer.loggedIn("13800050204");
-        CardRoutes.addCard(user, "6225881234560204", "招商银行", "周九", "13900050204", 3, 20, "444", 1900000000L);
+        User user = TestServer.loggedIn("13800050205");
+        CardRoutes.addCard(user, "6225881234560205", "招商银行", "周九", "13900050205", 3, 20, "444", 1900000000L);
         ActivityController<BaseActivity> main = Robolectric.buildActivity(BaseActivity.class).setup();
         AccountFragmentTest.row(AccountFragmentTest.openAccount(main, 1), 1).performClick();
         ActivityController<BillActivity> controller = Robolectric.buildActivity(BillActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
