@@ -119,9 +119,10 @@ public class PosPayActivityTest {
         ActivityController<PosPayActivity> controller = Robolectric.buildActivity(PosPayActivity.class, new Intent().putExtra("money", "99.00")).setup();
         click(controller.get().findViewById(R.id.show_submit));
         Dialog spinner = ShadowDialog.getLatestDialog();
+        // The server has the request, and its reply waits on the main looper, unrun.
+        for (long end = System.currentTimeMillis() + 10_000; u.data.get("pos.fee") == null && System.currentTimeMillis() < end; ) Thread.sleep(10);
         controller.pause().stop().destroy();
         ShadowToast.reset();
-        TestServer.await(() -> u.data.get("pos.fee") != null);
         for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
