@@ -111,6 +111,12 @@ public class BindPhoneActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(TopBean topBean) {
+                        // A refused request, e.g. an expired login, has no respData and shows the
+                        // server message.
+                        if (topBean.getCode() != 1) {
+                            Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         JSONObject respData = topBean.getResponse().optJSONObject("respData");
                         telText.setText(respData.optString("user_mobil"));
                     }

@@ -155,6 +155,8 @@ public class NewsFragment extends Fragment {
             @Override
             public void onError(Throwable e) {
                 loadView.setVisibility(View.GONE);
+                // A failed load-more is asked for again by the next one.
+                if (increment) currentPage--;
                 Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
             }
 

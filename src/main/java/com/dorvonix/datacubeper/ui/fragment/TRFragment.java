@@ -180,9 +180,9 @@ public class TRFragment extends Fragment {
 					// optInt gives 0 when count_page is absent, and that stops further load-more.
 					sumPage = topBean.getResponse().optInt("count_page");
 					List<TransBean> tmpList = topBean.getData();
-					// The new page's records are joined with all earlier ones, and the whole list
-					// is regrouped. beforeTmpList keeps this running list for the next page.
-					tmpList.addAll(beforeTmpList);
+					// The new page's records go after all earlier ones, and the whole list is
+					// regrouped. beforeTmpList keeps this running list for the next page.
+					tmpList.addAll(0, beforeTmpList);
 					transBeanData = divideBillData(tmpList);
 					beforeTmpList = tmpList;
 					incrementAdapter.notifyAllDataSetChanged();

@@ -196,9 +196,9 @@ public class TradeRecordSecondOldFragment extends Fragment {
 					// optInt gives 0 when count_page is absent, and that stops further load-more.
 					sumPage = topBean.getResponse().optInt("count_page");
 					List<TransBean> tmpList = topBean.getData();
-					// The new page is joined with all earlier records, and everything is
+					// The new page goes after all earlier records, and everything is
 					// regrouped; beforeTmpList carries the running list forward.
-					tmpList.addAll(beforeTmpList);
+					tmpList.addAll(0, beforeTmpList);
 					transBeanData = divideBillData(tmpList);
 					beforeTmpList = tmpList;
 					incrementAdapter.notifyAllDataSetChanged();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
+import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.standin.StandInServer;
 import com.dorvonix.datacubeper.standin.User;
 
@@ -59,5 +60,10 @@ public class BindPhoneActivityTest {
         TestServer.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing() || other.isFinishing());
         assertEquals("13800000343", user.mobile);
+
+        // an expired login: the number's request is refused with the server's word
+        BaseApplication.setKey("expired");
+        Robolectric.buildActivity(BindPhoneActivity.class).setup();
+        TestServer.await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
