@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
-import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.utils.TimeUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -18,13 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesignActivityTest {
@@ -82,11 +78,7 @@ public class DesignActivityTest {
         activity.getSupportFragmentManager().beginTransaction().attach(plan).commitNow();
         RefreshLayout refresh = plan.getView().findViewById(R.id.show_refresh);
 
-        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
-        refresh.autoLoadmore();
-        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
-        TestServer.server();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        TransRecordActivityTest.loadMoreOffline(refresh);
         refresh.autoLoadmore();
         TestServer.await(() -> list(activity, 1).getAdapter().getItemCount() == 21);
     }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.app.BaseApplication;
-import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.User;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -16,10 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest {
@@ -47,11 +43,7 @@ public class MemberActivityTest {
         TestServer.await(() -> rows(common) == 20);
         // Page 2 fails once and is asked for again on the next load-more.
         SmartRefreshLayout refresh = common.findViewById(R.id.show_refresh);
-        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
-        refresh.autoLoadmore();
-        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
-        TestServer.server();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        TransRecordActivityTest.loadMoreOffline(refresh);
         refresh.autoLoadmore();
         TestServer.await(() -> rows(common) == 25);
 

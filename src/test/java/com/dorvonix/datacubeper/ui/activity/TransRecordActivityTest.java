@@ -77,7 +77,7 @@ public class TransRecordActivityTest {
     }
 
     /** Asks for the next page while the server can't be reached; the toast tells of it. */
-    static void loadMoreOffline(RefreshLayout refresh) throws Exception {
+    public static void loadMoreOffline(RefreshLayout refresh) throws Exception {
         ShadowToast.reset();
         System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
         refresh.autoLoadmore();

@@ -21,6 +21,7 @@ import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.Json;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.ui.activity.TradeDetailActivity;
+import com.dorvonix.datacubeper.ui.activity.TransRecordActivityTest;
 import com.dorvonix.datacubeper.ui.activity.VertifiedActivityTest;
 import com.dorvonix.datacubeper.utils.TimeUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.TimeUnit;
 
 /** The record screens of another version: withdrawals (FYFragment) and trading records with their detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,11 +144,7 @@ public class TradingRecordsFragmentTest {
         // one month's head and the newest 20 of 21
         TestServer.await(() -> list.getAdapter().getItemCount() == 21);
         RefreshLayout refresh = fy.findViewById(R.id.show_refresh);
-        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:1/");
-        refresh.autoLoadmore();
-        TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
-        TestServer.server();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        TransRecordActivityTest.loadMoreOffline(refresh);
         refresh.autoLoadmore();
         TestServer.await(() -> list.getAdapter().getItemCount() == 22);
         assertEquals("30.00", text(OldHomeScreensTest.row(list, 1), R.id.show_money));
