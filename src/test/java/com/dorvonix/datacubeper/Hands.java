@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Test helper: a user's taps, typing and drawing on the screens under test. */
@@ -31,6 +33,21 @@ public final class Hands {
 
     public static void click(Activity activity, int id) {
         click(activity.findViewById(id));
+    }
+
+    /** Screens whose SMS-code countdown (a java.util.Timer ticking for 30 s) runs until they finish. */
+    private static final List<Activity> counting = new ArrayList<>();
+
+    /** Taps the screen's send-code button; its countdown is stopped by {@link #stopCountdowns()}. */
+    public static void sendCode(Activity activity, int id) {
+        counting.add(activity);
+        click(activity, id);
+    }
+
+    /** Finishes the screens that sent a code, so that no tick of theirs reaches a later test. */
+    public static void stopCountdowns() {
+        for (Activity activity : counting) activity.finish();
+        counting.clear();
     }
 
     /** Types into an EditText or a FillEditView. */

@@ -205,7 +205,7 @@ public final class CardRoutes {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(PlanRoutes.dayStart(System.currentTimeMillis()));
         if (cal.get(Calendar.DAY_OF_MONTH) < c.billDay) cal.add(Calendar.MONTH, -1);
-        cal.set(Calendar.DAY_OF_MONTH, c.billDay);
+        cal.set(Calendar.DAY_OF_MONTH, Math.min(c.billDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
         return cal.getTimeInMillis();
     }
 

@@ -1,17 +1,20 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static com.dorvonix.datacubeper.Hands.click;
+import static com.dorvonix.datacubeper.Hands.sendCode;
 import static com.dorvonix.datacubeper.Hands.text;
 import static com.dorvonix.datacubeper.Hands.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.dorvonix.datacubeper.Hands;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.standin.StandInServer;
 import com.dorvonix.datacubeper.standin.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
 
+    @After
+    public void stopCountdowns() {
+        Hands.stopCountdowns();
+    }
+
     private final StandInServer server = TestServer.server();
 
     private BindPhoneActivity openWithCodeSent(String newPhone) throws Exception {
         BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         type(activity, R.id.show_phone, newPhone);
-        click(activity, R.id.show_send_code);
+        sendCode(activity, R.id.show_send_code);
         TestServer.await(() -> server.lastCode(newPhone) != null);
         return activity;
     }

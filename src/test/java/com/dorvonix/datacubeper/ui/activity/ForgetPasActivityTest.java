@@ -1,6 +1,7 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static com.dorvonix.datacubeper.Hands.click;
+import static com.dorvonix.datacubeper.Hands.sendCode;
 import static com.dorvonix.datacubeper.Hands.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.dorvonix.datacubeper.Hands;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasActivityTest {
 
+    @After
+    public void stopCountdowns() {
+        Hands.stopCountdowns();
+    }
+
     private final StandInServer server = TestServer.server();
 
     private ForgetPasActivity openWithCodeSent(String phone) throws Exception {
@@ -28,7 +36,7 @@ public class ForgetPasActivityTest {
         click(login, R.id.show_forget);
         ForgetPasActivity forget = Robolectric.buildActivity(ForgetPasActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         type(forget, R.id.show_tel, phone);
-        click(forget, R.id.show_send);
+        sendCode(forget, R.id.show_send);
         TestServer.await(() -> server.lastCode(phone) != null);
         return forget;
     }
@@ -60,7 +68,7 @@ public class ForgetPasActivityTest {
     public void wrongCodeUnknownPhoneAndDifferentPasswordsAreRefused() throws Exception {
         ForgetPasActivity unknown = Robolectric.buildActivity(ForgetPasActivity.class).setup().get();
         type(unknown, R.id.show_tel, "13800000320");
-        click(unknown, R.id.show_send);
+        sendCode(unknown, R.id.show_send);
         TestServer.await(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 
         TestServer.user("13800000322", "old322");

@@ -45,7 +45,8 @@ public class OpenAutoPlanActivityTest {
     public void openAutomaticPlanningForTheCard() throws Exception {
         User user = TestServer.loggedIn("13800006031");
         PlanScreens.card(user, System.currentTimeMillis() + 20 * PlanScreens.DAY);
-        OpenAutoPlanActivity activity = Robolectric.buildActivity(OpenAutoPlanActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<OpenAutoPlanActivity> controller = Robolectric.buildActivity(OpenAutoPlanActivity.class).setup();
+        OpenAutoPlanActivity activity = controller.get();
         assertEquals("工商银行", ((TextView) activity.findViewById(R.id.text_view_card_bank)).getText().toString());
 
         activity.findViewById(R.id.button_submit).performClick();
@@ -75,5 +76,7 @@ public class OpenAutoPlanActivityTest {
         TestServer.await(() -> "开通成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(activity.isFinishing());
         assertEquals("456", CardRoutes.cards(user).get(0).cvv2);
+        // The window goes, as it does after finish, and takes the code countdown's thread with it.
+        controller.pause().stop().destroy();
     }
 }

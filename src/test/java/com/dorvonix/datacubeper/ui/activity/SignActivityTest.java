@@ -1,6 +1,7 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static com.dorvonix.datacubeper.Hands.click;
+import static com.dorvonix.datacubeper.Hands.sendCode;
 import static com.dorvonix.datacubeper.Hands.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dorvonix.datacubeper.Hands;
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
 import com.dorvonix.datacubeper.app.BaseApplication;
 import com.dorvonix.datacubeper.standin.StandInServer;
 import com.dorvonix.datacubeper.standin.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
 
+    @After
+    public void stopCountdowns() {
+        Hands.stopCountdowns();
+    }
+
     private final StandInServer server = TestServer.server();
 
     /** LoginActivity "注册" -> SignActivity with the phone typed and its SMS code sent. */
@@ -33,7 +41,7 @@ public class SignActivityTest {
         click(login, R.id.show_sign);
         SignActivity sign = Robolectric.buildActivity(SignActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         type(sign, R.id.show_phone, phone);
-        click(sign, R.id.show_send_code);
+        sendCode(sign, R.id.show_send_code);
         TestServer.await(() -> server.lastCode(phone) != null);
         return sign;
     }

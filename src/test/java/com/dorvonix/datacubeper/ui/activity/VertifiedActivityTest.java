@@ -1,6 +1,7 @@
 package com.dorvonix.datacubeper.ui.activity;
 
 import static com.dorvonix.datacubeper.Hands.click;
+import static com.dorvonix.datacubeper.Hands.sendCode;
 import static com.dorvonix.datacubeper.Hands.text;
 import static com.dorvonix.datacubeper.Hands.type;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +26,7 @@ import com.jph.takephoto.app.TakePhotoFragment;
 import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class VertifiedActivityTest {
+
+    @After
+    public void stopCountdowns() {
+        Hands.stopCountdowns();
+    }
 
     private final StandInServer server = TestServer.server();
 
@@ -117,7 +124,7 @@ public class VertifiedActivityTest {
         assertEquals("13800000371", text(root, R.id.show_phone));
         type(activity, R.id.show_mess, "李四");
         type(activity, R.id.show_id_card, "110101199001011234");
-        click(activity, R.id.show_send_code);
+        sendCode(activity, R.id.show_send_code);
         TestServer.await(() -> server.lastCode("13800000371") != null);
         type(activity, R.id.show_code, server.lastCode("13800000371"));
         pickCards(activity, activity.getFilesDir());
@@ -160,7 +167,7 @@ public class VertifiedActivityTest {
         VertifiedActivity activity = open();
         type(activity, R.id.show_mess, "赵六");
         type(activity, R.id.show_id_card, "110101199001019999");
-        click(activity, R.id.show_send_code);
+        sendCode(activity, R.id.show_send_code);
         TestServer.await(() -> server.lastCode("13800000374") != null);
         type(activity, R.id.show_code, server.lastCode("13800000374"));
         pickCards(activity, activity.getFilesDir());
