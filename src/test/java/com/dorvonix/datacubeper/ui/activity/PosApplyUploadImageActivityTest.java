@@ -10,8 +10,6 @@ import android.content.Intent;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
-import com.dorvonix.datacubeper.request.RequestHelper;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Map;
 
@@ -50,14 +47,10 @@ public class PosApplyUploadImageActivityTest {
         applicant("13900000903");
         PosApplyUploadImageActivity screen = Robolectric.buildActivity(PosApplyUploadImageActivity.class,
                 new Intent().putExtra("type", PosApplyUploadImageActivity.Image_Head_POS)).setup().get();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
-        failing.start();
-        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        VertifiedActivityTest.failingServer();
         try {
             pickPhoto(screen, R.id.show_position, "pos.png");
         } finally {
-            failing.stop(0);
             TestServer.server();
         }
         assertEquals("连接超时", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

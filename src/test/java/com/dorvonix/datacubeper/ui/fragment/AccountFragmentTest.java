@@ -17,7 +17,6 @@ import com.dorvonix.datacubeper.R;
 import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
 import com.dorvonix.datacubeper.TestServer;
-import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.CardRoutes;
 import com.dorvonix.datacubeper.standin.PlanRoutes;
 import com.dorvonix.datacubeper.standin.User;
@@ -27,6 +26,7 @@ import com.dorvonix.datacubeper.ui.activity.BillActivity;
 import com.dorvonix.datacubeper.ui.activity.DesignActivity;
 import com.dorvonix.datacubeper.ui.activity.DesignSureActivity;
 import com.dorvonix.datacubeper.ui.activity.OurCardActivityTest;
+import com.dorvonix.datacubeper.ui.activity.VertifiedActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,17 +183,9 @@ public class AccountFragmentTest {
         assertTrue(user.avatar.startsWith("files/"));
 
         // A failure status (no answer body) shows as a failed upload.
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", ex -> {
-            ex.getRequestBody().readAllBytes();
-            ex.sendResponseHeaders(502, -1);
-            ex.close();
-        });
-        failing.start();
-        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        VertifiedActivityTest.failingServer();
         fragment.takeSuccess(TResult.of(TImage.of(file.getPath())));
         TestServer.await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
-        failing.stop(0);
 
         // Leaving while an upload is on its way: its answer no longer reaches the gone screen.
         TestServer.server();

@@ -14,12 +14,11 @@ import android.view.View;
 
 import com.dorvonix.datacubeper.R;
 import com.dorvonix.datacubeper.TestServer;
-import com.dorvonix.datacubeper.request.RequestHelper;
 import com.dorvonix.datacubeper.standin.PosRoutes;
 import com.dorvonix.datacubeper.standin.User;
 import com.dorvonix.datacubeper.ui.activity.BaseActivity;
+import com.dorvonix.datacubeper.ui.activity.VertifiedActivityTest;
 import com.dorvonix.datacubeper.ui.activity.WebUrlActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -101,23 +99,10 @@ public class Home1FragmentTest {
 
         // The banner request fails once the screen is gone: its message shows on the application.
         CountDownLatch gone = new CountDownLatch(1);
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", ex -> {
-            try {
-                gone.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            ex.getRequestBody().readAllBytes();
-            ex.sendResponseHeaders(502, -1);
-            ex.close();
-        });
-        failing.start();
-        System.setProperty(RequestHelper.BASE_URI_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        VertifiedActivityTest.failingServer(gone);
         Robolectric.buildActivity(BaseActivity.class).setup().pause().stop().destroy();
         gone.countDown();
-        TestServer.await(() -> ShadowToast.showedToast("HTTP 502 Bad Gateway"));
-        failing.stop(0);
+        TestServer.await(() -> ShadowToast.showedToast("HTTP 500 Internal Server Error"));
         TestServer.server();
     }
 }
