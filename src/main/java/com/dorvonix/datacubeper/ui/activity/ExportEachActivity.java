@@ -267,55 +267,55 @@ public class ExportEachActivity extends AppCompatActivity {
     private void smsCodeEvent() {
         final View smsView = LayoutInflater.from(this).inflate(R.layout.send_code_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // Run by the submit button's own listener below, so an empty field keeps the dialog open.
-        final DialogInterface.OnClickListener submit = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                TextInputLayout layout = (TextInputLayout) smsView.findViewById(R.id.layout2);
-                layout.setErrorEnabled(false);
-                if (TextUtils.isEmpty(layout.getEditText().getText())) {
-                    layout.setErrorEnabled(true);
-                    layout.setError("请填写");
-                } else {
-                    dialog.dismiss();
-                    RequestHelper helper = new RequestHelper(new SpecialConverterFactory(
-                            SpecialConverterFactory.ConverterType.Converter_Single));
-                    // "Phone_code" tags this input as the SMS code. The image dialog sends
-                    // the same request with "Img_code".
-                    subscriptions.add(helper.getRequestApi().requestTurnData(uid, "Phone_code", layout.getEditText().getText().toString())
-                            .subscribeOn(Schedulers.io())
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Subscriber<TopBean>() {
-                                @Override
-                                public void onCompleted() {
-
-                                }
-
-                                @Override
-                                public void onError(Throwable e) {
-                                    RemindUtil.dismiss();
-                                    Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
-                                }
-
-                                @Override
-                                public void onNext(TopBean bean) {
-                                    RemindUtil.dismiss();
-                                    String respcode = bean.getResponse().optString("respCode");
-                                    // Either reply code resumes status polling for the
-                                    // same uid. Any other code shows the server message
-                                    // and leaves polling paused.
-                                    if (respcode.equals("0000") || respcode.equals("0002")) {
-                                        circleSpider();
-                                    } else {
-                                        Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-                            }));
-                }
-            }
-        };
+        // Also run by the submit button's own listener below, so an empty field keeps the dialog open.
+        final DialogInterface.OnClickListener submit;
         builder.setIcon(R.mipmap.ic_launcher).setTitle("输入短信验证码").setView(smsView)
-                .setPositiveButton("提交", submit)
+                .setPositiveButton("提交", submit = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        TextInputLayout layout = (TextInputLayout) smsView.findViewById(R.id.layout2);
+                        layout.setErrorEnabled(false);
+                        if (TextUtils.isEmpty(layout.getEditText().getText())) {
+                            layout.setErrorEnabled(true);
+                            layout.setError("请填写");
+                        } else {
+                            dialog.dismiss();
+                            RequestHelper helper = new RequestHelper(new SpecialConverterFactory(
+                                    SpecialConverterFactory.ConverterType.Converter_Single));
+                            // "Phone_code" tags this input as the SMS code. The image dialog sends
+                            // the same request with "Img_code".
+                            subscriptions.add(helper.getRequestApi().requestTurnData(uid, "Phone_code", layout.getEditText().getText().toString())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<TopBean>() {
+                                        @Override
+                                        public void onCompleted() {
+
+                                        }
+
+                                        @Override
+                                        public void onError(Throwable e) {
+                                            RemindUtil.dismiss();
+                                            Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+                                        }
+
+                                        @Override
+                                        public void onNext(TopBean bean) {
+                                            RemindUtil.dismiss();
+                                            String respcode = bean.getResponse().optString("respCode");
+                                            // Either reply code resumes status polling for the
+                                            // same uid. Any other code shows the server message
+                                            // and leaves polling paused.
+                                            if (respcode.equals("0000") || respcode.equals("0002")) {
+                                                circleSpider();
+                                            } else {
+                                                Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                    }));
+                        }
+                    }
+                })
                 .setNegativeButton("再次获取", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -369,50 +369,50 @@ public class ExportEachActivity extends AppCompatActivity {
     private void imageCodeEvent(String imageUrl) {
         final View imageView = LayoutInflater.from(this).inflate(R.layout.send_image_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // Run by the submit button's own listener below, so an empty field keeps the dialog open.
-        final DialogInterface.OnClickListener submit = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                TextInputLayout layout = (TextInputLayout) imageView.findViewById(R.id.layout2);
-                layout.setErrorEnabled(false);
-                if (TextUtils.isEmpty(layout.getEditText().getText())) {
-                    layout.setErrorEnabled(true);
-                    layout.setError("请填写");
-                } else {
-                    dialog.dismiss();
-                    RequestHelper helper = new RequestHelper(new SpecialConverterFactory(
-                            SpecialConverterFactory.ConverterType.Converter_Single));
-                    subscriptions.add(helper.getRequestApi().requestTurnData(uid, "Img_code", layout.getEditText().getText().toString())
-                            .subscribeOn(Schedulers.io())
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Subscriber<TopBean>() {
-                                @Override
-                                public void onCompleted() {
-
-                                }
-
-                                @Override
-                                public void onError(Throwable e) {
-                                    RemindUtil.dismiss();
-                                    Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
-                                }
-
-                                @Override
-                                public void onNext(TopBean bean) {
-                                    RemindUtil.dismiss();
-                                    String respcode = bean.getResponse().optString("respCode");
-                                    if (respcode.equals("0000") || respcode.equals("0002")) {
-                                        circleSpider();
-                                    } else {
-                                        Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-                            }));
-                }
-            }
-        };
+        // Also run by the submit button's own listener below, so an empty field keeps the dialog open.
+        final DialogInterface.OnClickListener submit;
         builder.setIcon(R.mipmap.ic_launcher).setTitle("请输入图形验证码").setView(imageView)
-                .setPositiveButton("提交", submit)
+                .setPositiveButton("提交", submit = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        TextInputLayout layout = (TextInputLayout) imageView.findViewById(R.id.layout2);
+                        layout.setErrorEnabled(false);
+                        if (TextUtils.isEmpty(layout.getEditText().getText())) {
+                            layout.setErrorEnabled(true);
+                            layout.setError("请填写");
+                        } else {
+                            dialog.dismiss();
+                            RequestHelper helper = new RequestHelper(new SpecialConverterFactory(
+                                    SpecialConverterFactory.ConverterType.Converter_Single));
+                            subscriptions.add(helper.getRequestApi().requestTurnData(uid, "Img_code", layout.getEditText().getText().toString())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<TopBean>() {
+                                        @Override
+                                        public void onCompleted() {
+
+                                        }
+
+                                        @Override
+                                        public void onError(Throwable e) {
+                                            RemindUtil.dismiss();
+                                            Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
+                                        }
+
+                                        @Override
+                                        public void onNext(TopBean bean) {
+                                            RemindUtil.dismiss();
+                                            String respcode = bean.getResponse().optString("respCode");
+                                            if (respcode.equals("0000") || respcode.equals("0002")) {
+                                                circleSpider();
+                                            } else {
+                                                Toast.makeText(BaseApplication.getContext(), bean.getMessage(), Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                    }));
+                        }
+                    }
+                })
                 .setNegativeButton("再次获取", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
