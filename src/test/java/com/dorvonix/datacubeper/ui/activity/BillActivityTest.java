@@ -171,13 +171,11 @@ public class BillActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         bill.findViewById(R.id.viewpager).computeScroll();
         controller.pause().stop().destroy();
-        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
-        Throwable[] crash = new Throwable[1];
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper();
-        Thread.currentThread().setUncaughtExceptionHandler(handler);
-        assertNull(crash[0]);
+        assertNull(VertifiedActivityTest.crashIn(() -> {
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper();
+            return null;
+        }));
     }
 
     @Test
