@@ -20,8 +20,8 @@ import com.dorvonix.datacubeper.ui.fragment.ReimbursementAdjustFragment;
 public class AdjustActivity extends AppCompatActivity {
 
 
-    private final String TYPE_1 = "huankuan";
-    private final String TYPE_2 = "xiaofei";
+    private final String TYPE_REIMBURSEMENT = "huankuan";
+    private final String TYPE_EXPENSE = "xiaofei";
 
     private boolean mIntent = false;
     private String mMoney;
@@ -46,9 +46,9 @@ public class AdjustActivity extends AppCompatActivity {
 
         Fragment fragment = null;
         // A missing or unrecognised type leaves the frame empty, since no fragment is created.
-        if (TYPE_1.equals(mCurrentType)) {
+        if (TYPE_REIMBURSEMENT.equals(mCurrentType)) {
             fragment = new ReimbursementAdjustFragment();
-        } else if (TYPE_2.equals(mCurrentType)) {
+        } else if (TYPE_EXPENSE.equals(mCurrentType)) {
             fragment = new ExpenseAdjustFragment();
         }
 
