@@ -112,7 +112,7 @@ public class ApplyActivity extends AppCompatActivity implements
         }
 
         // The third (OEM) entry is only made visible here, and only when agencyType is 1.
-        if (EnvType.agencyType() == 1) mUpgradeJoinItemView3.setVisibility(View.VISIBLE);
+        if (EnvType.agencyType() == EnvType.YinDian) mUpgradeJoinItemView3.setVisibility(View.VISIBLE);
         setTitle("升级加盟");
     }
 
@@ -123,7 +123,7 @@ public class ApplyActivity extends AppCompatActivity implements
      */
     private void initBasicData() {
         String money = DataUtil.getMess();
-        if (EnvType.agencyType() == 8) {
+        if (EnvType.agencyType() == EnvType.FuHuo) {
             // The price text is built as " [ " + money + "元 ]". For example, "198" becomes " [
             // 198元 ]". An empty price gives " [ 元 ]".
             applyBeans.add(new ApplyBean(R.drawable.icon_apply_vip, "VIP会员", " [ "+money+"元 ]",
@@ -136,7 +136,7 @@ public class ApplyActivity extends AppCompatActivity implements
                     "1、会员分润       2、招募下级代理3、无限级VIP自动升级裂变奖励", "立刻申请"));
         }
 
-        if (EnvType.agencyType() == 1) {
+        if (EnvType.agencyType() == EnvType.YinDian) {
             applyBeans.add(new ApplyBean(R.drawable.icon_apply_oem, "独立品牌OEM定制", "",
                     "1、代理商管理系统    2、配套推广3、专业技术研发、售后服务支持", "立刻申请"));
         }
@@ -206,7 +206,7 @@ public class ApplyActivity extends AppCompatActivity implements
                 break;
             case R.id.upgrade_join_item_view2:
                 // For agencyType 7, tapping the proxy entry does nothing.
-                if (EnvType.agencyType() != 7) {
+                if (EnvType.agencyType() != EnvType.ZhaoQian) {
                     ApplyShowActivity.actionStart(ApplyActivity.this, 1, "代理商");
                 }
                 break;

@@ -59,7 +59,7 @@ public class ApplyShowActivity extends AppCompatActivity {
                 break;
             default:
                 // Agency type 7 has its own VIP layout, which is why case 7 below sets no text.
-                if (EnvType.agencyType() == 7)
+                if (EnvType.agencyType() == EnvType.ZhaoQian)
                     layout = R.layout.apply_vip_layout_zhaoqian;
                 else
                     layout = R.layout.apply_vip_layout;
@@ -74,30 +74,30 @@ public class ApplyShowActivity extends AppCompatActivity {
             // listed substrings with colorPrimary. Case 5 and the default case colour them with
             // inline HTML font tags instead.
             switch (EnvType.agencyType()) {
-                case 2:
-                case 4:
+                case EnvType.ZhiDa:
+                case EnvType.XiaoNao:
                     String text5 = "直接推荐朋友升级VIP，享受100元奖励；\n间接推荐朋友升级VIP，享受50元奖励。";
                     ((TextView) findViewById(R.id.textView5))
                             .setText(ResUtil.foregroundColor(text5, getResources().getColor(R.color.colorPrimary), new String[]{"100元", "50元"}));
                     break;
-                case 3:
+                case EnvType.DouHao:
                     String text5_3 = "直接推荐朋友升级VIP，享受108元+万分之10奖励；\n间接推荐朋友升级VIP，享受30元+万分之5奖励。";
                     ((TextView) findViewById(R.id.textView5))
                             .setText(ResUtil.foregroundColor(text5_3, getResources().getColor(R.color.colorPrimary), new String[]{"108元", "万分之10", "30元", "万分之5"}));
                     break;
-                case 5:
+                case EnvType.XiaMi:
                     String text5_5 = "直接推荐朋友升级VIP，享受<font color='#0085ff'>150元</font>+<font color='#0085ff'>万分之10</font>奖励；\n间接推荐朋友升级VIP，享受<font color='#0085ff'>50元</font>+<font color='#0085ff'>万分之5</font>奖励。";
                     ((TextView) findViewById(R.id.textView5)).setText(Html.fromHtml(text5_5));
                     break;
-                case 6:
+                case EnvType.KaKa:
                     String text5_6 = "直接推荐朋友升级VIP，享受150元+万分之10奖励；\n间接推荐朋友升级VIP，享受50元奖励。";
                     ((TextView) findViewById(R.id.textView5))
                             .setText(ResUtil.foregroundColor(text5_6, getResources().getColor(R.color.colorPrimary), new String[]{"150元", "万分之10", "50元"}));
                     break;
-                case 7:
+                case EnvType.ZhaoQian:
                     break;
                 // Type 8 replaces the intro text and hides textView3 through textView5.
-                case 8:
+                case EnvType.FuHuo:
                     ((TextView) findViewById(R.id.textView2)).setText("APP支付198元或凭服务商、合伙人处激活码升级为VIP会员可以享受以下权益：\n\n" +
                             "1、10%以上的资金即可实现账单全额还\n" +
                             "2、POS规划落地完美账单\n" +
@@ -106,7 +106,7 @@ public class ApplyShowActivity extends AppCompatActivity {
                     findViewById(R.id.textView4).setVisibility(View.GONE);
                     findViewById(R.id.textView5).setVisibility(View.GONE);
                     break;
-                case 12:
+                case EnvType.KaBao:
                     String text5_12 = "直接推荐朋友升级VIP，享受50元+万分之10奖励；\n间接推荐朋友升级VIP，享受20元+万分之5奖励。";
                     ((TextView) findViewById(R.id.textView5))
                             .setText(ResUtil.foregroundColor(text5_12, getResources().getColor(R.color.colorPrimary), new String[]{"50元", "万分之10", "20元", "万分之5"}));
