@@ -202,16 +202,16 @@ public class ApplyActivity extends AppCompatActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.upgrade_join_item_view1:
-                ApplyShowActivity.actionStart(ApplyActivity.this, 0, "VIP会员");
+                ApplyShowActivity.actionStart(ApplyActivity.this, ApplyShowActivity.Apply_VIP, "VIP会员");
                 break;
             case R.id.upgrade_join_item_view2:
                 // For agencyType 7, tapping the proxy entry does nothing.
                 if (EnvType.agencyType() != EnvType.ZhaoQian) {
-                    ApplyShowActivity.actionStart(ApplyActivity.this, 1, "代理商");
+                    ApplyShowActivity.actionStart(ApplyActivity.this, ApplyShowActivity.Apply_Proxy, "代理商");
                 }
                 break;
             case R.id.upgrade_join_item_view3:
-                ApplyShowActivity.actionStart(ApplyActivity.this, 2, "独立品牌OEM定制");
+                ApplyShowActivity.actionStart(ApplyActivity.this, ApplyShowActivity.Apply_OEM, "独立品牌OEM定制");
                 break;
         }
     }
