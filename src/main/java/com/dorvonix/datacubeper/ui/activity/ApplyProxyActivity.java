@@ -55,7 +55,7 @@ public class ApplyProxyActivity extends AppCompatActivity {
     private boolean isOEM;
     private String provinceName, cityName;
 
-    private List<ProxyBean> tmpList;
+    private List<ProxyBean> proxyBeans;
     private ProxyBean selProxyBean;
 
     /**
@@ -162,7 +162,7 @@ public class ApplyProxyActivity extends AppCompatActivity {
                     RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
                     Map<String, String> map = new HashMap<>();
                     // selProxyBean tracks the spinner's current choice. requestData first sets it
-                    // to index 0 of tmpList.
+                    // to index 0 of proxyBeans.
                     map.put("apply_type", selProxyBean.getKey());
                     // "\\s*" strips all whitespace, so "Li  Ming" becomes "LiMing". The phone
                     // number is sent as typed.
@@ -209,19 +209,19 @@ public class ApplyProxyActivity extends AppCompatActivity {
 
     private void requestData() {
         if (isOEM) {
-            tmpList = new ArrayList<>();
+            proxyBeans = new ArrayList<>();
             // OEM applications offer a single local type with key "2", so no request is made.
-            tmpList.add(new ProxyBean("2", "机构"));
-            if (tmpList.size() > 0)
-                selProxyBean = tmpList.get(0);
-            final ProxyAdapter proxyAdapter = new ProxyAdapter(tmpList);
+            proxyBeans.add(new ProxyBean("2", "机构"));
+            if (proxyBeans.size() > 0)
+                selProxyBean = proxyBeans.get(0);
+            final ProxyAdapter proxyAdapter = new ProxyAdapter(proxyBeans);
             typeSpinner.setAdapter(proxyAdapter);
             typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // position indexes tmpList, which also backs the adapter, so the two must stay
+                    // position indexes proxyBeans, which also backs the adapter, so the two must stay
                     // the same list.
-                    selProxyBean = tmpList.get(position);
+                    selProxyBean = proxyBeans.get(position);
                 }
 
                 @Override
@@ -253,23 +253,23 @@ public class ApplyProxyActivity extends AppCompatActivity {
                         public void onNext(TopBean topBean) {
                             if (topBean.getCode() == 1) {
                                 JSONArray array = topBean.getResponse().optJSONArray("respData");
-                                tmpList = new ArrayList<>();
+                                proxyBeans = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.optJSONObject(i);
                                     // Entries with an empty value are skipped. Spinner positions
-                                    // therefore index the filtered tmpList, not the raw array.
+                                    // therefore index the filtered proxyBeans, not the raw array.
                                     if (!TextUtils.isEmpty(object.optString("value")))
-                                        tmpList.add(new ProxyBean(object.optString("key"), object.optString("value")));
+                                        proxyBeans.add(new ProxyBean(object.optString("key"), object.optString("value")));
                                 }
                                 // An empty list leaves selProxyBean at its earlier value.
-                                if (tmpList.size() > 0)
-                                    selProxyBean = tmpList.get(0);
-                                final ProxyAdapter proxyAdapter = new ProxyAdapter(tmpList);
+                                if (proxyBeans.size() > 0)
+                                    selProxyBean = proxyBeans.get(0);
+                                final ProxyAdapter proxyAdapter = new ProxyAdapter(proxyBeans);
                                 typeSpinner.setAdapter(proxyAdapter);
                                 typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                        selProxyBean = tmpList.get(position);
+                                        selProxyBean = proxyBeans.get(position);
                                     }
 
                                     @Override
