@@ -214,8 +214,7 @@ public class ApplyProxyActivity extends AppCompatActivity {
             proxyBeans.add(new ProxyBean("2", "机构"));
             if (proxyBeans.size() > 0)
                 selProxyBean = proxyBeans.get(0);
-            final ProxyAdapter proxyAdapter = new ProxyAdapter(proxyBeans);
-            typeSpinner.setAdapter(proxyAdapter);
+            typeSpinner.setAdapter(new ProxyAdapter(proxyBeans));
             typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -264,8 +263,7 @@ public class ApplyProxyActivity extends AppCompatActivity {
                                 // An empty list leaves selProxyBean at its earlier value.
                                 if (proxyBeans.size() > 0)
                                     selProxyBean = proxyBeans.get(0);
-                                final ProxyAdapter proxyAdapter = new ProxyAdapter(proxyBeans);
-                                typeSpinner.setAdapter(proxyAdapter);
+                                typeSpinner.setAdapter(new ProxyAdapter(proxyBeans));
                                 typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
