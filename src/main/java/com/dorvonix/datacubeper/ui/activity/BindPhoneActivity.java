@@ -137,7 +137,7 @@ public class BindPhoneActivity extends AppCompatActivity {
         RequestHelper helper = new RequestHelper(false, true, false,
                 new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
         // This is the first of two steps. The code is checked with purpose "register", and only
-        // code 1 goes on to resetPasswordEvent.
+        // code 1 goes on to bindNewPhoneEvent.
         helper.getRequestApi().requestCheckPhoneCode(phoneEdit.getText().toString(), codeEdit.getText().toString(), "register")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -153,7 +153,7 @@ public class BindPhoneActivity extends AppCompatActivity {
                     @Override
                     public void onNext(TopBean topBean) {
                         if (topBean.getCode() == 1){
-                            resetPasswordEvent();
+                            bindNewPhoneEvent();
                         } else {
                             Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -165,7 +165,7 @@ public class BindPhoneActivity extends AppCompatActivity {
      * This is the second step. It sends the bind request for the number currently in phoneEdit and
      * runs only after the code has been verified.
      */
-    private void resetPasswordEvent(){
+    private void bindNewPhoneEvent(){
         if (!StateUtil.isNetworkAvailable()){
             Toast.makeText(BaseApplication.getContext(), "当前没有网络", Toast.LENGTH_SHORT).show();
             return;
