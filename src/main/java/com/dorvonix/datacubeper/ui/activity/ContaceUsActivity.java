@@ -91,10 +91,10 @@ public class ContaceUsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         incrementAdapter = new IncrementAdapter(new IncrementAdapter.IncrementItem() {
             @Override
-            public Integer numberOfItemInSection(Integer integer) {
+            public Integer numberOfItemInSection(Integer section) {
                 // Row count comes from the section's own list; a channel returned with an empty
                 // array gives a header with no rows.
-                return contaceLists.get(integer).getData().size();
+                return contaceLists.get(section).getData().size();
             }
 
             @Override
@@ -128,13 +128,13 @@ public class ContaceUsActivity extends AppCompatActivity {
         });
         incrementAdapter.setIncrementHead(new IncrementAdapter.IncrementHead() {
             @Override
-            public Integer sectionHeadLayoutForSection(Integer integer) {
+            public Integer sectionHeadLayoutForSection(Integer section) {
                 return R.layout.contace_us_recycler_head;
             }
 
             @Override
-            public void willDisplayHead(Integer integer, IncrementHolder holder) {
-                TopBean<ProxyBean> proxyBeans = contaceLists.get(integer);
+            public void willDisplayHead(Integer section, IncrementHolder holder) {
+                TopBean<ProxyBean> proxyBeans = contaceLists.get(section);
                 // The titles and icons are parallel arrays: the index of the title picks the icon.
                 // Reordering one without the other shows the wrong icon, and an unknown title
                 // leaves the image untouched.

@@ -65,7 +65,7 @@ public class DesignPickerActivity extends AppCompatActivity {
         homeBeans.addAll( tmp );
         IncrementAdapter incrementAdapter = new IncrementAdapter( new IncrementAdapter.IncrementItem() {
             @Override
-            public Integer numberOfItemInSection(Integer integer) {
+            public Integer numberOfItemInSection(Integer section) {
                 // Only one section is expected, so the section index is ignored and every row
                 // comes from homeBeans.
                 return homeBeans.size();
