@@ -151,10 +151,10 @@ public class ContaceUsActivity extends AppCompatActivity {
             @Override
             public void didSelectItemIndexPath(IndexPath indexPath) {
                 ProxyBean proxyBean = contaceLists.get(indexPath.getSection()).getData().get(indexPath.getRow());
-                final String pick = contaceLists.get(indexPath.getSection()).getMessage();
+                final String title = contaceLists.get(indexPath.getSection()).getMessage();
                 // Matches the section titles built in requestData; a title outside these three
                 // does nothing on tap.
-                switch (pick) {
+                switch (title) {
                     case "客服电话："://打开拨号界面
                         // Failures such as no dialer being installed are only logged, so the tap
                         // does nothing.
@@ -296,20 +296,20 @@ public class ContaceUsActivity extends AppCompatActivity {
                     // Keys and titles are parallel, and their order sets the section order. A key
                     // that is absent or null in respData is skipped, so a missing channel produces
                     // no section.
-                    String[] arrs = new String[] {"tel","qq","wechat"};
+                    String[] keys = new String[] {"tel","qq","wechat"};
                     String[] titles = new String[] {"客服电话：", "QQ客服：", "微信客服："};
-                    for (int i=0;i<arrs.length;++i) {
-                        if (!respData.isNull( arrs[i] )) {
+                    for (int i=0;i<keys.length;++i) {
+                        if (!respData.isNull( keys[i] )) {
                             TopBean<ProxyBean> proxyBeans = new TopBean<>();
                             proxyBeans.setMessage( titles[i] );
                             List<ProxyBean> proxyBeanList = new ArrayList<>();
-                            JSONArray jsonArray = respData.optJSONArray( arrs[i] );
+                            JSONArray jsonArray = respData.optJSONArray( keys[i] );
                             for (int k=0;k<jsonArray.length();++k) {
-                                JSONObject subJ = jsonArray.optJSONObject( k );
+                                JSONObject entry = jsonArray.optJSONObject( k );
                                 // Each entry holds its value under the same key as its channel,
                                 // for example a "tel" entry reads its own "tel" field. A missing
                                 // or null name becomes "".
-                                proxyBeanList.add( new ProxyBean( "", subJ.optString( arrs[i] ), subJ.isNull( "name" )?"":subJ.optString( "name" ), false ) );
+                                proxyBeanList.add( new ProxyBean( "", entry.optString( keys[i] ), entry.isNull( "name" )?"":entry.optString( "name" ), false ) );
                             }
                             proxyBeans.setData( proxyBeanList );
                             list.add( proxyBeans );
