@@ -263,9 +263,9 @@ public class DesignSureActivity extends AppCompatActivity {
                     for (int i =0;i<planning_list.length();i++){
                         JSONArray details = planning_list.optJSONObject(i).optJSONArray("details");
                         for (int j = 0; j<details.length();j++){
-                            JSONObject optJSONObject = details.optJSONObject(j);
-                            list.add(new DesignBean(false,optJSONObject.optJSONObject("repayment"), DataUtil.getCardBean()));
-                            JSONArray consumption = optJSONObject.optJSONArray("consumption");
+                            JSONObject detail = details.optJSONObject(j);
+                            list.add(new DesignBean(false,detail.optJSONObject("repayment"), DataUtil.getCardBean()));
+                            JSONArray consumption = detail.optJSONArray("consumption");
                             for (int x = 0; x<consumption.length();x++){
                                 list.add(new DesignBean(true,consumption.optJSONObject(x), DataUtil.getCardBean()));
                             }
