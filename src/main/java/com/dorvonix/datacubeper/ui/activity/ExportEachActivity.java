@@ -367,15 +367,15 @@ public class ExportEachActivity extends AppCompatActivity {
 
     //填写图形验证码
     private void imageCodeEvent(String imageUrl) {
-        final View imageView = LayoutInflater.from(this).inflate(R.layout.send_image_layout, null);
+        final View imageCodeView = LayoutInflater.from(this).inflate(R.layout.send_image_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Also run by the submit button's own listener below, so an empty field keeps the dialog open.
         final DialogInterface.OnClickListener submit;
-        builder.setIcon(R.mipmap.ic_launcher).setTitle("请输入图形验证码").setView(imageView)
+        builder.setIcon(R.mipmap.ic_launcher).setTitle("请输入图形验证码").setView(imageCodeView)
                 .setPositiveButton("提交", submit = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TextInputLayout layout = (TextInputLayout) imageView.findViewById(R.id.layout2);
+                        TextInputLayout layout = (TextInputLayout) imageCodeView.findViewById(R.id.layout2);
                         layout.setErrorEnabled(false);
                         if (TextUtils.isEmpty(layout.getEditText().getText())) {
                             layout.setErrorEnabled(true);
@@ -459,12 +459,12 @@ public class ExportEachActivity extends AppCompatActivity {
                 submit.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
             }
         });
-        ImageView show = (ImageView) imageView.findViewById(R.id.show_img);
+        ImageView codeImage = (ImageView) imageCodeView.findViewById(R.id.show_img);
         //加载图形验证码图片
         Picasso.with(this).load(imageUrl)
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
-                .placeholder(show.getDrawable())
-                .into(show, new Callback() {
+                .placeholder(codeImage.getDrawable())
+                .into(codeImage, new Callback() {
                     @Override
                     public void onSuccess() {
 
