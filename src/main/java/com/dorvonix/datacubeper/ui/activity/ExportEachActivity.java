@@ -102,8 +102,8 @@ public class ExportEachActivity extends AppCompatActivity {
         //根据Key类型添加标签
         titleKeys = tabTitleKeys(mBankType);
         tabLayout = (TabLayout) findViewById(R.id.show_tabLayout);
-        for (ExportKeyType bean : titleKeys) {
-            tabLayout.addTab(tabLayout.newTab().setText(ExportKeyType.keyToCall(bean)));
+        for (ExportKeyType keyType : titleKeys) {
+            tabLayout.addTab(tabLayout.newTab().setText(ExportKeyType.keyToCall(keyType)));
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -586,25 +586,25 @@ public class ExportEachActivity extends AppCompatActivity {
         public static ExportBankType transFrom(String string) {
             String[] titles = new String[]{"中国银行", "招商银行", "光大银行", "建设银行", "民生银行", "平安银行",
                     "浦发银行", "兴业银行", "中信银行"};
-            String[] titleLs = new String[]{"中行", "招商", "光大", "建行", "民生", "平安",
+            String[] shortTitles = new String[]{"中行", "招商", "光大", "建行", "民生", "平安",
                     "浦发", "兴业", "中信"};
             int index = -1;
             for (int i = 0; i < titles.length; i++) {
                 // At each index the full name is tried before the short name. For example, "建行"
-                // misses titles[3] but matches titleLs[3] and yields values()[3].
+                // misses titles[3] but matches shortTitles[3] and yields values()[3].
                 if (titles[i].equals(string)) {
                     index = i;
                     break;
                 }
 
-                if (titleLs[i].equals(string)) {
+                if (shortTitles[i].equals(string)) {
                     index = i;
                     break;
                 }
             }
             // Unmatched or null input falls back to the last constant, ExportNotSupport. This only
             // works while ExportNotSupport stays declared last and the first nine constants keep
-            // the order of titles and titleLs.
+            // the order of titles and shortTitles.
             return index == -1 ? values()[values().length - 1] : values()[index];
         }
 
