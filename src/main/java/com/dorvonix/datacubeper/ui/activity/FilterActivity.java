@@ -320,8 +320,7 @@ public class FilterActivity extends AppCompatActivity
                                 selectBean.setSelect(false);
                             }
 
-                            List<BusinessBean> tmpList = topBean.getData();
-                            businessBeans.addAll(tmpList);
+                            businessBeans.addAll(topBean.getData());
 
                             incrementAdapter.notifyAllDataSetChanged();
                         } else
