@@ -46,8 +46,8 @@ public class LockActivity extends AppCompatActivity {
             @Override
             public void onComplete(List<PatternLockView.Dot> pattern) {
                 String password = PatternLockUtils.patternToString(patternLockView,pattern);
-                String tPassword = SaveDataUtil.gainStringDataWithKey("ges");
-                if (TextUtils.equals(password,tPassword)) {
+                String savedPassword = SaveDataUtil.gainStringDataWithKey("ges");
+                if (TextUtils.equals(password,savedPassword)) {
                     finish();
                 }else {
                     stateText.setText("密码错误");
