@@ -79,10 +79,10 @@ public class BillActivity extends AppCompatActivity {
         }
 
         //账单明细
-        BillFragment fragment1 = new BillFragment();
+        BillFragment billFragment = new BillFragment();
         //分期明细
-        BillDetailFragment fragment2 = new BillDetailFragment();
-        Fragment[] fragments = {fragment1, fragment2};
+        BillDetailFragment billDetailFragment = new BillDetailFragment();
+        Fragment[] fragments = {billFragment, billDetailFragment};
         for (int i = 0; i < fragments.length; i++) {
             Bundle bundle = new Bundle();
             // Each fragment's "type" argument is its page index, which matches BillType.value(),
