@@ -110,8 +110,7 @@ public class BillActivity extends AppCompatActivity {
         });
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         List<Fragment> fragmentList = new ArrayList<>(Arrays.asList(fragments));
-        CtPageAdapter adapter = new CtPageAdapter(getSupportFragmentManager(), fragmentList);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new CtPageAdapter(getSupportFragmentManager(), fragmentList));
         // Keeps pages alive up to four positions on either side of the current one, so switching
         // pages does not rebuild fragments.
         viewPager.setOffscreenPageLimit(4);
@@ -285,8 +284,7 @@ public class BillActivity extends AppCompatActivity {
         } else {
             tag = BillDetailFragment.class.getSimpleName();
         }
-        EventBusBean<String> bean = new EventBusBean<>(tag, type.value(), null, false);
-        EventBus.getDefault().post(bean);
+        EventBus.getDefault().post(new EventBusBean<String>(tag, type.value(), null, false));
     }
 
     @Override
