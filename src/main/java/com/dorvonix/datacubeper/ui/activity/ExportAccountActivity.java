@@ -56,12 +56,12 @@ public class ExportAccountActivity extends AppCompatActivity {
         }
 
 
-        HomeBean[] homeBeansOne = new HomeBean[]{
+        HomeBean[] methodBeans = new HomeBean[]{
                 new HomeBean("邮箱导入", R.drawable.icon_account, "绑定账号收取邮箱，一键获取信用卡账单", true),
                 new HomeBean("其它账单", R.drawable.icon_account, "京东白条，车贷，房贷等，轻松管理", true),
                 new HomeBean("手输账单", R.drawable.icon_account, "没有邮箱、网银账单？请用手动输入账单", false)};
 
-        HomeBean[] homeBeansTwo = new HomeBean[]{
+        HomeBean[] bankBeans = new HomeBean[]{
                 new HomeBean("中国银行", R.drawable.bank_icon_zg, "", true),
                 new HomeBean("招商银行", R.drawable.bank_icon_zs, "", true),
                 new HomeBean("光大银行", R.drawable.bank_icon_gd, "", true),
@@ -75,8 +75,8 @@ public class ExportAccountActivity extends AppCompatActivity {
 
         // The add order fixes the section numbers. The Arrays.asList lists are fixed size, so
         // adding or removing a row throws UnsupportedOperationException.
-        exportBeanData.add(Arrays.asList(homeBeansOne));
-        exportBeanData.add(Arrays.asList(homeBeansTwo));
+        exportBeanData.add(Arrays.asList(methodBeans));
+        exportBeanData.add(Arrays.asList(bankBeans));
 
 
         incrementAdapter = new IncrementAdapter(new IncrementAdapter.IncrementItem() {
@@ -141,7 +141,7 @@ public class ExportAccountActivity extends AppCompatActivity {
                 // Only bank rows react to a tap. Import method rows do nothing.
                 if (indexPath.getSection() == 1) {
                     // The bank row index selects the ExportBankType constant at the same position.
-                    // homeBeansTwo must follow the declaration order of values(), and a row past
+                    // bankBeans must follow the declaration order of values(), and a row past
                     // the last constant throws ArrayIndexOutOfBoundsException.
                     ExportEachActivity.actionStart(ExportAccountActivity.this, ExportEachActivity.ExportBankType.values()[indexPath.getRow()]);
                 }
