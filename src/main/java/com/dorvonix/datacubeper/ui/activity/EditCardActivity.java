@@ -123,8 +123,8 @@ public class EditCardActivity extends AppCompatActivity {
         String time = (TimeUtil.toTime("yyyy-MM", periodText.getMess()) / 1000) + "";
 
         //网络请求
-        RequestHelper mRequestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
-        mRequestHelper.getRequestApi().requestEditCard(cardBean.getBankcard_num(), cvvEdit.getText(), bill, repay, time)
+        RequestHelper helper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
+        helper.getRequestApi().requestEditCard(cardBean.getBankcard_num(), cvvEdit.getText(), bill, repay, time)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
