@@ -178,8 +178,7 @@ public class EditCardActivity extends AppCompatActivity {
         gridView.setHorizontalSpacing(1);
         gridView.setVerticalSpacing(1);
         // A transparent selector stops the grid from drawing a pressed highlight.
-        ColorDrawable colorDrawable = new ColorDrawable(0x00FFFFFF);
-        gridView.setSelector(colorDrawable);
+        gridView.setSelector(new ColorDrawable(0x00FFFFFF));
 
         List<Map<String, String>> listData = new ArrayList<>();
         for (int index = 0; index < 30; index++) {
@@ -187,8 +186,7 @@ public class EditCardActivity extends AppCompatActivity {
             map.put("time", String.valueOf(index + 1));
             listData.add(map);
         }
-        SimpleAdapter simpleAdapter = new SimpleAdapter(this, listData, R.layout.center_title_layout, new String[]{"time"}, new int[]{R.id.show_title});
-        gridView.setAdapter(simpleAdapter);
+        gridView.setAdapter(new SimpleAdapter(this, listData, R.layout.center_title_layout, new String[]{"time"}, new int[]{R.id.show_title}));
 
 
         final AlertDialog alertDialog = new AlertDialog.Builder(this)
