@@ -249,8 +249,7 @@ public class ExportEachActivity extends AppCompatActivity {
                                     // Polling pauses until the image code dialog gets a 0000 or
                                     // 0002 reply. Cancelling the dialog leaves the job unpolled.
                                     case "3001":
-                                        String url = bean.getResponse().optJSONObject("respData").optString("code_url");
-                                        imageCodeEvent(url);
+                                        imageCodeEvent(bean.getResponse().optJSONObject("respData").optString("code_url"));
                                         break;
                                 }
                             }
