@@ -66,10 +66,10 @@ public class ExportEachActivity extends AppCompatActivity {
      * The bank type is handed over through DataUtil rather than the intent. onCreate reads
      * whatever was stored last, so it must be set before startActivity.
      */
-    public static void actionStart(Context mContext, ExportBankType bankType) {
-        Intent intent = new Intent(mContext, ExportEachActivity.class);
+    public static void actionStart(Context context, ExportBankType bankType) {
+        Intent intent = new Intent(context, ExportEachActivity.class);
         DataUtil.setExportBankType(bankType);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
