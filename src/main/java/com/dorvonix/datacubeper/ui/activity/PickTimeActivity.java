@@ -164,7 +164,7 @@ public class PickTimeActivity extends AppCompatActivity {
                 List<IncrementModel> typeList = incrementAdapter.getTypePlaceList();
                 // Item cells take 1 of the 7 columns. Section headers and any other types take the
                 // full row.
-                if (typeList.get(position).getType() == 3) {//Item
+                if (typeList.get(position).getType() == IncrementAdapter.TYPE_ITEM) {
                     return 1;
                 } else {
                     return 7;

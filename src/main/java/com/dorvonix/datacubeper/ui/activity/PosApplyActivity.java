@@ -186,7 +186,7 @@ public class PosApplyActivity extends AppCompatActivity {
                                             // opens and this one closes. Any other code only shows
                                             // the server's message.
                                             if(topBean.getCode() == 1) {
-                                                SimpleShowActivity.actionStart(PosApplyActivity.this, 1, "申请开通POS");
+                                                SimpleShowActivity.actionStart(PosApplyActivity.this, SimpleShowActivity.Apply_Audit, "申请开通POS");
                                                 finish();
                                             } else {
                                                 Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();

@@ -192,7 +192,7 @@ public class PosUSettleActivity extends AppCompatActivity {
                         RemindUtil.dismiss();
                         Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                         if (topBean.getCode() == 1) {
-                            PosUStateActivity.actionStart(PosUSettleActivity.this, 0, mess);
+                            PosUStateActivity.actionStart(PosUSettleActivity.this, PosUStateActivity.Pos_U_Wait, mess);
                             finish();
                         }
                     }

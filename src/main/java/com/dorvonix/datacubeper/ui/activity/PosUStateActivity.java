@@ -63,7 +63,7 @@ public class PosUStateActivity extends AppCompatActivity {
         // layout, but only Pos_U_Fail (1) loads the failure note.
         type = getIntent().getIntExtra("type", 0);
         mess = getIntent().getStringExtra("mess");
-        if (type == 0){
+        if (type == Pos_U_Wait){
             setContentView(R.layout.pos_u_tmp);
         }else {
             setContentView(R.layout.pos_u_fail);

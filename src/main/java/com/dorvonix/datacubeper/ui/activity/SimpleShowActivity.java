@@ -286,7 +286,7 @@ public class SimpleShowActivity extends AppCompatActivity implements View.OnClic
                     break;
                 }
                 Intent intent = new Intent(this, PosApplyUploadImageActivity.class);
-                intent.putExtra("type", 6);
+                intent.putExtra("type", PosApplyUploadImageActivity.Image_Head_POS);
                 startActivityForResult(intent, RESULT_CODE_FINISH);
             }
             break;
