@@ -136,7 +136,7 @@ public class TradeCloseActivity extends AppCompatActivity {
 
                 // Bank icon is looked up by bank name; unknown names fall back to bank_other.
                 holder.setImageResource(R.id.show_img, DataUtil.getBankIconMap().containsKey(tradeCardBean.getBankcard_name()) ?
-                        (Integer) DataUtil.getBankIconMap().get(tradeCardBean.getBankcard_name()) : R.drawable.bank_other);
+                        DataUtil.getBankIconMap().get(tradeCardBean.getBankcard_name()) : R.drawable.bank_other);
                 holder.setText(R.id.show_bank, tradeCardBean.getBankcard_name())
                         .setText(R.id.show_num, String.format("[%s]", tradeCardBean.getBankcard_num()));
                 holder.getView(R.id.show_activation).setSelected(tradeCardBean.isIs_restart());
