@@ -47,7 +47,7 @@ public class PosSettleActivity extends AppCompatActivity implements View.OnClick
      * Request code for the branch picker. onActivityResult only accepts results that carry this
      * code.
      */
-    private final int RESELT_CODE = 1001;
+    private final int REQUEST_CODE_BRANCH = 1001;
     private DialogSub dialogSub;
     private String mBranchName;//支行名称
     private String mBankCnaps;//联行号
@@ -276,8 +276,8 @@ public class PosSettleActivity extends AppCompatActivity implements View.OnClick
                 intent.putExtra("bank_name", bankView.mess());
                 intent.putExtra("deposit_province", provinceName);
                 intent.putExtra("deposit_city", cityName);
-                // The chosen branch comes back through onActivityResult with RESELT_CODE.
-                PosSettleActivity.this.startActivityForResult(intent, RESELT_CODE);
+                // The chosen branch comes back through onActivityResult with REQUEST_CODE_BRANCH.
+                PosSettleActivity.this.startActivityForResult(intent, REQUEST_CODE_BRANCH);
                 break;
         }
     }
@@ -289,7 +289,7 @@ public class PosSettleActivity extends AppCompatActivity implements View.OnClick
         // A cancelled picker or a different request code leaves the branch and clearing-number
         // rows untouched.
         if (resultCode == RESULT_OK) {
-            if (requestCode == RESELT_CODE) {
+            if (requestCode == REQUEST_CODE_BRANCH) {
                 mBranchName = data.getStringExtra("bank_name");
                 mBankCnaps =  data.getStringExtra("bank_cnaps");
                 // The branch name and clearing number fill the rows that submit reads as

@@ -44,7 +44,7 @@ import rx.schedulers.Schedulers;
  */
 public class PosUSettleActivity extends AppCompatActivity {
 
-    private static final int RESULT_CODE_BRANCH = 1001;
+    private static final int REQUEST_CODE_BRANCH = 1001;
     private String mess;
     private Input2View numView, bankView, linkView;
     private Input3View locationView, subView, cardView, headView;
@@ -136,7 +136,7 @@ public class PosUSettleActivity extends AppCompatActivity {
                     intent.putExtra("bank_name", bankView.mess());
                     intent.putExtra("deposit_province", provinceName);
                     intent.putExtra("deposit_city", cityName);
-                    startActivityForResult(intent, RESULT_CODE_BRANCH);
+                    startActivityForResult(intent, REQUEST_CODE_BRANCH);
                     break;
                 case R.id.show_card:
                     PosApplyUploadImageActivity.actionStart(PosUSettleActivity.this, PosApplyUploadImageActivity.Image_Card_New);
@@ -202,7 +202,7 @@ public class PosUSettleActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == RESULT_CODE_BRANCH) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_BRANCH) {
             subView.setMess(data.getStringExtra("bank_name"));
             linkView.setMess(data.getStringExtra("bank_cnaps"));
         }

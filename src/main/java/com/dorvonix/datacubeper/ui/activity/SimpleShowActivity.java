@@ -58,7 +58,7 @@ public class SimpleShowActivity extends AppCompatActivity implements View.OnClic
      * This is used as the request code for the photo upload screen, and onActivityResult matches
      * on it.
      */
-    private final int RESULT_CODE_FINISH = 1001;
+    private final int REQUEST_CODE_UPLOAD = 1001;
 
     private int type;
     private String title;
@@ -268,7 +268,7 @@ public class SimpleShowActivity extends AppCompatActivity implements View.OnClic
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == RESULT_CODE_FINISH) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_UPLOAD) {
             this.type = Apply_Image_Submit;
             initBasicData();
         }
@@ -287,7 +287,7 @@ public class SimpleShowActivity extends AppCompatActivity implements View.OnClic
                 }
                 Intent intent = new Intent(this, PosApplyUploadImageActivity.class);
                 intent.putExtra("type", PosApplyUploadImageActivity.Image_Head_POS);
-                startActivityForResult(intent, RESULT_CODE_FINISH);
+                startActivityForResult(intent, REQUEST_CODE_UPLOAD);
             }
             break;
         }
