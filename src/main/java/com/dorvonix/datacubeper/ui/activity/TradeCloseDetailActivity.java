@@ -189,62 +189,62 @@ public class TradeCloseDetailActivity extends AppCompatActivity {
 
     private void setDataWithBean(DesignFailBean bean, IncrementHolder holder) {
         String state = "";
-        int colorStr = getResources().getColor(R.color.colorPrimary);
+        int color = getResources().getColor(R.color.colorPrimary);
         // An operation code outside "0" to "8" leaves the state text empty and the color at
         // colorPrimary. A null code throws, because switching on a String dereferences it.
         switch (bean.getOperation()) {
             //未操作
             case "0": {
                 state = "未操作";
-                colorStr = getResources().getColor(R.color.colorPrimary);
+                color = getResources().getColor(R.color.colorPrimary);
                 break;
             }
             //已操作
             case "1": {
                 state = "已操作";
-                colorStr = getResources().getColor(R.color.color_normal);
+                color = getResources().getColor(R.color.color_normal);
                 break;
             }
             //提现成功
             case "2": {
                 state = "提现成功";
-                colorStr = getResources().getColor(R.color.color_normal);
+                color = getResources().getColor(R.color.color_normal);
                 break;
             }
             //代付受理
             case "3": {
                 state = "正在受理(代付)";
-                colorStr = getResources().getColor(R.color.colorPrimary);
+                color = getResources().getColor(R.color.colorPrimary);
                 break;
             }
             //受理成功(代付)
             case "4": {
                 state = "受理成功(代付)";
-                colorStr = getResources().getColor(R.color.color_normal);
+                color = getResources().getColor(R.color.color_normal);
                 break;
             }
             //受理失败(代付)
             case "5": {
                 state = "受理失败(代付)";
-                colorStr = getResources().getColor(R.color.color_unusual);
+                color = getResources().getColor(R.color.color_unusual);
                 break;
             }
             //交易失败
             case "6": {
                 state = "交易失败";
-                colorStr = getResources().getColor(R.color.color_unusual);
+                color = getResources().getColor(R.color.color_unusual);
                 break;
             }
             //交易关闭
             case "7": {
                 state = "交易关闭";
-                colorStr = getResources().getColor(R.color.color_unusual);
+                color = getResources().getColor(R.color.color_unusual);
                 break;
             }
             //交易处理中
             case "8": {
                 state = "交易处理中";
-                colorStr = getResources().getColor(R.color.colorPrimary);
+                color = getResources().getColor(R.color.colorPrimary);
                 break;
             }
         }
@@ -252,7 +252,7 @@ public class TradeCloseDetailActivity extends AppCompatActivity {
         String time = TimeUtil.format("HH:mm yyyy-MM-dd", bean.getDate());
 
         holder.setText(R.id.show_state, state);
-        ((TextView) holder.getView(R.id.show_state)).setTextColor(colorStr);
+        ((TextView) holder.getView(R.id.show_state)).setTextColor(color);
         // The store field is hidden for every row, whichever branch runs below.
         holder.getView(R.id.show_store).setVisibility(View.GONE);
         //交易类型
