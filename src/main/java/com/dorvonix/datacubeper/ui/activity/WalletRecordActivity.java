@@ -219,7 +219,7 @@ public class WalletRecordActivity extends AppCompatActivity {
     //将数据按月份分开
     private List<TopBean<TransBean>> divideBillData(List<TransBean> list) {
         List<TopBean<TransBean>> sumData = new ArrayList<>();
-        float btmp_bill_radio;
+        float amount;
         // The TreeSet drops duplicate month keys and sorts them in ascending order. Reversing the
         // list puts the latest month first: keys {A < B} become [B, A].
         TreeSet<Long> treeSet = new TreeSet<>();
@@ -241,14 +241,14 @@ public class WalletRecordActivity extends AppCompatActivity {
                 // exactly one section.
                 if (list.get(j).getTimeMess() == little_time) {
                     transBeanList.add(list.get(j));
-                    btmp_bill_radio = list.get(j).getAmountNum();
+                    amount = list.get(j).getAmountNum();
                     // Positive amounts add to "back". Zero and negative amounts add to "pay", so
                     // "pay" is a sum of negative values. Example: 12.5, -3 and -4.25 give back
                     // "12.50" and pay "-7.25".
-                    if (btmp_bill_radio > 0) {
-                        sumBack += btmp_bill_radio;
+                    if (amount > 0) {
+                        sumBack += amount;
                     } else {
-                        sumPay += btmp_bill_radio;
+                        sumPay += amount;
                     }
                 }
             }
