@@ -203,9 +203,9 @@ public class TransRecordActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAcceptEvent(EventBusBean<Map<String, String>> eventBusBean) {
         // Only events addressed to this class name with type 0 trigger a reload.
-        boolean isRechargeEvent = TransRecordActivity.class.getName().equals(eventBusBean.getCla()) &&
+        boolean isRangeEvent = TransRecordActivity.class.getName().equals(eventBusBean.getCla()) &&
                 eventBusBean.getType() == 0;
-        if (isRechargeEvent) {
+        if (isRangeEvent) {
             Map<String, String> param = eventBusBean.getObject();
             // Starts again from page 1 of the given range; its result replaces the records held.
             startTime = param.get("start");
@@ -215,14 +215,14 @@ public class TransRecordActivity extends AppCompatActivity {
         }
     }
 
-    private void requestData(String start, String end, int p) {
+    private void requestData(String start, String end, int page) {
         String types[] = {"wallet", "commission", "fenruns"};
         // A type outside 0..2 throws ArrayIndexOutOfBoundsException here.
         String type = types[DataUtil.getType()];
         RequestHelper helper = new RequestHelper(new SpecialConverterFactory(
                 SpecialConverterFactory.ConverterType.Converter_Trans,
                 TransBean.class));
-        helper.getRequestApi().requestPDList(start, end, type, p + "")
+        helper.getRequestApi().requestPDList(start, end, type, page + "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopBean>() {
@@ -234,7 +234,7 @@ public class TransRecordActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         // A failed next page is asked for again by the next load-more.
-                        if (p > 1 && p == currentPage) {
+                        if (page > 1 && page == currentPage) {
                             currentPage--;
                         }
                         Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
@@ -252,13 +252,13 @@ public class TransRecordActivity extends AppCompatActivity {
                             // Records accumulate: a next page goes after everything loaded before,
                             // and the whole list is regrouped; page 1 starts afresh. Example: pages
                             // of 10 and 8 records give 18 records spread over rebuilt sections.
-                            if (p > 1) {
+                            if (page > 1) {
                                 tmpList.addAll(0, beforeTmpList);
                             }
                             transBeanData = divideBillData(tmpList);
                             beforeTmpList = tmpList;
                             incrementAdapter.notifyAllDataSetChanged();
-                        } else if (p > 1 && p == currentPage) {
+                        } else if (page > 1 && page == currentPage) {
                             currentPage--;
                         }
                         // This also runs after a failed code, so the no-data image appears
@@ -326,9 +326,9 @@ public class TransRecordActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The withdraw item appears only for the commission and fenruns types.
         if (DataUtil.getType() != Type_Wallet) {
-            MenuItem one = menu.add(1, Button_WithDraw, 2, "提现");
-            one.setIcon(R.drawable.icon_withdraw_white);
-            one.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItem withdrawItem = menu.add(1, Button_WithDraw, 2, "提现");
+            withdrawItem.setIcon(R.drawable.icon_withdraw_white);
+            withdrawItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return super.onCreateOptionsMenu(menu);
     }
