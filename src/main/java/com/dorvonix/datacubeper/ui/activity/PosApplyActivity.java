@@ -337,10 +337,10 @@ public class PosApplyActivity extends AppCompatActivity {
     }
 
     //所有字段都不为空时才算填写完成
-    private boolean finishInput(JSONObject object, String... mess) {
+    private boolean finishInput(JSONObject object, String... keys) {
         boolean finish = true;
-        for(int index = 0; index < mess.length; index++) {
-            String each = object.isNull(mess[index]) ? "" : object.optString(mess[index]);
+        for(int index = 0; index < keys.length; index++) {
+            String each = object.isNull(keys[index]) ? "" : object.optString(keys[index]);
             if(TextUtils.isEmpty(each)) {
                 finish = false;
                 break;
