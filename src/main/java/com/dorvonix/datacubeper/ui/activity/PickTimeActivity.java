@@ -243,8 +243,8 @@ public class PickTimeActivity extends AppCompatActivity {
             }
 
             //添加先前0000/00/00  星期一开始 周日结束
-            int otherIndex = tmpList.get(0).getWeekDay() - 1;
-            for (int other = 0; other < otherIndex; other++) {
+            int paddingCount = tmpList.get(0).getWeekDay() - 1;
+            for (int pad = 0; pad < paddingCount; pad++) {
                 tmpList.add(0, new PickTimeBean(0));
             }
 
