@@ -164,7 +164,7 @@ public class PickTimeActivity extends AppCompatActivity {
                 List<IncrementModel> typeList = incrementAdapter.getTypePlaceList();
                 // Item cells take 1 of the 7 columns. Section headers and any other types take the
                 // full row.
-                if (typeList.get(position).getType() == 3) {//Item
+                if (typeList.get(position).getType() == IncrementAdapter.TYPE_ITEM) {
                     return 1;
                 } else {
                     return 7;
@@ -243,8 +243,8 @@ public class PickTimeActivity extends AppCompatActivity {
             }
 
             //添加先前0000/00/00  星期一开始 周日结束
-            int otherIndex = tmpList.get(0).getWeekDay() - 1;
-            for (int other = 0; other < otherIndex; other++) {
+            int paddingCount = tmpList.get(0).getWeekDay() - 1;
+            for (int pad = 0; pad < paddingCount; pad++) {
                 tmpList.add(0, new PickTimeBean(0));
             }
 

@@ -186,7 +186,7 @@ public class PosApplyActivity extends AppCompatActivity {
                                             // opens and this one closes. Any other code only shows
                                             // the server's message.
                                             if(topBean.getCode() == 1) {
-                                                SimpleShowActivity.actionStart(PosApplyActivity.this, 1, "申请开通POS");
+                                                SimpleShowActivity.actionStart(PosApplyActivity.this, SimpleShowActivity.Apply_Audit, "申请开通POS");
                                                 finish();
                                             } else {
                                                 Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
@@ -337,10 +337,10 @@ public class PosApplyActivity extends AppCompatActivity {
     }
 
     //所有字段都不为空时才算填写完成
-    private boolean finishInput(JSONObject object, String... mess) {
+    private boolean finishInput(JSONObject object, String... keys) {
         boolean finish = true;
-        for(int index = 0; index < mess.length; index++) {
-            String each = object.isNull(mess[index]) ? "" : object.optString(mess[index]);
+        for(int index = 0; index < keys.length; index++) {
+            String each = object.isNull(keys[index]) ? "" : object.optString(keys[index]);
             if(TextUtils.isEmpty(each)) {
                 finish = false;
                 break;
