@@ -315,7 +315,7 @@ public class AccountFragment extends TakePhotoFragment {
 
                 // Banks missing from the icon map fall back to bank_other. Empty repay and
                 // fix-line strings are shown as "-".
-                holder.setImageResource(R.id.imageView3, DataUtil.getBankIconMap().containsKey(item.getBankcard_name()) ? (Integer) DataUtil.getBankIconMap().get(item.getBankcard_name()) : R.drawable.bank_other)
+                holder.setImageResource(R.id.imageView3, DataUtil.getBankIconMap().containsKey(item.getBankcard_name()) ? DataUtil.getBankIconMap().get(item.getBankcard_name()) : R.drawable.bank_other)
                         //尾号
                         .setText(R.id.show_mess, " [" + tmpEndStr + "]")
                         .setText(R.id.show_cover, item.isUnfolded() ? "收起" : "展开")

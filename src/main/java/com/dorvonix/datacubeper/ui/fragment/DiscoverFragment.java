@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.ct.incrementadapter.IncrementAdapter;
 import com.ct.incrementadapter.IncrementDecoration;
 import com.ct.incrementadapter.IncrementHolder;
-import com.ct.incrementadapter.IncrementModel;
 import com.ct.incrementadapter.IndexPath;
 import com.ct.incrementadapter.NoDoubleClickListener;
 import com.dorvonix.datacubeper.R;
@@ -168,7 +167,7 @@ public class DiscoverFragment extends Fragment {
                 Integer spanSize = 3;
                 // Type 3 items take 1 of the 3 spans, so they sit three to a row. Every other
                 // entry, headers included, spans the full row.
-                if (((IncrementModel) incrementAdapter.getTypePlaceList().get(position)).getType() == 3) {
+                if (incrementAdapter.getTypePlaceList().get(position).getType() == 3) {
                     spanSize = 1;
                 }
                 return spanSize;

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.ct.incrementadapter.IncrementAdapter;
 import com.ct.incrementadapter.IncrementHolder;
-import com.ct.incrementadapter.IncrementModel;
 import com.ct.incrementadapter.IndexPath;
 import com.ct.incrementadapter.NoDoubleClickListener;
 import com.youth.banner.Banner;
@@ -218,7 +217,7 @@ public class Home1Fragment extends Fragment {
                 Integer spanSize = 4;
                 // The position indexes the adapter's type list, which includes head and foot
                 // entries. It is not a row in homeBeanData.
-                if (((IncrementModel) incrementAdapter.getTypePlaceList().get(position)).getType() == 3) {
+                if (incrementAdapter.getTypePlaceList().get(position).getType() == 3) {
                     spanSize = 1;
                 }
 

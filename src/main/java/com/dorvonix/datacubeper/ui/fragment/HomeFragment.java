@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.ct.incrementadapter.IncrementAdapter;
 import com.ct.incrementadapter.IncrementDecoration;
 import com.ct.incrementadapter.IncrementHolder;
-import com.ct.incrementadapter.IncrementModel;
 import com.ct.incrementadapter.IndexPath;
 import com.ct.incrementadapter.NoDoubleClickListener;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -340,9 +339,9 @@ public class HomeFragment extends Fragment
                 // three per row in section 0, 6 gives two in section 1, and 3 gives four in
                 // section 2. Entries not of type 3 keep the full 12 and fill a whole row.
                 Integer spanSize = 12;
-                if (((IncrementModel) incrementAdapter.getTypePlaceList().get(position)).getType() == 3)
+                if (incrementAdapter.getTypePlaceList().get(position).getType() == 3)
                 {
-                    switch (((IncrementModel) incrementAdapter.getTypePlaceList().get(position)).getIndexPath().getSection())
+                    switch (incrementAdapter.getTypePlaceList().get(position).getIndexPath().getSection())
                     {
                         case 0:
                             spanSize = 4;

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ct.incrementadapter.IncrementAdapter;
 import com.ct.incrementadapter.IncrementHolder;
-import com.ct.incrementadapter.IncrementModel;
 import com.ct.incrementadapter.IndexPath;
 import com.ct.incrementadapter.NoDoubleClickListener;
 import com.dorvonix.datacubeper.R;
@@ -169,7 +168,7 @@ public class RechargeFragment extends Fragment {
                 // Items (type 3) take one of the 3 spans, giving three amounts per row. Head and
                 // foot take all 3 spans and fill a row each. Six amounts therefore form two rows
                 // of three.
-                return ((IncrementModel) incrementAdapter.getTypePlaceList().get(position)).getType() == 3 ? 1 : 3;
+                return incrementAdapter.getTypePlaceList().get(position).getType() == 3 ? 1 : 3;
             }
         });
 
