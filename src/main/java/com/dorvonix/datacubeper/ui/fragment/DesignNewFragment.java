@@ -134,8 +134,7 @@ public class DesignNewFragment extends Fragment {
           SwipeMenuItem addItem = new SwipeMenuItem(getActivity()).setText("删除");
           addItem.setTextSize(16);
           addItem.setWidth(width);
-          // -1 is the MATCH_PARENT height described above.
-          addItem.setHeight(-1);
+          addItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
           addItem.setBackgroundColor(Color.parseColor("#FF0000"));
           addItem.setTextColor(Color.parseColor("#FFFFFF"));
           swipeRightMenu.addMenuItem(addItem); // 在Item右侧添加一个菜单。

@@ -142,7 +142,7 @@ public class Home1Fragment extends Fragment {
                     @Override
                     protected void onNoDoubleClick(View v) {
 
-                        TransRecordActivity.actionStart(getActivity(), 2);
+                        TransRecordActivity.actionStart(getActivity(), TransRecordActivity.Type_Fenruns);
                     }
                 });
 
@@ -373,41 +373,41 @@ public class Home1Fragment extends Fragment {
                                     showDialog(getActivity(), "请先升级落地POS", true);
                                     break;
                                 case 1:
-                                    SimpleShowActivity.actionStart(context, 1, "申请开通POS");
+                                    SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Audit, "申请开通POS");
                                     break;
                                 case 2:
-                                    SimpleShowActivity.actionStart(context, 8, "申请开通POS");
+                                    SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Data_Success, "申请开通POS");
                                     break;
                                 case 3:
-                                    SimpleShowActivity.actionStart(context, 7, "申请开通POS");
+                                    SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Data_Fail, "申请开通POS");
                                     break;
                                 case 4:
                                     Toast.makeText(BaseApplication.getContext(), "审核关闭，不允许申请",
                                             Toast.LENGTH_SHORT).show();
                                     break;
                                 case 5:
-                                    SimpleShowActivity.actionStart(context, 2, "申请开通POS");
+                                    SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Mail, "申请开通POS");
                                     break;
                                 case 6:
-                                    SimpleShowActivity.actionStart(context, 4, "申请开通POS");
+                                    SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Image_Submit, "申请开通POS");
                                     break;
                                 case 7:
-                                    SimpleShowActivity.actionStart(context, 6, "申请开通POS");
+                                    SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_POS_Success, "申请开通POS");
                                     break;
                                 case 61:
-                                    SimpleShowActivity.actionStart(context, 6, "申请开通POS");
+                                    SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_POS_Success, "申请开通POS");
                                     break;
                                 case 62:
                                     // Status 62 shows the server's tua_content text rather than a
                                     // fixed title. The extras are set by hand with keys "type" and
                                     // "message".
                                     Intent intent = new Intent(context, SimpleShowActivity.class);
-                                    intent.putExtra("type", 5);
+                                    intent.putExtra("type", SimpleShowActivity.Apply_Image_Fail);
                                     intent.putExtra("message", topBean.getResponse().optJSONObject("respData").optString("tua_content"));
                                     context.startActivity(intent);
                             break;
                                 default:
-                                    SimpleShowActivity.actionStart(context, 3, "申请开通POS");
+                                    SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Finish, "申请开通POS");
 
                             }
 

@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment
                 if (indexPath.getSection() == 1 && indexPath.getRow() == 1)
                 {
                     //本月分润
-                    TransRecordActivity.actionStart(getActivity(), 2);
+                    TransRecordActivity.actionStart(getActivity(), TransRecordActivity.Type_Fenruns);
                 }
 
                 if (indexPath.getSection() == 2)

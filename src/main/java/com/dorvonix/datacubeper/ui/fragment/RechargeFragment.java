@@ -231,7 +231,7 @@ public class RechargeFragment extends Fragment {
                     // are several, the last one wins.
                     switch (phone_type) {
 
-                        case 2:
+                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                             phoneResult = phoneNumber;
                             break;
 

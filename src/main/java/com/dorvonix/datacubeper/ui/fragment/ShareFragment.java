@@ -181,13 +181,13 @@ public class ShareFragment extends Fragment {
         contentView.findViewById(R.id.show_reward).setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                TransRecordActivity.actionStart(getActivity(), 1);
+                TransRecordActivity.actionStart(getActivity(), TransRecordActivity.Type_Commission);
             }
         });
         contentView.findViewById(R.id.show_sub_run).setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                TransRecordActivity.actionStart(getActivity(), 2);
+                TransRecordActivity.actionStart(getActivity(), TransRecordActivity.Type_Fenruns);
             }
         });
     }
