@@ -253,8 +253,7 @@ public class AccountFragment extends TakePhotoFragment {
 
         //添加Recycler
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.show_recycler);
-        LinearLayoutManager tmpManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(tmpManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         incrementAdapter = new IncrementAdapter(new IncrementAdapter.IncrementItem() {
             @Override
             public Integer numberOfItemInSection(Integer section) {

@@ -99,8 +99,7 @@ public class DesignFragment extends Fragment {
 
             @Override
             public void willDisplayItem(IndexPath indexPath, IncrementHolder holder) {
-                DesignBean bean = designBeanData.getData().get(indexPath.getRow());
-                setDataWithBean(bean, holder);
+                setDataWithBean(designBeanData.getData().get(indexPath.getRow()), holder);
             }
         });
         recyclerView.setAdapter(incrementAdapter);

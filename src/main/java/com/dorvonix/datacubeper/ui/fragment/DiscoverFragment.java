@@ -98,8 +98,7 @@ public class DiscoverFragment extends Fragment {
             bean.setMessage(titleGroup[first]);
             List<HomeBean> homeBeen = new ArrayList<>();
             for (int second = 0; second < titleArr[first].length; second++) {
-                HomeBean newBean = new HomeBean(titleArr[first][second], imageArr[first][second], "-");
-                homeBeen.add(newBean);
+                homeBeen.add(new HomeBean(titleArr[first][second], imageArr[first][second], "-"));
             }
             bean.setData(homeBeen);
             disBeanData.add(bean);

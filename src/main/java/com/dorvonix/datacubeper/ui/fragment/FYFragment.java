@@ -222,8 +222,7 @@ public class FYFragment extends Fragment{
         // three sections in the order 8, 5, 3.
         TreeSet<Long> times = new TreeSet<>();
         for (int i = 0; i < listData.size(); i++) {
-            WithDrawBean bean = listData.get(i);
-            times.add(bean.getTimeMess());
+            times.add(listData.get(i).getTimeMess());
         }
         List<Long> timeddList = new ArrayList<>();
         timeddList.addAll(times);

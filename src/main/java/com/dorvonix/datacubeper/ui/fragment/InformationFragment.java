@@ -159,8 +159,7 @@ public class InformationFragment extends Fragment {
         param.put("page", String.valueOf(countPage));
 
 
-        SpecialConverterFactory factory = new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single);
-        RequestHelper requestHelper = new RequestHelper(factory);
+        RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
         subscription = requestHelper.getRequestApi().requestInformation(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -145,8 +145,7 @@ public class NewsFragment extends Fragment {
         // the local table below.
         param.put("notice_type", type == 0 ? "01" : "02");
 
-        SpecialConverterFactory factory = new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Trans, NewsBean.class);
-        RequestHelper requestHelper = new RequestHelper(factory);
+        RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Trans, NewsBean.class));
         requestHelper.getRequestApi().requestCommon(getString(R.string.slink_data_news_list), param).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopBean>() {
             @Override
             public void onCompleted() {

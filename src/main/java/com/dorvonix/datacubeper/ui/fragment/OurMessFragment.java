@@ -91,8 +91,7 @@ public class OurMessFragment extends TakePhotoFragment {
      * pick overwrites the previous avatar file.
      */
     private File getImageFile(){
-        File file=new File(Environment.getExternalStorageDirectory(), "avatar.png");
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), "avatar.png");
     }
 
     private void upLoadImageEvent(){

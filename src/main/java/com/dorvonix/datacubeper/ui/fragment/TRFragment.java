@@ -150,9 +150,7 @@ public class TRFragment extends Fragment {
 		// ArrayIndexOutOfBoundsException.
 		String []types = {"wallet","commission","fenruns"};
 		String type = types[DataUtil.getType()];
-		SpecialConverterFactory.ConverterType converterType = SpecialConverterFactory.ConverterType.Converter_Trans;
-		Class<?> dataType = TransBean.class;
-		RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(converterType,dataType));
+		RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Trans,TransBean.class));
 		// Begin and end times are empty, the page number is sent as a string, and the page size is
 		// 20.
 		requestHelper.getRequestApi().requestPDList("", "", type, currentPage + "","20")

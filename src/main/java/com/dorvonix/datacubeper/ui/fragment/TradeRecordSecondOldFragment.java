@@ -168,9 +168,7 @@ public class TradeRecordSecondOldFragment extends Fragment {
 		// recordType must be 0 to 3 here, or the lookup throws ArrayIndexOutOfBoundsException.
 		String[] types = {"wallet", "commission", "fenruns", "fenruns_pos"};
 		String type = types[recordType];
-		SpecialConverterFactory.ConverterType converterType = SpecialConverterFactory.ConverterType.Converter_Trans;
-		Class<?> dataType = TransBean.class;
-		RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(converterType, dataType));
+		RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Trans, TransBean.class));
 		// The page size is 20; the page number is sent as a string.
 		requestHelper.getRequestApi().requestPDList(startTime, endTime, type, pageNum + "", "20")
 				.subscribeOn(Schedulers.io())

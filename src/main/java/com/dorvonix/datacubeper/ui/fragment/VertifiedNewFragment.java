@@ -330,8 +330,7 @@ public class VertifiedNewFragment extends TakePhotoFragment {
      */
     private File getImageFile(boolean isPosition) {
         String fileName = isPosition ? "position.png" : "negative.png";
-        File file = new File(getActivity().getFilesDir(), fileName);
-        return file;
+        return new File(getActivity().getFilesDir(), fileName);
     }
 
     /**
