@@ -84,10 +84,10 @@ public class BillFragment extends Fragment {
         showRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         incrementAdapter = new IncrementAdapter(new IncrementAdapter.IncrementItem() {
             @Override
-            public Integer numberOfItemInSection(Integer integer) {
+            public Integer numberOfItemInSection(Integer section) {
                 // A folded section reports zero rows, so only its header is shown.
                 // didSelectHeadInSection flips the flag.
-                return billBeanData.getData().get(integer).isUnfold() ? billBeanData.getData().get(integer).getData().size() : 0;
+                return billBeanData.getData().get(section).isUnfold() ? billBeanData.getData().get(section).getData().size() : 0;
             }
 
             @Override
@@ -216,17 +216,17 @@ public class BillFragment extends Fragment {
         });
         incrementAdapter.setIncrementHead(new IncrementAdapter.IncrementHead() {
             @Override
-            public Integer sectionHeadLayoutForSection(Integer integer) {
+            public Integer sectionHeadLayoutForSection(Integer section) {
                 return R.layout.bill_recycler_head;
             }
 
             @Override
-            public void willDisplayHead(Integer integer, IncrementHolder incrementHolder) {
-                TopBean<BillBean> billBeanTopBean = billBeanData.getData().get(integer);
+            public void willDisplayHead(Integer section, IncrementHolder incrementHolder) {
+                TopBean<BillBean> billBeanTopBean = billBeanData.getData().get(section);
                 incrementHolder.setImageResource(R.id.show_img, billBeanTopBean.isUnfold() ? R.drawable.icon_drop : R.drawable.icon_pull);
                 // Section 0 is the unbilled period that requestData places first. Its range runs a
                 // full month from the card's bill day, e.g. a start of 03-15 shows "03-15至04-15".
-                if (integer == 0) {
+                if (section == 0) {
                         ((TextView)incrementHolder.getView(R.id.show_mess)).setTextColor(getResources().getColor(R.color.color_pay));
                     Calendar calendar = TimeUtil.evaClearTime(billBeanTopBean.getTime());
                     calendar.add(Calendar.MONTH,1);
@@ -248,10 +248,10 @@ public class BillFragment extends Fragment {
         });
         incrementAdapter.setIncrementHeadSelect(new IncrementAdapter.IncrementHeadSelect() {
             @Override
-            public void didSelectHeadInSection(Integer integer) {
+            public void didSelectHeadInSection(Integer section) {
                 // The whole adapter is refreshed because a section's row count changes from zero
                 // to its full size, or back.
-                billBeanData.getData().get(integer).setUnfold(!billBeanData.getData().get(integer).isUnfold());
+                billBeanData.getData().get(section).setUnfold(!billBeanData.getData().get(section).isUnfold());
                 incrementAdapter.notifyAllDataSetChanged();
             }
         });
@@ -359,12 +359,12 @@ public class BillFragment extends Fragment {
             TopBean<BillBean> topBean = new TopBean<>();
             // This is a primitive long, so the == below compares values even when
             // getCurrentListDate returns a Long.
-            long LitterTime = time.get(i);
-            topBean.setTime(LitterTime);
+            long date = time.get(i);
+            topBean.setTime(date);
             List<BillBean> tmp = new ArrayList<>();
             // Each date scans the whole list. Bills keep their original order within a section.
             for (int m = 0; m < list.size(); m++) {
-                if (list.get(m).getCurrentListDate() == LitterTime) {
+                if (list.get(m).getCurrentListDate() == date) {
                     tmp.add(list.get(m));
                 }
             }
