@@ -224,24 +224,24 @@ public class FYFragment extends Fragment{
         for (int i = 0; i < listData.size(); i++) {
             times.add(listData.get(i).getTimeMess());
         }
-        List<Long> timeddList = new ArrayList<>();
-        timeddList.addAll(times);
-        Collections.reverse(timeddList);
-        for (int i = 0; i < timeddList.size(); i++) {
-            TopBean<WithDrawBean> transBeanTopBean = new TopBean<>();
-            long little_time = timeddList.get(i);
-            transBeanTopBean.setTime(little_time);
-            List<WithDrawBean> transBeanList = new ArrayList<>();
+        List<Long> timeList = new ArrayList<>();
+        timeList.addAll(times);
+        Collections.reverse(timeList);
+        for (int i = 0; i < timeList.size(); i++) {
+            TopBean<WithDrawBean> topBean = new TopBean<>();
+            long time = timeList.get(i);
+            topBean.setTime(time);
+            List<WithDrawBean> withDrawBeanList = new ArrayList<>();
             // Every item is rescanned for each distinct time, so the work grows with sections ×
             // items. Items keep their input order inside a section. An empty input gives an empty
             // result.
             for (int j = 0; j < listData.size(); j++) {
-                if (listData.get(j).getTimeMess() == little_time) {
-                    transBeanList.add(listData.get(j));
+                if (listData.get(j).getTimeMess() == time) {
+                    withDrawBeanList.add(listData.get(j));
                 }
             }
-            transBeanTopBean.setData(transBeanList);
-            sumData.add(transBeanTopBean);
+            topBean.setData(withDrawBeanList);
+            sumData.add(topBean);
         }
         return sumData;
     }
