@@ -82,7 +82,7 @@ public class DesignNewFragment extends Fragment {
   /**
    * Page size sent as "num".
    */
-  private int mPageNum = 30;
+  private int mPageSize = 30;
   private final int RESULT_CODE =  10001;
   public DesignNewFragment() {
   }
@@ -131,13 +131,13 @@ public class DesignNewFragment extends Fragment {
           // 1. MATCH_PARENT 自适应高度，保持和内容一样高；也可以指定菜单具体高度，也可以用WRAP_CONTENT。
           // 2. 指定具体的高，比如80;
           // 3. WRAP_CONTENT，自身高度，不推荐;
-          SwipeMenuItem addItem = new SwipeMenuItem(getActivity()).setText("删除");
-          addItem.setTextSize(16);
-          addItem.setWidth(width);
-          addItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-          addItem.setBackgroundColor(Color.parseColor("#FF0000"));
-          addItem.setTextColor(Color.parseColor("#FFFFFF"));
-          swipeRightMenu.addMenuItem(addItem); // 在Item右侧添加一个菜单。
+          SwipeMenuItem deleteMenuItem = new SwipeMenuItem(getActivity()).setText("删除");
+          deleteMenuItem.setTextSize(16);
+          deleteMenuItem.setWidth(width);
+          deleteMenuItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+          deleteMenuItem.setBackgroundColor(Color.parseColor("#FF0000"));
+          deleteMenuItem.setTextColor(Color.parseColor("#FFFFFF"));
+          swipeRightMenu.addMenuItem(deleteMenuItem); // 在Item右侧添加一个菜单。
         }
       }
     };
@@ -215,10 +215,10 @@ public class DesignNewFragment extends Fragment {
    */
   private void setTag(DesignBean bean) {
     //type -> xiaofei/huankuan
-    boolean isTagberhuan = bean.getDone_type().equals("huankuan") && bean.getOperation().equals("0") && bean.getIs_pos().equals("11");
+    boolean isTaggable = bean.getDone_type().equals("huankuan") && bean.getOperation().equals("0") && bean.getIs_pos().equals("11");
     // The dialog appears only for an unhandled POS repayment, and only when the network is up.
     // Otherwise the tap does nothing.
-    if (isTagberhuan) {
+    if (isTaggable) {
       if (StateUtil.isNetworkAvailable()) {
         new AlertDialog.Builder(getActivity()).setTitle("标记交易成功").setMessage("如此次笔交易已经还款成功，请进行标记交易成功").setPositiveButton("标记", new DialogInterface.OnClickListener() {
           @Override
@@ -423,7 +423,7 @@ public class DesignNewFragment extends Fragment {
       currentPage = 1;
     }
     Map<String, String> param = new HashMap<>();
-    param.put("num", "" + mPageNum);
+    param.put("num", "" + mPageSize);
     param.put("page", "" + currentPage);
     if (indexType == 0) {
       param.put("is_pos", "10");
@@ -468,7 +468,7 @@ public class DesignNewFragment extends Fragment {
           // the page just loaded is not the last. This is checked before currentPage is
           // incremented. With count_page 3: page 1 and page 2 call loadMoreComplete, and page 3
           // matches sumPage, so loadMoreEnd is called.
-          if (designBeans.size() >= mPageNum && currentPage != sumPage) {
+          if (designBeans.size() >= mPageSize && currentPage != sumPage) {
             mRecyclerViewAdapter.loadMoreComplete();
           } else {
             mRecyclerViewAdapter.loadMoreEnd();
