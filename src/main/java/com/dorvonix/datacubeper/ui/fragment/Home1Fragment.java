@@ -184,7 +184,7 @@ public class Home1Fragment extends Fragment {
                         ApplyActivity.actionStart(getActivity());
                         break;
                     case 2:
-                        actionStart(getActivity());
+                        checkApplyStatus(getActivity());
                         break;
 
                     case 6:
@@ -319,7 +319,7 @@ public class Home1Fragment extends Fragment {
 
     }
 
-    private void actionStart(final Activity context) {
+    private void checkApplyStatus(final Activity context) {
         // With no network this returns before the HUD is shown, so there is nothing to dismiss.
         if (!StateUtil.isNetworkAvailable()) {
             Toast.makeText(BaseApplication.getContext(), "连接超时",
