@@ -201,16 +201,16 @@ public class AccountFragment extends TakePhotoFragment {
                 @Override
                 public void onResponse(Call<TopBean> call, Response<TopBean> response) {
                     RemindUtil.dismiss();
-                    TopBean registerBean = response.body();
+                    TopBean topBean = response.body();
                     // A non-success HTTP status has no body: it shows the same toast as a failure.
-                    if (registerBean == null) {
+                    if (topBean == null) {
                         Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(BaseApplication.getContext(), registerBean.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                     // Code 1 means the upload was accepted. Only then is the local file shown in
                     // the avatar view.
-                    if (registerBean.getCode() == 1 && contentView.findViewById(R.id.show_img) != null) {
+                    if (topBean.getCode() == 1 && contentView.findViewById(R.id.show_img) != null) {
                         ImageView showImg = (ImageView) contentView.findViewById(R.id.show_img);
                         // The file path never changes, so the memory cache is skipped to avoid
                         // showing the previous avatar. The current drawable stays as the
