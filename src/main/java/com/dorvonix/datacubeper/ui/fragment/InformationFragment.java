@@ -149,14 +149,14 @@ public class InformationFragment extends Fragment {
 
     }
 
-    private void requestNews(int countPage) {
+    private void requestNews(int page) {
         // The HUD is dismissed in both onError and onNext.
         RemindUtil.remindHUD(getActivity());
 
         Map<String, String> param = new HashMap<>();
         param.put("user_id", BaseApplication.getUser_id());
         param.put("news_type", String.valueOf(type));//1-今日推荐 2-最新资讯
-        param.put("page", String.valueOf(countPage));
+        param.put("page", String.valueOf(page));
 
 
         RequestHelper requestHelper = new RequestHelper(new SpecialConverterFactory(SpecialConverterFactory.ConverterType.Converter_Single));
