@@ -438,10 +438,10 @@ public class MineFragment extends TakePhotoFragment {
                 // "8" gives grades[7] "VIP会员". Any value above 9, the length of grades, falls back
                 // to "普通会员".
                 int grade = Integer.parseInt(respData.optString("user_role"));
-                String s = grade > grades.length ? "普通会员" : grades[grade - 1];
+                String gradeName = grade > grades.length ? "普通会员" : grades[grade - 1];
                 // Row 4 of section 1 is "我要升级", so the grade is shown beside the upgrade entry. It
                 // is stored in the bean and appears when willDisplayItem next binds that row.
-                mineData.get(1).get(4).setDetail(s);
+                mineData.get(1).get(4).setDetail(gradeName);
 
                 ImageView headImage = (ImageView) headHolder.getView(R.id.show_img);
                 if(!TextUtils.isEmpty(respData.optString("avatar"))){
