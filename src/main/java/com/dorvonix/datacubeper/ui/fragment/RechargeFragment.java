@@ -208,11 +208,11 @@ public class RechargeFragment extends Fragment {
 
     private String getContactPhone(Cursor cursor) {
         int phoneColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER);
-        int phoneNum = cursor.getInt(phoneColumnIndex);
+        int hasPhoneNumber = cursor.getInt(phoneColumnIndex);
 
         String phoneResult = "";
         // A contact with no numbers skips the lookup and yields "".
-        if (phoneNum > 0) {
+        if (hasPhoneNumber > 0) {
             int idColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
             String contactId = cursor.getString(idColumnIndex);
             Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
