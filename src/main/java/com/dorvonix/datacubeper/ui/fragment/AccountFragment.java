@@ -201,16 +201,16 @@ public class AccountFragment extends TakePhotoFragment {
                 @Override
                 public void onResponse(Call<TopBean> call, Response<TopBean> response) {
                     RemindUtil.dismiss();
-                    TopBean registerBean = response.body();
+                    TopBean topBean = response.body();
                     // A non-success HTTP status has no body: it shows the same toast as a failure.
-                    if (registerBean == null) {
+                    if (topBean == null) {
                         Toast.makeText(BaseApplication.getContext(), "连接超时", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(BaseApplication.getContext(), registerBean.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseApplication.getContext(), topBean.getMessage(), Toast.LENGTH_SHORT).show();
                     // Code 1 means the upload was accepted. Only then is the local file shown in
                     // the avatar view.
-                    if (registerBean.getCode() == 1 && contentView.findViewById(R.id.show_img) != null) {
+                    if (topBean.getCode() == 1 && contentView.findViewById(R.id.show_img) != null) {
                         ImageView showImg = (ImageView) contentView.findViewById(R.id.show_img);
                         // The file path never changes, so the memory cache is skipped to avoid
                         // showing the previous avatar. The current drawable stays as the
@@ -253,8 +253,7 @@ public class AccountFragment extends TakePhotoFragment {
 
         //添加Recycler
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.show_recycler);
-        LinearLayoutManager tmpManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(tmpManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         incrementAdapter = new IncrementAdapter(new IncrementAdapter.IncrementItem() {
             @Override
             public Integer numberOfItemInSection(Integer section) {
@@ -315,7 +314,7 @@ public class AccountFragment extends TakePhotoFragment {
 
                 // Banks missing from the icon map fall back to bank_other. Empty repay and
                 // fix-line strings are shown as "-".
-                holder.setImageResource(R.id.imageView3, DataUtil.getBankIconMap().containsKey(item.getBankcard_name()) ? (Integer) DataUtil.getBankIconMap().get(item.getBankcard_name()) : R.drawable.bank_other)
+                holder.setImageResource(R.id.imageView3, DataUtil.getBankIconMap().containsKey(item.getBankcard_name()) ? DataUtil.getBankIconMap().get(item.getBankcard_name()) : R.drawable.bank_other)
                         //尾号
                         .setText(R.id.show_mess, " [" + tmpEndStr + "]")
                         .setText(R.id.show_cover, item.isUnfolded() ? "收起" : "展开")

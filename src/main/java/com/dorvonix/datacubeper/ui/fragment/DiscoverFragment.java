@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.ct.incrementadapter.IncrementAdapter;
 import com.ct.incrementadapter.IncrementDecoration;
 import com.ct.incrementadapter.IncrementHolder;
-import com.ct.incrementadapter.IncrementModel;
 import com.ct.incrementadapter.IndexPath;
 import com.ct.incrementadapter.NoDoubleClickListener;
 import com.dorvonix.datacubeper.R;
@@ -99,8 +98,7 @@ public class DiscoverFragment extends Fragment {
             bean.setMessage(titleGroup[first]);
             List<HomeBean> homeBeen = new ArrayList<>();
             for (int second = 0; second < titleArr[first].length; second++) {
-                HomeBean newBean = new HomeBean(titleArr[first][second], imageArr[first][second], "-");
-                homeBeen.add(newBean);
+                homeBeen.add(new HomeBean(titleArr[first][second], imageArr[first][second], "-"));
             }
             bean.setData(homeBeen);
             disBeanData.add(bean);
@@ -168,7 +166,7 @@ public class DiscoverFragment extends Fragment {
                 Integer spanSize = 3;
                 // Type 3 items take 1 of the 3 spans, so they sit three to a row. Every other
                 // entry, headers included, spans the full row.
-                if (((IncrementModel) incrementAdapter.getTypePlaceList().get(position)).getType() == 3) {
+                if (incrementAdapter.getTypePlaceList().get(position).getType() == 3) {
                     spanSize = 1;
                 }
                 return spanSize;

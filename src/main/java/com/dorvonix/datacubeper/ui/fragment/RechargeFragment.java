@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ct.incrementadapter.IncrementAdapter;
 import com.ct.incrementadapter.IncrementHolder;
-import com.ct.incrementadapter.IncrementModel;
 import com.ct.incrementadapter.IndexPath;
 import com.ct.incrementadapter.NoDoubleClickListener;
 import com.dorvonix.datacubeper.R;
@@ -169,7 +168,7 @@ public class RechargeFragment extends Fragment {
                 // Items (type 3) take one of the 3 spans, giving three amounts per row. Head and
                 // foot take all 3 spans and fill a row each. Six amounts therefore form two rows
                 // of three.
-                return ((IncrementModel) incrementAdapter.getTypePlaceList().get(position)).getType() == 3 ? 1 : 3;
+                return incrementAdapter.getTypePlaceList().get(position).getType() == 3 ? 1 : 3;
             }
         });
 
@@ -209,11 +208,11 @@ public class RechargeFragment extends Fragment {
 
     private String getContactPhone(Cursor cursor) {
         int phoneColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER);
-        int phoneNum = cursor.getInt(phoneColumnIndex);
+        int hasPhoneNumber = cursor.getInt(phoneColumnIndex);
 
         String phoneResult = "";
         // A contact with no numbers skips the lookup and yields "".
-        if (phoneNum > 0) {
+        if (hasPhoneNumber > 0) {
             int idColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
             String contactId = cursor.getString(idColumnIndex);
             Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
@@ -232,7 +231,7 @@ public class RechargeFragment extends Fragment {
                     // are several, the last one wins.
                     switch (phone_type) {
 
-                        case 2:
+                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                             phoneResult = phoneNumber;
                             break;
 
