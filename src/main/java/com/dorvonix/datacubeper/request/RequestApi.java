@@ -295,7 +295,7 @@ public interface RequestApi {
      *
      * @param card 卡号
      * @param name 银行名字
-     * @param area 持卡人
+     * @param cardholder 持卡人
      * @param phone 手机号
      * @param billDate 账单日
      * @param repayDate 还款日
@@ -307,7 +307,7 @@ public interface RequestApi {
     @POST("API_PSNL/userbankcard/addcard")
     Observable<TopBean> requestInsertCard(@Field(value = "bankcard_num") String card,
                                           @Field(value = "bankcard_name") String name,
-                                          @Field(value = "cardholder") String area,
+                                          @Field(value = "cardholder") String cardholder,
                                           @Field(value = "bankcard_tel") String phone,
                                           @Field(value = "bill_day") String billDate,
                                           @Field(value = "repay_day_date") String repayDate,
@@ -356,14 +356,14 @@ public interface RequestApi {
      * @param card 卡id
      * @param date 还款日期
      * @param money 还款总金额
-     * @param userCard 还款总笔数
+     * @param count 还款总笔数
      */
     @FormUrlEncoded
     @POST("API_PSNL/planning/generate_planning")
     Observable<TopBean> requestDesigning(@Field(value = "bankcard_id") String card,
                                          @Field(value = "repay_dates") String date,
                                          @Field(value = "repay_total_money") String money,
-                                         @Field(value = "repay_total_count") String userCard);
+                                         @Field(value = "repay_total_count") String count);
 
     /**
      * 确认规划
@@ -420,15 +420,15 @@ public interface RequestApi {
     /**
      * 获取还款计划
      *
-     * @param type 开始时间
-     * @param pageSize 结束时间
+     * @param begin 开始时间
+     * @param end 结束时间
      * @param check_type 查询类型
      * @param page 页码
      */
     @FormUrlEncoded
     @POST("API_PSNL/planning/pd_log_list")
-    Observable<TopBean> requestPDList(@Field(value = "begin_time") String type,
-                                      @Field(value = "end_time") String pageSize,
+    Observable<TopBean> requestPDList(@Field(value = "begin_time") String begin,
+                                      @Field(value = "end_time") String end,
                                       @Field(value = "check_type") String check_type,
                                       @Field(value = "page") String page);
 
@@ -490,14 +490,14 @@ public interface RequestApi {
      *
      * @param card 卡
      * @param cardName 银行名字
-     * @param cardholder 电话
+     * @param phone 电话
      * @param bindCode 绑定码
      */
     @FormUrlEncoded
     @POST("API_PSNL/userbankcard/bind_deposit_card")
     Observable<TopBean> requestInsertCreditCard(@Field(value = "bankcard_num") String card,
                                                 @Field(value = "bankcard_name") String cardName,
-                                                @Field(value = "bankcard_tel") String cardholder,
+                                                @Field(value = "bankcard_tel") String phone,
                                                 @Field(value = "bind_code") String bindCode);
 
 
@@ -609,7 +609,7 @@ public interface RequestApi {
      */
     @FormUrlEncoded
     @POST("API_PSNL/planning/pd_log_list")
-    Observable<TopBean> requestPDList(@Field(value = "begin_time") String type,
+    Observable<TopBean> requestPDList(@Field(value = "begin_time") String begin,
                                       @Field(value = "end_time") String end,
                                       @Field(value = "check_type") String check_type,
                                       @Field(value = "page") String page,
