@@ -30,12 +30,10 @@ public class FillEditView extends CoordinatorLayout {
         // Failures during inflation or attribute reading are printed and swallowed, so
         // construction still completes.
         try {
-            // The numeric indices below are positions inside R.styleable.FillEditView. Adding or
-            // renaming an attribute can shift them.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FillEditView);
             // Only 1 selects fill_edit_two_view. Any other value, including an absent attribute
             // (0), uses fill_edit_view.
-            int guildType = typedArray.getInt(0, 0);
+            int guildType = typedArray.getInt(R.styleable.FillEditView_fev_guildType, 0);
             switch (guildType) {
                 case 1:
                     LayoutInflater.from(context).inflate(R.layout.fill_edit_two_view, this, true);
@@ -48,29 +46,29 @@ public class FillEditView extends CoordinatorLayout {
             imageView = (ImageView) findViewById(R.id.show_img);
             lineView = findViewById(R.id.show_line);
             guideline = (Guideline) findViewById(R.id.guideline2);
-            String title = typedArray.getString(6);
+            String title = typedArray.getString(R.styleable.FillEditView_fev_title);
             if (title != null) {
                 titleText.setText(title);
             }
             // -1 means the attribute is absent, and the layout's own input type is kept.
-            int inputType = typedArray.getInt(1, -1);
+            int inputType = typedArray.getInt(R.styleable.FillEditView_fev_inputType, -1);
             if (inputType != -1) {
                 messEdit.setInputType(inputType);
             }
-            String mess = typedArray.getString(3);
+            String mess = typedArray.getString(R.styleable.FillEditView_fev_mess);
             if (mess != null) {
                 messEdit.setText(mess);
             }
-            String messHint = typedArray.getString(4);
+            String messHint = typedArray.getString(R.styleable.FillEditView_fev_messHint);
             if (messHint != null) {
                 messEdit.setHint(messHint);
             }
-            Drawable image = typedArray.getDrawable(5);
+            Drawable image = typedArray.getDrawable(R.styleable.FillEditView_fev_picture);
             if (image != null) {
                 imageView.setImageDrawable(image);
             }
             // The separator line is shown unless the attribute is explicitly false.
-            boolean isLine = typedArray.getBoolean(2, true);
+            boolean isLine = typedArray.getBoolean(R.styleable.FillEditView_fev_line, true);
             lineView.setVisibility(isLine ? VISIBLE : GONE);
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,27 +32,25 @@ public class FillTextView extends CoordinatorLayout {
             imageView = (ImageView) findViewById(R.id.show_img);
             lineView = findViewById(R.id.show_line);
 
-            // The indices below are positions inside R.styleable.FillTextView and shift if its
-            // attributes change.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FillTextView);
-            String title = typedArray.getString(4);
+            String title = typedArray.getString(R.styleable.FillTextView_ftv_title);
             if (title != null) {
                 titleText.setText(title);
             }
-            String mess = typedArray.getString(1);
+            String mess = typedArray.getString(R.styleable.FillTextView_ftv_mess);
             if (mess != null) {
                 messText.setText(mess);
             }
-            String messHint = typedArray.getString(2);
+            String messHint = typedArray.getString(R.styleable.FillTextView_ftv_messHint);
             if (messHint != null) {
                 messText.setHint(messHint);
             }
-            Drawable image = typedArray.getDrawable(3);
+            Drawable image = typedArray.getDrawable(R.styleable.FillTextView_ftv_picture);
             if (image != null) {
                 imageView.setImageDrawable(image);
             }
             // The separator line is shown unless the attribute is explicitly false.
-            boolean isLine = typedArray.getBoolean(0, true);
+            boolean isLine = typedArray.getBoolean(R.styleable.FillTextView_ftv_line, true);
             lineView.setVisibility(isLine ? VISIBLE : GONE);
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,34 +34,32 @@ public class Input1View extends ConstraintLayout {
         titleText = (TextView) findViewById(R.id.show_title);
         messEdit = (EditText) findViewById(R.id.show_mess);
 
-        // Raw indices into the Input1View styleable: 4 title, 2 text, 3 hint, 1 inputType, 0
-        // editable. They must match its attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Input1View);
         String string;
 
-        string = typedArray.getString(4);
+        string = typedArray.getString(R.styleable.Input1View_iv_title);
         if (string != null) {
             titleText.setText(string);
         }
 
-        string = typedArray.getString(2);
+        string = typedArray.getString(R.styleable.Input1View_iv_mess);
         if (string != null) {
             messEdit.setText(string);
         }
 
-        string = typedArray.getString(3);
+        string = typedArray.getString(R.styleable.Input1View_iv_messHint);
         if (string != null) {
             messEdit.setHint(string);
         }
 
         // -1 means the attribute is absent, so the layout's input type stays.
-        int inputType = typedArray.getInt(1, -1);
+        int inputType = typedArray.getInt(R.styleable.Input1View_iv_inputType, -1);
         if (inputType != -1) {
             messEdit.setInputType(inputType);
         }
 
         // Editable by default. A null key listener ignores typing, but setMess still sets text.
-        boolean isEdit = typedArray.getBoolean(0, true);
+        boolean isEdit = typedArray.getBoolean(R.styleable.Input1View_iv_editable, true);
         if (!isEdit) {
             messEdit.setKeyListener(null);
         }

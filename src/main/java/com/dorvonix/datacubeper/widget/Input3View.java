@@ -35,22 +35,20 @@ public class Input3View extends ConstraintLayout {
         messText = (TextView) findViewById(R.id.show_mess);
         imageView = (ImageView) findViewById(R.id.show_img);
 
-        // Raw indices into the Input3View styleable: 2 title, 0 text, 1 hint. They must match its
-        // attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Input3View);
         String string;
 
-        string = typedArray.getString(2);
+        string = typedArray.getString(R.styleable.Input3View_iv3_title);
         if (string != null) {
             titleText.setText(string);
         }
 
-        string = typedArray.getString(0);
+        string = typedArray.getString(R.styleable.Input3View_iv3_mess);
         if (string != null) {
             messText.setText(string);
         }
 
-        string = typedArray.getString(1);
+        string = typedArray.getString(R.styleable.Input3View_iv3_messHint);
         if (string != null) {
             messText.setHint(string);
         }

@@ -50,8 +50,8 @@ public class PedometerView extends View {
         this.mDefaultPadding = getContext().getResources().getDisplayMetrics().widthPixels * 29 / 375;
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PedometerView);
-        // Attribute 0 picks the starting step and defaults to the first.
-        this.selectIndex = typedArray.getInteger(0, 0);
+        // The starting step defaults to the first.
+        this.selectIndex = typedArray.getInteger(R.styleable.PedometerView_pv_selectIndex, 0);
         typedArray.recycle();
     }
 
