@@ -37,14 +37,14 @@ public class SegmentView extends View{
     public SegmentView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SegmentView);
-        mTitles = typedArray.getTextArray(R.styleable.SegmentView_sv_f_titles);
-        mDefaultColor = typedArray.getColor(R.styleable.SegmentView_sv_c_defaultColor,0xFFFFFFFF);
-        mSelectColor = typedArray.getColor(R.styleable.SegmentView_sv_d_selectColor,getResources().getColor(R.color.colorPrimary));
+        mTitles = typedArray.getTextArray(R.styleable.SegmentView_sv_titles);
+        mDefaultColor = typedArray.getColor(R.styleable.SegmentView_sv_defaultColor,0xFFFFFFFF);
+        mSelectColor = typedArray.getColor(R.styleable.SegmentView_sv_selectColor,getResources().getColor(R.color.colorPrimary));
         // Defaults are in pixels: border 2, title size 20, corner 10. Text on the selected segment
         // defaults to opaque white.
-        mBorderWidth = typedArray.getDimension(R.styleable.SegmentView_sv_a_borderWidth,2f);
-        mTitleSize = typedArray.getDimension(R.styleable.SegmentView_sv_e_titleSize,20);
-        mCorner = typedArray.getDimension(R.styleable.SegmentView_sv_b_corner,10);
+        mBorderWidth = typedArray.getDimension(R.styleable.SegmentView_sv_borderWidth,2f);
+        mTitleSize = typedArray.getDimension(R.styleable.SegmentView_sv_titleSize,20);
+        mCorner = typedArray.getDimension(R.styleable.SegmentView_sv_corner,10);
         typedArray.recycle();
     }
 
