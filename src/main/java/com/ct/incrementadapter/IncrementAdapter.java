@@ -196,9 +196,9 @@ public class IncrementAdapter extends RecyclerView.Adapter<IncrementHolder> {
 
                 if (mIncrementHead != null) {//非空判断
                     // A null layout means this section has no head row.
-                    Integer hedFootLayout = mIncrementHead.sectionHeadLayoutForSection(sectionIndex);
-                    if (hedFootLayout != null) {
-                        typeList.add(new IncrementModel(sectionIndex, null, hedFootLayout));
+                    Integer headLayout = mIncrementHead.sectionHeadLayoutForSection(sectionIndex);
+                    if (headLayout != null) {
+                        typeList.add(new IncrementModel(sectionIndex, null, headLayout));
                     }
                 }
 
