@@ -30,19 +30,19 @@ public class WalletFilterView extends ConstraintLayout {
     public WalletFilterView(Context context, WalletFilter walletFilter) {
         super(context);
         this.walletFilter = walletFilter;
-        List<RechargeBean> tmpBean = new ArrayList<>();
+        List<RechargeBean> options = new ArrayList<>();
         // The list order defines the index passed to WalletFilter.select, so reordering these
         // entries changes what each index means. The first entry starts selected.
-        tmpBean.add(new RechargeBean("全部", true));
-        tmpBean.add(new RechargeBean("激活奖励", false));
-        tmpBean.add(new RechargeBean("账户充值", false));
-        tmpBean.add(new RechargeBean("提现", false));
-        tmpBean.add(new RechargeBean("卡·测评", false));
-        tmpBean.add(new RechargeBean("其他查询", false));
+        options.add(new RechargeBean("全部", true));
+        options.add(new RechargeBean("激活奖励", false));
+        options.add(new RechargeBean("账户充值", false));
+        options.add(new RechargeBean("提现", false));
+        options.add(new RechargeBean("卡·测评", false));
+        options.add(new RechargeBean("其他查询", false));
         // Field initializers run before this body, so rechargeBeans already exists here and holds
         // nothing yet.
         rechargeBeans.clear();
-        rechargeBeans.addAll(tmpBean);
+        rechargeBeans.addAll(options);
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.wallet_filter_layout, this, true);
         cancelText = findViewById(R.id.show_cancel);
