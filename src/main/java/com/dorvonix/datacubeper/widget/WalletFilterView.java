@@ -66,8 +66,7 @@ public class WalletFilterView extends ConstraintLayout {
                 holder.getView(R.id.show_content).setSelected(tmpBean.isSelect());
                 // The label text is stored in the bean's money field.
                 holder.setText(R.id.show_title, rechargeBeans.get(indexPath.getRow()).getMoney());
-                TextView mTextView = ((TextView) holder.getView(R.id.show_title));
-                mTextView.setTextColor(tmpBean.isSelect() ? Color.WHITE : Color.parseColor("#666666"));
+                ((TextView) holder.getView(R.id.show_title)).setTextColor(tmpBean.isSelect() ? Color.WHITE : Color.parseColor("#666666"));
             }
         });
         incrementAdapter.setIncrementItemSelect(new IncrementAdapter.IncrementItemSelect() {
