@@ -32,7 +32,7 @@ public class BaseApplication extends Application {
     /**
      * Activities created and not yet destroyed, kept so finishActivity can close them all.
      */
-    ArrayList<Activity> list = new ArrayList<Activity>();
+    ArrayList<Activity> activities = new ArrayList<Activity>();
 
     private static String user_id;
     private static String key;
@@ -53,7 +53,7 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
-                list.add(activity);
+                activities.add(activity);
             }
 
             @Override
@@ -107,7 +107,7 @@ public class BaseApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                list.remove(activity);
+                activities.remove(activity);
             }
         });
     }
@@ -116,7 +116,7 @@ public class BaseApplication extends Application {
      * Finishes every tracked activity, then kills the process, so nothing after this call runs.
      */
     public void finishActivity() {
-        for (Activity activity : list) {
+        for (Activity activity : activities) {
             if (activity != null) {
                 activity.finish();
             }
