@@ -130,9 +130,9 @@ public class SpecialConverterFactory extends Converter.Factory {
                     if(CommonBean.class.isAssignableFrom(cla)){
                         // One instance serves as a factory: its trans builds a new object for
                         // every element. For example, a respData of 3 objects gives 3 list items.
-                        CommonBean bean1 = (CommonBean) cla.newInstance();
+                        CommonBean prototype = (CommonBean) cla.newInstance();
                         for(int i = 0;i < array.length(); i++){
-                            list.add((CommonBean) bean1.trans(array.optJSONObject(i)));
+                            list.add((CommonBean) prototype.trans(array.optJSONObject(i)));
                         }
                     }
                     // Set even when the list is empty. On failure, no data is set.
