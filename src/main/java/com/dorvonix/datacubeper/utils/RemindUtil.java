@@ -9,10 +9,10 @@ public class RemindUtil {
     public static KProgressHUD kProgressHUD;
 
     public static KProgressHUD remindHUD(Context context, String content) {
-        String tempString = content == null?"   加载中   ":"   "+content+"   ";
+        String label = content == null?"   加载中   ":"   "+content+"   ";
         kProgressHUD = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .setLabel(tempString)
+                .setLabel(label)
                 .setCancellable(true)
                 .setAnimationSpeed(2)
                 .setDimAmount(0f)
