@@ -222,8 +222,7 @@ public class ClintDB extends SQLiteOpenHelper
 			selcSql.append(sorts[sorts.length - 1]);
 		}
 
-		Cursor cursor = db.rawQuery(selcSql.toString(), null);
-		return cursor;
+		return db.rawQuery(selcSql.toString(), null);
 	}
 	public boolean tabIsExist(ClintDBTbName tbname){
 		boolean flag = false;

@@ -37,8 +37,7 @@ public class SaveDataUtil {
 
     public static boolean gainStateWithKey(String key){
         SharedPreferences sharedPreferences = BaseApplication.getContext().getSharedPreferences(share_file, BaseApplication.getContext().MODE_PRIVATE);
-        Boolean state = sharedPreferences.getBoolean(key, false);
-        return state;
+        return sharedPreferences.getBoolean(key, false);
     }
 
     public static long gainLongWithKey(String key){
