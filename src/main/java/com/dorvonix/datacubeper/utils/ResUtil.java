@@ -9,10 +9,9 @@ import java.util.Arrays;
 
 public class ResUtil {
 
-    public static GradientDrawable createColorShapeStroke(int fillColor, int width, int strokeColor, float leftTopRidus, float rightTopRadius, float rightBottomRadius, float leftBottomRadius) {
+    public static GradientDrawable createColorShapeStroke(int fillColor, int width, int strokeColor, float topLeftRadius, float topRightRadius, float bottomRightRadius, float bottomLeftRadius) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        float topLeftRadius = leftTopRidus, topRightRadius = rightTopRadius, bottomRightRadius = rightBottomRadius, bottomLeftRadius = leftBottomRadius;
         gradientDrawable.setCornerRadii(new float[]{
                 topLeftRadius,
                 topLeftRadius,
@@ -28,10 +27,9 @@ public class ResUtil {
         return gradientDrawable;
     }
 
-    public static GradientDrawable createColorShape(int fillColor, float leftTopRidus, float rightTopRadius, float rightBottomRadius, float leftBottomRadius) {
+    public static GradientDrawable createColorShape(int fillColor, float topLeftRadius, float topRightRadius, float bottomRightRadius, float bottomLeftRadius) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        float topLeftRadius = leftTopRidus, topRightRadius = rightTopRadius, bottomRightRadius = rightBottomRadius, bottomLeftRadius = leftBottomRadius;
         gradientDrawable.setCornerRadii(new float[]{
                 topLeftRadius,
                 topLeftRadius,
