@@ -330,9 +330,9 @@ public class ClintDB extends SQLiteOpenHelper
 	/**
 	 * The operator is inserted verbatim: calUpdate("read", "1", "+") gives "read = read + '1'".
 	 */
-	public static String calUpdate(String str1,String str2,String yunSuanFu){
+	public static String calUpdate(String column,String value,String yunSuanFu){
 		StringBuilder result = new StringBuilder();
-		result.append(str1+" = "+str1+" "+yunSuanFu+" "+DatabaseUtils.sqlEscapeString(String.valueOf(str2)));
+		result.append(column+" = "+column+" "+yunSuanFu+" "+DatabaseUtils.sqlEscapeString(String.valueOf(value)));
 		return result.toString();
 	}
 }
