@@ -134,7 +134,7 @@ public class FullActivity extends AppCompatActivity
                         break;
 
                     case 7:
-                        actionStart(FullActivity.this);
+                        checkApplyStatus(FullActivity.this);
                         break;
 
                     case 8:
@@ -202,7 +202,7 @@ public class FullActivity extends AppCompatActivity
      * status and opens the screen matching tua_status. When offline it shows the same "连接超时" toast
      * as a failed request.
      */
-    private void actionStart(final Activity activity)
+    private void checkApplyStatus(final Activity activity)
     {
         if (StateUtil.isNetworkAvailable())
         {
@@ -263,15 +263,15 @@ public class FullActivity extends AppCompatActivity
                                         break;
 
                                     case 1:
-                                        SimpleShowActivity.actionStart(activity, 1, "申请开通POS");
+                                        SimpleShowActivity.actionStart(activity, SimpleShowActivity.Apply_Audit, "申请开通POS");
                                         break;
 
                                     case 2:
-                                        SimpleShowActivity.actionStart(activity, 8, "申请开通POS");
+                                        SimpleShowActivity.actionStart(activity, SimpleShowActivity.Apply_Data_Success, "申请开通POS");
                                         break;
 
                                     case 3:
-                                        SimpleShowActivity.actionStart(activity, 7, "申请开通POS");
+                                        SimpleShowActivity.actionStart(activity, SimpleShowActivity.Apply_Data_Fail, "申请开通POS");
                                         break;
 
                                     case 4:
@@ -279,19 +279,19 @@ public class FullActivity extends AppCompatActivity
                                         break;
 
                                     case 5:
-                                        SimpleShowActivity.actionStart(activity, 2, "申请开通POS");
+                                        SimpleShowActivity.actionStart(activity, SimpleShowActivity.Apply_Mail, "申请开通POS");
                                         break;
 
                                     case 6:
-                                        SimpleShowActivity.actionStart(activity, 4, "申请开通POS");
+                                        SimpleShowActivity.actionStart(activity, SimpleShowActivity.Apply_Image_Submit, "申请开通POS");
                                         break;
 
                                     case 7:
-                                        SimpleShowActivity.actionStart(activity, 6, "申请开通POS");
+                                        SimpleShowActivity.actionStart(activity, SimpleShowActivity.Apply_POS_Success, "申请开通POS");
                                         break;
 
                                     case 61:
-                                        SimpleShowActivity.actionStart(activity, 6, "申请开通POS");
+                                        SimpleShowActivity.actionStart(activity, SimpleShowActivity.Apply_POS_Success, "申请开通POS");
                                         break;
 
                                     case 62:
@@ -301,7 +301,7 @@ public class FullActivity extends AppCompatActivity
                                         // tua_content can go along as the "message" extra, with
                                         // type 5.
                                         Intent intentFail = new Intent(activity, SimpleShowActivity.class);
-                                        intentFail.putExtra("type", 5);
+                                        intentFail.putExtra("type", SimpleShowActivity.Apply_Image_Fail);
                                         intentFail.putExtra("message", topBean.getResponse()
                                                 .optJSONObject("respData").optString("tua_content"));
                                         activity.startActivity(intentFail);
@@ -309,7 +309,7 @@ public class FullActivity extends AppCompatActivity
                                     }
 
                                     default:
-                                        SimpleShowActivity.actionStart(activity, 3, "申请开通POS");
+                                        SimpleShowActivity.actionStart(activity, SimpleShowActivity.Apply_Finish, "申请开通POS");
                                         break;
                                 }
                             } else

@@ -104,10 +104,10 @@ public class PosPayActivity extends AppCompatActivity {
                                             PosApplyActivity.actionStart(context);
                                             break;
                                         case 1:
-                                            SimpleShowActivity.actionStart(context, 1, "申请开通POS");
+                                            SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Audit, "申请开通POS");
                                             break;
                                         case 2:
-                                            SimpleShowActivity.actionStart(context, 8, "申请开通POS");
+                                            SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Data_Success, "申请开通POS");
                                             break;
                                         case 3:
                                             SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Data_Fail, "申请开通POS");
@@ -116,25 +116,25 @@ public class PosPayActivity extends AppCompatActivity {
                                             Toast.makeText(BaseApplication.getContext(), "审核关闭，不允许申请", Toast.LENGTH_SHORT).show();
                                             break;
                                         case 5:
-                                            SimpleShowActivity.actionStart(context, 2, "申请开通POS");
+                                            SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Mail, "申请开通POS");
                                             break;
                                         case 61:
                                         case 7:
-                                            SimpleShowActivity.actionStart(context, 6, "申请开通POS");
+                                            SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_POS_Success, "申请开通POS");
                                             break;
                                         case 62: {
                                             Intent intentFail = new Intent(context, SimpleShowActivity.class);
-                                            intentFail.putExtra("type", 5);
+                                            intentFail.putExtra("type", SimpleShowActivity.Apply_Image_Fail);
                                             intentFail.putExtra("message",
                                                     topBean.getResponse().optJSONObject("respData").optString("tua_content"));
                                             context.startActivity(intentFail);
                                             break;
                                         }
                                         case 6:
-                                            SimpleShowActivity.actionStart(context, 4, "申请开通POS");
+                                            SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Image_Submit, "申请开通POS");
                                             break;
                                         default:
-                                            SimpleShowActivity.actionStart(context, 3, "申请开通POS");
+                                            SimpleShowActivity.actionStart(context, SimpleShowActivity.Apply_Finish, "申请开通POS");
                                             break;
                                     }
                                 }
