@@ -68,8 +68,8 @@ public class MemberActivity extends AppCompatActivity{
         }
         //初始化变量
         currentPage = 1;
-        currentType = DataUtil.getType() == member_common ? "COMMON" : "VIP";
-        setTitle(DataUtil.getType() == member_common ? "普通会员" : "VIP会员");
+        currentType = DataUtil.getType() == 0 ? "COMMON" : "VIP";
+        setTitle(DataUtil.getType() == 0 ? "普通会员" : "VIP会员");
         loadView = findViewById(R.id.show_load);
 
         RecyclerView recyclerView = (RecyclerView)findViewById(R.id.show_recycler);
