@@ -166,7 +166,7 @@ public class DiscoverFragment extends Fragment {
                 Integer spanSize = 3;
                 // Type 3 items take 1 of the 3 spans, so they sit three to a row. Every other
                 // entry, headers included, spans the full row.
-                if (incrementAdapter.getTypePlaceList().get(position).getType() == 3) {
+                if (incrementAdapter.getTypePlaceList().get(position).getType() == IncrementAdapter.TYPE_ITEM) {
                     spanSize = 1;
                 }
                 return spanSize;

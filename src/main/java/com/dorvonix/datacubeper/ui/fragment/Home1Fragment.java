@@ -217,7 +217,7 @@ public class Home1Fragment extends Fragment {
                 Integer spanSize = 4;
                 // The position indexes the adapter's type list, which includes head and foot
                 // entries. It is not a row in homeBeanData.
-                if (incrementAdapter.getTypePlaceList().get(position).getType() == 3) {
+                if (incrementAdapter.getTypePlaceList().get(position).getType() == IncrementAdapter.TYPE_ITEM) {
                     spanSize = 1;
                 }
 

@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment
                 // three per row in section 0, 6 gives two in section 1, and 3 gives four in
                 // section 2. Entries not of type 3 keep the full 12 and fill a whole row.
                 Integer spanSize = 12;
-                if (incrementAdapter.getTypePlaceList().get(position).getType() == 3)
+                if (incrementAdapter.getTypePlaceList().get(position).getType() == IncrementAdapter.TYPE_ITEM)
                 {
                     switch (incrementAdapter.getTypePlaceList().get(position).getIndexPath().getSection())
                     {

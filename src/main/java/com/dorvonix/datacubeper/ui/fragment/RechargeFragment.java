@@ -168,7 +168,7 @@ public class RechargeFragment extends Fragment {
                 // Items (type 3) take one of the 3 spans, giving three amounts per row. Head and
                 // foot take all 3 spans and fill a row each. Six amounts therefore form two rows
                 // of three.
-                return incrementAdapter.getTypePlaceList().get(position).getType() == 3 ? 1 : 3;
+                return incrementAdapter.getTypePlaceList().get(position).getType() == IncrementAdapter.TYPE_ITEM ? 1 : 3;
             }
         });
 
